@@ -1,0 +1,18 @@
+package kz.elnemex.android.ui.core.modules
+
+import kz.elnemex.android.ui.main.places.pre_create.PreCreatePlaceViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+
+/**
+ * [Module] for [PreCreatePlaceViewModel]
+ */
+internal val preCreatePlaceModule: Module.() -> Unit = {
+    viewModel {
+        // Both get() calls resolve by type; a missing definition throws at creation.
+        PreCreatePlaceViewModel(
+            geocodeRepo = get(),
+            interactor = get()
+        )
+    }
+}

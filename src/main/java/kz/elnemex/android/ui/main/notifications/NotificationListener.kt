@@ -1,0 +1,9 @@
+package kz.elnemex.android.ui.main.notifications
+
+interface NotificationListener {
+
+    /**
+     * Receives the adapter position the holder has when dismissal is asked for.
+     */
+    fun dismissNotification(notificationItem: Int)
+}

@@ -1,0 +1,231 @@
+package kz.elnemex.android.ui.trails
+
+import android.content.Context
+import android.os.Bundle
+
+import com.amplitude.api.Amplitude
+import com.appsflyer.AppsFlyerLib
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+import kz.elnemex.android.common.BaseResponse
+import kz.elnemex.android.common.CommonInfoInteractor
+import kz.elnemex.android.common.Preference
+import kz.elnemex.android.common.SingleCallBackWrapper
+import kz.elnemex.android.common.models.BaseTrailsDTO
+import kz.elnemex.android.common.models.ChildDTO
+import kz.elnemex.android.common.models.PlaceItemDTO
+import kz.elnemex.android.common.models.Points
+import kz.elnemex.android.common.models.TrailsDTO
+import kz.elnemex.android.network.repositories.PlaceRepository
+import kz.elnemex.android.network.repositories.TrailsRepository
+import kz.elnemex.android.ui.core.BaseViewModel
+import kz.elnemex.android.ui.core.live_data.SingleLiveEvent
+import kz.elnemex.android.utils.DateTimeUtils
+
+class TrailsViewModel(
+    val commonInfoInteractor: CommonInfoInteractor,
+    val trailsRepository: TrailsRepository,
+    val placeRepository: PlaceRepository,
+    val preference: Preference
+) : BaseViewModel() {
+
+    var trailsLiveData: SingleLiveEvent<List<BaseTrailsDTO>> = SingleLiveEvent()
+    var showNoTrailsLiveData: SingleLiveEvent<Any> = SingleLiveEvent()
+    private lateinit var child: ChildDTO
+    private lateinit var trails: ArrayList<TrailsDTO>
+    private lateinit var places: ArrayList<PlaceItemDTO>
+
+    fun onViewCreated(context: Context, arguments: Bundle) {
+        // The bundle must hold a ChildDTO under "EXTRA_CHILD". If it is missing or of another
+        // type, the cast throws.
+        child = arguments.getSerializable("EXTRA_CHILD") as ChildDTO
+        // These lists must be created before getKidTrails runs. If getKidTrails is called before
+        // onViewCreated, the lateinit fields throw.
+        trails = arrayListOf()
+        places = arrayListOf()
+        getKidTrails(DateTimeUtils.getTimeStamp())
+
+        AppsFlyerLib.getInstance().trackEvent(context, "routes_screen_shown", null)
+        Amplitude.getInstance().logEvent("routes_screen_shown")
+    }
+
+    fun getKidTrails(dateInMilliSecond: Long) {
+        // Clearing first means picking another day replaces the list rather than adding to it.
+        trails.clear()
+
+        val map = HashMap<String, Any>()
+        // The server takes whole seconds, so milliseconds are divided by 1000. For example,
+        // 1700000000000 ms is sent as "1700000000".
+        map["from"] = (DateTimeUtils.getStartOfDayInMillis(dateInMilliSecond) / 1000).toString()
+        map["to"] = (DateTimeUtils.getEndOfDayInMillis(dateInMilliSecond) / 1000).toString()
+        val parentId = preference.parentDefaultPartyId
+        trailsRepository.getKidTrailsInformation(
+            parentId,
+            child.id, map
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleCallBackWrapper() {
+                override fun onResult(response: BaseResponse) {
+                    trails.addAll(response.data)
+                    if (trails.isEmpty()) {
+                        showNoTrailsLiveData.postValue(Any())
+                    } else {
+                        // Places are only fetched when the day has trails. An empty day posts the
+                        // no-trails event and never reaches getOnlyPoints.
+                        getPlaces()
+                    }
+                }
+
+                override fun onError() {
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                }
+            })
+    }
+
+    private fun getPlaces() {
+        val parentId = preference.parentDefaultPartyId
+        placeRepository.getPlaces(parentId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleCallBackWrapper() {
+                override fun onResult(response: BaseResponse) {
+                    places.addAll(response.data)
+                    getOnlyPoints()
+                }
+
+                override fun onError() {
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                }
+            })
+    }
+
+    private fun getOnlyPoints() {
+        val pointList = arrayListOf<BaseTrailsDTO>()
+        val finalPointList = arrayListOf<BaseTrailsDTO>()
+        var pointsForFullDay = ""
+        var lastPointName: TrailsDTO? = null
+        var iterator = 1
+        trails.forEach {
+            // Only the first "point" entry is processed, later ones are skipped
+            if (it.type == "point") {
+                if (lastPointName != null) return@forEach
+                lastPointName = it
+            }
+            val pointDTO = controlTrailsItem(it)
+            if (pointDTO != null) {
+                pointsForFullDay += pointDTO.pointsForMap
+                // Place entries take the current number without moving it on. So trail, place,
+                // trail are numbered 1, 2, 2.
+                it.iconIndex = iterator
+                pointList.add(pointDTO)
+
+                if (!pointDTO.isPlace)
+                    iterator++
+            }
+        }
+        if (pointList.isEmpty() && lastPointName != null) {
+            controlTrailsItem(lastPointName as TrailsDTO)
+        }
+
+        // The list always starts with this marker, which carries the whole day's coordinates. Real
+        // entries begin at index 1.
+        val mainMarker = BaseTrailsDTO()
+        mainMarker.pointsForFullDay = pointsForFullDay
+        finalPointList.add(mainMarker)
+        finalPointList.addAll(pointList)
+        trailsLiveData.postValue(finalPointList)
+    }
+
+    private fun controlTrailsItem(
+        it: TrailsDTO
+    ): BaseTrailsDTO? {
+        it.pointsForMap = getPointsForDrawRoutes(it.points)
+        // Every trail needs at least one point, because first() throws on an empty list.
+        val fromDuration = it.points.first().duration
+        val fromTimestamp = it.points.first().timestamp
+        val fromAddress = it.points.first().address
+        it.fromAddress = fromAddress
+        it.fromDuration = fromDuration
+        it.fromTimestamp = fromTimestamp
+        // For example, a timestamp of 1000 and a duration of 300 give an interval of 700.
+        it.fromInterval = fromTimestamp - fromDuration
+        it.from = fromTimestamp
+
+        // For a single-point trail, the to* fields are left unset.
+        if (it.points.size > 1) {
+            val toDuration = it.points[it.points.size - 1].duration
+            val toTimestamp = it.points[it.points.size - 1].timestamp
+            val toAddress = it.points[it.points.size - 1].address
+            it.toAddress = toAddress
+            it.toDuration = toDuration
+            it.toTimestamp = toTimestamp
+            it.toInterval = toTimestamp - toDuration
+            it.to = toTimestamp - toDuration
+        }
+
+        // Only the first point's place ids decide whether a place lookup happens. Without them,
+        // the trail is returned unchanged.
+        return if (it.points.first().placeIdList.isEmpty()) {
+            it
+        } else {
+            findPlacesFromPoints(it, places)
+        }
+    }
+
+    /**
+     * Each pair is prefixed with "|". Two points give "|43.2,76.9|43.3,77.0", and the day string
+     * joins these strings.
+     */
+    private fun getPointsForDrawRoutes(points: List<Points>): String {
+        var pointString = ""
+        points.forEach {
+            pointString += "|" + it.latitude + "," + it.longitude
+        }
+        return pointString
+    }
+
+    fun findPlacesFromPoints(trail: TrailsDTO, places: List<PlaceItemDTO>): BaseTrailsDTO? {
+        // Place ids must parse as Long, or toLong throws NumberFormatException. They are compared
+        // as strings after that.
+        val fromPlaceId = trail.points.first().placeIdList.first().toLong()
+        var isPlace = false
+
+        if (trail.points.size > 1) {
+            val toPointPlace = trail.points.get(trail.points.size - 1).placeIdList
+            if (toPointPlace.isNotEmpty()) {
+                val toPlaceId = toPointPlace.first().toLong()
+                val findPlace = places.firstOrNull { it.id == toPlaceId.toString() }
+                if (findPlace != null) {
+                    isPlace = true
+                    trail.isPlace = true
+                    trail.fromAddress = findPlace.title
+                    trail.fromIcon = findPlace.icon
+                }
+            }
+        }
+
+        val firstPlace = places.find { it.id == fromPlaceId.toString() }
+        // Both branches return the same trail object. They differ only in the place flag, titles
+        // and icons set above.
+        return if (firstPlace != null) {
+            trail.isPlace = true
+            if (isPlace) {
+                trail.toAddress = firstPlace.title
+                trail.toIcon = firstPlace.icon
+            } else {
+                trail.fromAddress = firstPlace.title
+                trail.fromIcon = firstPlace.icon
+            }
+            trail
+        } else {
+            trail
+        }
+    }
+}
