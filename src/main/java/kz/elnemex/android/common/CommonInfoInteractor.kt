@@ -101,24 +101,24 @@ class CommonInfoInteractor(
     }
 
     /**
-     * deviceModel joins brand and model with one space. The build and timestamp fields are always
+     * model joins brand and model with one space. idfa and the external token fields are always
      * empty strings.
      */
     fun getTokenParams(): TokenParams {
         return TokenParams(
-            deviceUniqueId = getDeviceId(),
-            iosPushToken = getPushToken(),
-            deviceModel = "${Build.BRAND} ${Build.MODEL}",
-            deviceType = getPlatform(),
-            deviceVersionName = getOSVersion(),
-            deviceVersionBuild = "",
+            udid = getDeviceId(),
+            pushToken = getPushToken(),
+            model = "${Build.BRAND} ${Build.MODEL}",
+            platform = getPlatform(),
+            osVersion = getOSVersion(),
+            idfa = getIdfa(),
             locale = getLocale(),
-            applicationId = getApplicationPackageName(),
+            applicationPackageName = getApplicationPackageName(),
             applicationVersion = getApplicationVersion(),
-            applicationVersionUpdatedTimestamp = "",
-            applicationLastOpenTimestamp = "",
-            installUniqueId = getUniqueInstallId(),
-            appsFlyerId = getAppsflyerId(),
+            externalToken = "",
+            externalType = "",
+            installId = getUniqueInstallId(),
+            appsflyerId = getAppsflyerId(),
             oneSignalPushToken = getOneSignalPushToken()
         )
     }

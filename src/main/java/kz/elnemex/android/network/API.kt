@@ -45,7 +45,7 @@ interface API {
     fun createToken(@Body params: TokenParams): Single<BaseResponse<TokenResponseItem>>
 
     @GET("party")
-    fun getPartyList(): Single<BaseResponse<MutableList<PartyDTO>>>
+    fun getPartyList(): Single<BaseResponse<List<PartyDTO>>>
 
     @GET("party/{partyId}")
     fun getParty(
@@ -55,14 +55,14 @@ interface API {
     @GET("party/{partyId}/child")
     fun getChildList(
             @Path(ApiParams.PARAM_PARTY_ID) partyId: String
-    ): Single<BaseResponse<MutableList<ChildDTO>>>
+    ): Single<BaseResponse<List<ChildDTO>>>
 
     @GET("party/{partyId}/child/{memberId}/trails/daily")
     fun getTrailsInformation(
             @Path(ApiParams.PARAM_PARTY_ID) partyId: String,
             @Path(ApiParams.PARAM_MEMBER_ID) memberId: String,
             @QueryMap params: HashMap<String, Any?>
-    ): Single<BaseResponse<MutableList<TrailsDTO>>>
+    ): Single<BaseResponse<List<TrailsDTO>>>
 
     /**
      * The body type is CreateKidResponseItem, yet it is sent as the request here.
@@ -100,7 +100,7 @@ interface API {
      * The whole list goes out as one JSON array in a single request.
      */
     @POST("device/data")
-    fun sendCoordinates(@Body params: MutableList<CoordinateDTO>): Single<BaseResponse<Unit>>
+    fun sendCoordinates(@Body params: List<CoordinateDTO>): Single<BaseResponse<Unit>>
 
     @GET("account")
     fun getAccount(): Single<BaseResponse<AccountResponseItem>>
@@ -120,22 +120,22 @@ interface API {
     @GET("geocode")
     fun getGeoCode(
             @QueryMap params: HashMap<String, String>
-    ): Single<BaseResponse<GeoCodeDTO?>>
+    ): Single<BaseResponse<GeoCodeDTO>>
 
     @GET("clientVersion")
     fun getClientVersion(
             @QueryMap params: HashMap<String, String>
-    ): Single<BaseResponse<ClientVersionResponseItem?>>
+    ): Single<BaseResponse<ClientVersionResponseItem>>
 
     @GET("party/{partyId}/place")
     fun getPlaces(
             @Path(ApiParams.PARAM_PARTY_ID) partyId: String
-    ): Single<BaseResponse<MutableList<PlaceItemDTO>>>
+    ): Single<BaseResponse<List<PlaceItemDTO>>>
 
     @GET("party/{partyId}/notification")
     fun getNotifications(
             @Path(ApiParams.PARAM_PARTY_ID) partyId: String
-    ): Single<BaseResponse<MutableList<NotificationDTO>>>
+    ): Single<BaseResponse<List<NotificationDTO>>>
 
     /**
      * This path uses the member segment and the memberId key, not child and childId.
@@ -159,7 +159,7 @@ interface API {
     @GET("historyPoints/{historyPointId}/mapLocation")
     fun mapLocation(
             @Path(ApiParams.PARAM_HISTORY_POINT_ID) partyId: String
-    ): Single<BaseResponse<MapLocationDTO?>>
+    ): Single<BaseResponse<MapLocationDTO>>
 
     @GET("account/settings")
     fun getAccountSettings(): Single<BaseResponse<SettingsDTO>>
@@ -197,6 +197,6 @@ interface API {
      * The status may be null, so handle a successful response with no data.
      */
     @GET("subscriptionStatus")
-    fun checkSubscriptionStatus(): Single<BaseResponse<SubscriptionStatusResponseItem?>>
+    fun checkSubscriptionStatus(): Single<BaseResponse<SubscriptionStatusResponseItem>>
 
 }

@@ -134,13 +134,13 @@ object AnalyticsManager {
     fun launchFirstTime() {
         // The flag is cleared only after both events and the default user properties are sent. If
         // it were cleared first and a call failed, launch_first_time would never be retried.
-        if (analyticsPreference.isFirstLaunch) {
+        if (analyticsPreference.isFirstLaunch()) {
             AppsFlyerLib.getInstance().trackEvent(context, LAUNCH_FIRST_TIME, null)
             Amplitude.getInstance().logEvent(LAUNCH_FIRST_TIME)
             // Amplitude User Props
             Amplitude.getInstance().setUserProperties(AnalyticsUtils.getDefaultUserProperties())
             // Disable flag
-            analyticsPreference.isFirstLaunch = false
+            analyticsPreference.setFirstLaunch(false)
         }
     }
 

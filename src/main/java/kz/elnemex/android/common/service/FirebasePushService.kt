@@ -54,7 +54,7 @@ class FirebasePushService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        preference.setFirebasePushToken(token)
+        preference.firebasePushToken = token
     }
 
     private fun showPushNotification(title: String?, body: String?) {

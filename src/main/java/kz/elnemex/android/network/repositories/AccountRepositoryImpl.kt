@@ -25,8 +25,8 @@ class AccountRepositoryImpl(
     override fun createAccount(): Single<BaseResponse<Unit>> {
         return api.createAccount(
             CreateAccountItemDTO(
-                deviceUdid = commonInfoInteractor.getDeviceId(),
-                deviceType = "device"
+                login = commonInfoInteractor.getDeviceId(),
+                type = "device"
             )
         )
     }

@@ -23,8 +23,8 @@ class AuthRepositoryImpl(
     override fun login(): Single<BaseResponse<Unit>> {
         return api.login(
             CreateAccountItemDTO(
-                deviceUdid = commonInfoInteractor.getDeviceId(),
-                deviceType = "device"
+                login = commonInfoInteractor.getDeviceId(),
+                type = "device"
             )
         )
     }
@@ -42,6 +42,6 @@ class AuthRepositoryImpl(
     }
 
     override fun getClientConfigurations(): Single<BaseResponse<ClientConfigurationResponseItem>> {
-        return api.getClientConfiguration(commonInfoInteractor.getClientConfigurationParams())
+        return api.getClientConfiguration(HashMap(commonInfoInteractor.getClientConfigurationParams()))
     }
 }

@@ -16,6 +16,6 @@ class TrailsRepositoryImpl(val api: API) : TrailsRepository {
     ): Single<BaseResponse<List<TrailsDTO>>> {
         // Calls API.getTrailsInformation, a different name. partyId, memberId and query keep their
         // order.
-        return api.getTrailsInformation(partyId, memberId, query)
+        return api.getTrailsInformation(partyId, memberId, HashMap(query))
     }
 }

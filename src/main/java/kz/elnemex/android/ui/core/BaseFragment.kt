@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, G
         preference = PreferenceImpl(App.applicationContext())
         // The config value is in seconds; without it locationInterval stays 0, giving a 0 ms
         // request interval.
-        preference.getClientConfiguration()?.getConfiguration()?.getLocationUpdateRequestInterval()?.let {
+        preference.getClientConfiguration()?.configuration?.locationUpdateRequestInterval?.let {
             locationInterval = it.toLong()
         }
 

@@ -74,9 +74,9 @@ class SubscriptionViewModel(
                 // Stores the subscription status before branching, so it is saved even when no
                 // navigation follows.
                 override fun onResult(response: BaseResponse<SubscriptionStatusResponseItem>) {
-                    if (response.isResponseSuccessful()) {
-                        preference.setSubscriptionStatus(response.data.isActive())
-                        if(response.data.isActive()){
+                    if (response.isResponseSuccessful) {
+                        preference.setSubscriptionStatus(response.data.isActive)
+                        if(response.data.isActive){
                             sendAnalytics()
                         }
                         if (isOnBoardIsShown) {
@@ -125,10 +125,10 @@ class SubscriptionViewModel(
                 override fun onResult(response: BaseResponse<List<PartyDTO>>) {
                     // Only the first party's rights are kept. An empty or failed response leaves
                     // the permissions as cleared in checkSubscribe.
-                    if (response.isResponseSuccessful() && response.data.isNotEmpty()) {
+                    if (response.isResponseSuccessful && response.data.isNotEmpty()) {
                         val partyDTO = response.data[0]
                         val permissions = partyDTO.concreteRights
-                        preference.setAccessPermissions(permissions.toSet())
+                        preference.accessPermissions = permissions.toSet()
                     }
                 }
             })
@@ -148,9 +148,9 @@ class SubscriptionViewModel(
                 override fun onResult(response: BaseResponse<AccountResponseItem>) {
                     // Navigation happens only after a successful account response; an error or
                     // unsuccessful response posts nothing.
-                    if (response.isResponseSuccessful()) {
+                    if (response.isResponseSuccessful) {
                         val ownerPermissions = response.data.abstractRights
-                        preference.setAccessPermissions(ownerPermissions.toSet())
+                        preference.accessPermissions = ownerPermissions.toSet()
                         controlNavigation()
                     }
                 }

@@ -89,8 +89,8 @@ class TrailsFragment : BaseFragment() {
                 requireView().progressBar.visibility = View.VISIBLE
                 requireView().noTrailsView.visibility = View.GONE
                 requireView().trailsRv.visibility = View.GONE
-                // Timestamp in seconds
-                viewModel.getKidTrails(selectedDate.timeInMillis / 1000)
+                // Timestamp in milliseconds; getKidTrails sends the day's bounds in seconds
+                viewModel.getKidTrails(selectedDate.timeInMillis)
             }
         })
 

@@ -67,8 +67,8 @@ class TrailsViewModel(
             child.id, map
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallBackWrapper() {
-                override fun onResult(response: BaseResponse) {
+            .subscribe(object : SingleCallBackWrapper<List<TrailsDTO>>() {
+                override fun onResult(response: BaseResponse<List<TrailsDTO>>) {
                     trails.addAll(response.data)
                     if (trails.isEmpty()) {
                         showNoTrailsLiveData.postValue(Any())
@@ -92,8 +92,8 @@ class TrailsViewModel(
         placeRepository.getPlaces(parentId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallBackWrapper() {
-                override fun onResult(response: BaseResponse) {
+            .subscribe(object : SingleCallBackWrapper<List<PlaceItemDTO>>() {
+                override fun onResult(response: BaseResponse<List<PlaceItemDTO>>) {
                     places.addAll(response.data)
                     getOnlyPoints()
                 }

@@ -16,8 +16,6 @@ val editKidModule = module {
     // model is first requested.
     viewModel {
         EditKidViewModel(
-            preference = get(),
-            repository = get(),
             kidRepository = get()
         )
     }

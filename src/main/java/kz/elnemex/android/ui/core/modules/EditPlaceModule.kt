@@ -11,8 +11,8 @@ val editPlaceModule = module {
     // Koin keeps one instance per ViewModelStore owner, so it survives configuration changes.
     viewModel {
         EditPlaceViewModel(
-            preference = get(),
-            repository = get()
+            preferences = get(),
+            placesRepository = get()
         )
     }
 }

@@ -15,7 +15,7 @@ val mainViewModel = module {
     // Создаём свою фабрику
     viewModel {
         MainViewModel(
-            repository = get()
+            settingsRepository = get()
         )
     }
 }

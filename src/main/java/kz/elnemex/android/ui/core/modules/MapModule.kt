@@ -14,7 +14,7 @@ val mapModule = module {
         // creation throws at runtime.
         HomeViewModel(
             preference = get(),
-            partyRepository = get(),
+            partiesRepository = get(),
             kidRepository = get(),
             placesRepository = get(),
             geoCodeRepository = get(),

@@ -12,7 +12,7 @@ val notificationsViewModel = module {
     // with that owner.
     viewModel {
         NotificationJournalViewModel(
-            repository = get()
+            alarmRepository = get()
         )
     }
 }

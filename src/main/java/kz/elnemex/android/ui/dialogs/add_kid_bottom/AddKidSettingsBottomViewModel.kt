@@ -36,9 +36,9 @@ class AddKidSettingsBottomViewModel(
         kidRepository.createKid(
             preference.parentDefaultPartyId,
             CreateKidResponseItem(
-                fullName = kidName,
-                kidImage = kidPhoto,
-                kidPartyId = preference.parentDefaultPartyId
+                name = kidName,
+                photo = kidPhoto,
+                partyId = preference.parentDefaultPartyId
             )
         )
             .subscribeOn(Schedulers.io())
@@ -47,7 +47,7 @@ class AddKidSettingsBottomViewModel(
                 override fun onResult(response: BaseResponse<Unit>) {
                     // Only success refreshes the kids list and hides the dialog. Failures and
                     // errors leave the sheet open without a message.
-                    if (response.isResponseSuccessful()) {
+                    if (response.isResponseSuccessful) {
                         IntentUtils.callUpdateKidsListReceiver(App.applicationContext())
                         // The null value is only a signal; observers ignore it.
                         hideAddKidDialogLiveData.postValue(null)

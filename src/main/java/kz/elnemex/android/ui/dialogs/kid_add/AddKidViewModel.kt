@@ -36,7 +36,7 @@ class AddKidViewModel(
                 preference.parentDefaultPartyId, CreateKidResponseItem(
                 name = kidName,
                 photo = kidPhoto,
-                ownerPartyId = preference.parentDefaultPartyId
+                partyId = preference.parentDefaultPartyId
         ))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

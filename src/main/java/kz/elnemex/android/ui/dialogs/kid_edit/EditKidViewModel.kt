@@ -49,11 +49,11 @@ class EditKidViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallBackWrapper<Unit>() {
                 override fun onResult(response: BaseResponse<Unit>) {
-                    if (response.isResponseSuccessful()) {
+                    if (response.isResponseSuccessful) {
                         successUpdatedLiveData.postValue(Unit)
                         return
                     }
-                    errorMessageLiveData.postValue(response.getMessage())
+                    errorMessageLiveData.postValue(response.message)
                 }
 
                 override fun onError() {

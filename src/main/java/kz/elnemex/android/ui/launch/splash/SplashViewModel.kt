@@ -54,7 +54,7 @@ class SplashViewModel(
   }
 
   private fun getClientVersion() {
-    authRepository.clientVersion
+    authRepository.getClientVersion()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(object : SingleCallBackWrapper<ClientVersionResponseItem>() {
@@ -101,7 +101,7 @@ class SplashViewModel(
           if (response.isResponseSuccessful) {
             // Set before navigating so the next launch takes the authorised branch and skips
             // login.
-            preference.authorized = true
+            preference.setAuthorized(true)
             getSubscriptionStatus()
             navigateToNext()
           }
@@ -135,13 +135,13 @@ class SplashViewModel(
   }
 
   private fun getClientConfigurations() {
-    authRepository.clientConfigurations
+    authRepository.getClientConfigurations()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(object : SingleCallBackWrapper<ClientConfigurationResponseItem>(true) {
         override fun onResult(response: BaseResponse<ClientConfigurationResponseItem>) {
           if (response.code == 0) {
-            preference.clientConfiguration = response.data
+            preference.setClientConfiguration(response.data)
             // An authorised user navigates at once; the subscription status is stored whenever its
             // response arrives, possibly after navigation.
             when (preference.isAuthorised()) {
@@ -168,7 +168,7 @@ class SplashViewModel(
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(object : SingleCallBackWrapper<SubscriptionStatusResponseItem>() {
         override fun onResult(response: BaseResponse<SubscriptionStatusResponseItem>) {
-          if (response.isResponseSuccessful) preference.subscriptionStatus = response.data.isActive
+          if (response.isResponseSuccessful) preference.setSubscriptionStatus(response.data.isActive)
         }
 
         override fun onError() {
@@ -181,12 +181,12 @@ class SplashViewModel(
    * fragment.
    */
   private fun navigateToNext() {
-    if (preference.isOnBoardingShown) {
+    if (preference.isOnBoardingShown()) {
       navigateToMainLiveData.postValue(Any())
     } else {
       navigateToOnBoardingLiveData.postValue(Any())
     }
   }
 
-  private fun saveToken(token: String) = preference.setAuthToken(token)
+  private fun saveToken(token: String) = preference.authToken = token
 }

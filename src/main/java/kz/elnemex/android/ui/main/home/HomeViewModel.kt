@@ -130,7 +130,7 @@ class HomeViewModel constructor(
 
         // The configured interval is in seconds; for example 30 becomes 30000 ms. Without it, the
         // 60000 ms set in init stays.
-        preference.clientConfiguration?.configuration?.childListUpdateRequestInterval?.let {
+        preference.getClientConfiguration()?.configuration?.childListUpdateRequestInterval?.let {
             timerTime = it.toLong() * 1000
         }
 
@@ -154,7 +154,7 @@ class HomeViewModel constructor(
             val firstKid = kidsList[0]
             // Only the first kid decides. The flag set in onSuggestionDialogDismiss stops the
             // suggestion from showing again.
-            if (firstKid.status == "Active" && !preference.isCreatePlaceSuggestionShown)
+            if (firstKid.status == "Active" && !preference.isCreatePlaceSuggestionShown())
                 showCreatePlaceSuggestionDialogLiveData.postValue(Any())
         }
     }
@@ -176,7 +176,7 @@ class HomeViewModel constructor(
     }
 
     fun onSuggestionDialogDismiss() {
-        if (!preference.isCreatePlaceSuggestionShown) {
+        if (!preference.isCreatePlaceSuggestionShown()) {
             preference.setIsCreatePlacesSuggestionShown(true)
         }
     }
@@ -184,7 +184,7 @@ class HomeViewModel constructor(
     private fun getParties() {
         // The loader is hidden only when the kid list loads successfully.
         showGlobalLoaderViewLiveData.postValue(Any())
-        partiesRepository.parties
+        partiesRepository.getParties()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleCallBackWrapper<Any?>() {
@@ -212,7 +212,7 @@ class HomeViewModel constructor(
     }
 
     private fun getAccount() {
-        accountRepository.account
+        accountRepository.getAccount()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallBackWrapper<AccountResponseItem?>(true) {
@@ -278,7 +278,7 @@ class HomeViewModel constructor(
             kid.secondaryCardColor = cardSecondaryColorsArray[i % 10]
         }
 
-        MainActivity.setKids(kidsList)
+        MainActivity.kids = kidsList
 
         // Markers are placed or moved before the list is posted to observers.
         processKidsMarkers(kidsList)
@@ -308,7 +308,7 @@ class HomeViewModel constructor(
     }
 
     private fun processKidsWithEmptyAddress(kidsList: List<ChildDTO>) {
-        val clientConfig = preference.clientConfiguration
+        val clientConfig = preference.getClientConfiguration()
 
         if (clientConfig != null && clientConfig.configuration != null) {
             val isMapLocationCallEnabled = clientConfig.configuration!!.isMapLocationCallEnabled
@@ -357,7 +357,7 @@ class HomeViewModel constructor(
     }
 
     fun onRoutesPressed(kidItem: ChildDTO) {
-        if (preference.isSubscriptionActive) {
+        if (preference.isSubscriptionActive()) {
             navigateToRoutesSingleLiveEvent.postValue(kidItem)
         } else {
             showSubscriptionSingleLiveEvent.postValue(Any())

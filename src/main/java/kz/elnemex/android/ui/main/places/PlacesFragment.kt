@@ -82,7 +82,7 @@ class PlacesFragment : BaseFragment(), OnMapReadyCallback, PlaceActionListener {
                 CameraPosition.Builder().target(latLng).zoom(14f).build())
             // Each camera move resets the overlay circle to 100 at zoom 14. setPlaceMarkerLiveData
             // later applies the item's own radius.
-            requireView().findViewById<CustomCircleView>(R.id.placeRadiusView).setCircleRadius(100)
+            requireView().findViewById<CustomCircleView>(R.id.placeRadiusView).circleRadius = 100
             // The map is assigned only in onMapReady, so an emission before the map is ready
             // throws here. Emissions from scrollToCurrentChildPosition always come after that
             // point.
@@ -90,7 +90,7 @@ class PlacesFragment : BaseFragment(), OnMapReadyCallback, PlaceActionListener {
         })
 
         viewModel.setPlaceMarkerLiveData.observe(viewLifecycleOwner, Observer { item ->
-            requireView().findViewById<CustomCircleView>(R.id.placeRadiusView).setCircleRadius(item.radius)
+            requireView().findViewById<CustomCircleView>(R.id.placeRadiusView).circleRadius = item.radius
 
             requireView().findViewById<AppCompatImageView>(R.id.placeMarkerImageView)
                 .setColorFilter(ContextCompat.getColor(context!!, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
@@ -159,7 +159,7 @@ class PlacesFragment : BaseFragment(), OnMapReadyCallback, PlaceActionListener {
 
     private fun scrollToCurrentChildPosition() {
         // Nothing moves if the host is not MainActivity or has no current position.
-        val currentChildPosition = (activity as? MainActivity)?.currentChildPosition
+        val currentChildPosition = (activity as? MainActivity)?.getCurrentChildPosition()
         currentChildPosition?.let {
             // postValue delivers on the main thread later, through the same observer that animates
             // the camera.

@@ -104,7 +104,7 @@ class PlacesViewModel(
 
     override fun onDeletePlace(placeItem: PlaceItemDTO) {
         // Uses the same party id as getPlaces, so the refresh after deletion reads the same set.
-        placesRepository.deletePlace(preference.getParentDefaultPartyId(), placeItem.id)
+        placesRepository.deletePlace(preference.parentDefaultPartyId, placeItem.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallBackWrapper<Unit>() {
@@ -137,12 +137,12 @@ class PlacesViewModel(
     // ------------------------- API ------------------------- //
 
     private fun getPlaces() {
-        val parentDefaultRefId = preference.getParentDefaultPartyId()
+        val parentDefaultRefId = preference.parentDefaultPartyId
         placesRepository.getPlaces(parentDefaultRefId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallBackWrapper<ArrayList<PlaceItemDTO>>() {
-                override fun onResult(response: BaseResponse<ArrayList<PlaceItemDTO>>) {
+            .subscribe(object : SingleCallBackWrapper<List<PlaceItemDTO>>() {
+                override fun onResult(response: BaseResponse<List<PlaceItemDTO>>) {
                     // Loading is hidden before the code is checked, so it clears for both success
                     // and non-zero codes. A non-zero code leaves the current list unchanged.
                     hideLoadingLiveData.postValue(Any())

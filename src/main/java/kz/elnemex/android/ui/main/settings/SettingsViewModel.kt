@@ -76,7 +76,7 @@ class SettingsViewModel(val preference: Preference,
                     }
 
                     override fun onResult(response: BaseResponse<SettingsDTO>) {
-                        if (response.isResponseSuccessful()) {
+                        if (response.isResponseSuccessful) {
                             // The fetched object replaces the local one, so later switch edits
                             // build on it.
                             accountSettings = response.data

@@ -78,7 +78,7 @@ class SendSignalProcessViewModel(val context: Context,
                     if (response.isResponseSuccessful) {
                         val result = response.data
                         // Keep polling until the signal is received, but show the result after the second check anyway
-                        if (resultCount != 2 && result.receivedTimestamp == 0L) {
+                        if (resultCount != 2 && result.getReceivedTimestamp() == 0L) {
                             setTimerForChecking()
                         } else {
                             navigateToResultFragment.postValue(result)

@@ -28,10 +28,10 @@ class NotificationJournalViewHolder(@LayoutRes layoutId: Int, parent: ViewGroup)
         when {
             // Rows are recycled, so every branch sets the image to replace the previous row's
             // picture.
-            item.icon.isNullOrEmpty() -> {
-                if (!item.photo.isNullOrEmpty()) {
+            item.getIcon().isNullOrEmpty() -> {
+                if (!item.getPhoto().isNullOrEmpty()) {
                     Glide.with(itemView.context)
-                        .load(item.photo)
+                        .load(item.getPhoto())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(itemView.iconImageView)
                 } else {
@@ -49,7 +49,7 @@ class NotificationJournalViewHolder(@LayoutRes layoutId: Int, parent: ViewGroup)
             }
             else -> {
                 Glide.with(itemView.context)
-                    .load(item.photo)
+                    .load(item.getPhoto())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(itemView.iconImageView)
             }
@@ -70,13 +70,13 @@ class NotificationJournalViewHolder(@LayoutRes layoutId: Int, parent: ViewGroup)
             // With no kid name, the message moves to the name line and the second line is hidden.
             // The other branch must set VISIBLE again because the view may be recycled.
             item.kidName.isNullOrEmpty() -> {
-                itemView.nameTextView.text = item.message
+                itemView.nameTextView.text = item.getMessage()
                 itemView.messageTextView.visibility = View.GONE
             }
 
             else -> {
                 itemView.nameTextView.text = item.kidName
-                itemView.messageTextView.text = item.message
+                itemView.messageTextView.text = item.getMessage()
                 itemView.messageTextView.visibility = View.VISIBLE
             }
         }

@@ -58,10 +58,10 @@ class NotificationJournalViewModel(
         alarmRepository.getNotifications()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallBackWrapper() {
-                override fun onResult(response: BaseResponse) {
+            .subscribe(object : SingleCallBackWrapper<List<NotificationDTO>>() {
+                override fun onResult(response: BaseResponse<List<NotificationDTO>>) {
                     hideLoadingLiveData.postValue(Any())
-                    when (response.isResponseSuccessful()) {
+                    when (response.isResponseSuccessful) {
                         true -> {
                             // An empty list posts only showEmptyView; notificationsLiveData is not
                             // updated in that case.

@@ -81,7 +81,7 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
         })
         viewModel.setPlaceInfoLiveData.observe(viewLifecycleOwner, Observer {
             requireView().placeNameEditText.setText(it.title)
-            requireView().placeAccuracyView.setCircleRadius(it.radius)
+            requireView().placeAccuracyView.circleRadius = it.radius
             // This needs the icons adapter already built by the initPlacesIconsLiveData observer.
             // indexOf gives -1 when the place's icon is not in the list.
             requireView().placeIconsRecyclerView.scrollToPosition(

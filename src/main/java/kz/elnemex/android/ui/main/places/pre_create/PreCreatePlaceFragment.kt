@@ -82,7 +82,7 @@ class PreCreatePlaceFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnC
         }
         val mainActivity = activity
         if (mainActivity is MainActivity) {
-            val location = mainActivity.currentChildPosition
+            val location = mainActivity.getCurrentChildPosition()
             // Without a current child position the camera stays where it is and nothing is
             // animated.
             location?.let {
@@ -145,7 +145,7 @@ class PreCreatePlaceFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnC
         // This is pixels × 2^zoom / 6371, rounded. At zoom 14 with progress 300: 50 × 16384 / 6371
         // ≈ 128.6, giving 129. Each extra zoom level doubles it.
         val radius = (Math.round(iX * Math.pow(2.0, map.cameraPosition?.zoom?.toDouble()!!) / earthRadius)).toInt()
-        requireView().findViewById<CustomCircleView>(R.id.placeAccuracyView).setCircleRadius(radius)
+        requireView().findViewById<CustomCircleView>(R.id.placeAccuracyView).circleRadius = radius
     }
 
     private fun animatePlacePick() {

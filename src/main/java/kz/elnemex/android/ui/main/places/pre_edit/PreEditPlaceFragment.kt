@@ -190,7 +190,7 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
         // 514.
         val placeAccuracy = Math.round((zoomLevel / 6371))
 
-        requireView().placeAccuracyView.setCircleRadius(placeAccuracy.toInt())
+        requireView().placeAccuracyView.circleRadius = placeAccuracy.toInt()
     }
 
     /**

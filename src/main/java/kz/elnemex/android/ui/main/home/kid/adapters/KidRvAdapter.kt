@@ -42,7 +42,7 @@ class KidRvAdapter(private val listener: KidActionsListener) : BaseAdapter<Child
      * If that holder's refresh icon is spinning, the new list is applied after a delay and the
      * spin is stopped now; otherwise the list is applied at once.
      */
-    fun updateItems(list: MutableList<ChildDTO>) {
+    fun updateItems(list: List<ChildDTO>) {
         if (kidActiveViewHolder?.rotationAnimation == null) {
             setItems(list)
         } else {
@@ -52,7 +52,7 @@ class KidRvAdapter(private val listener: KidActionsListener) : BaseAdapter<Child
     }
 
     // Delays the item update so the running refresh animation stays visible
-    private fun waitUntilAnimationEnds(list: MutableList<ChildDTO>) {
+    private fun waitUntilAnimationEnds(list: List<ChildDTO>) {
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, such as the main thread.
         Handler().postDelayed({ setItems(list) }, WAITING_TIME_OF_ANIMATION)
