@@ -106,7 +106,7 @@ fun getApi(retrofit: Retrofit): API = retrofit.create(API::class.java)
 fun getRetrofit(gson: Gson, okHttpClient: OkHttpClient, commonInfoInteractor: CommonInfoInteractor): Retrofit {
     // The device id is part of every request path
     val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.service.example/v2/" + commonInfoInteractor.getDeviceId() + "/")
+        .baseUrl(System.getProperty("api.base.url", "https://api.service.example/v2/") + commonInfoInteractor.getDeviceId() + "/")
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson))
         .client(okHttpClient)

@@ -1,0 +1,5 @@
+package kz.elnemex.android.ui.dialogs.location_permission
+
+interface LocationPermissionListener {
+    fun requestPermission()
+}

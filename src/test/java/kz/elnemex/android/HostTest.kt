@@ -1,0 +1,73 @@
+package kz.elnemex.android
+
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The host's side shared by the tests and the start: one backend stand-in per run, a new device per test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class HostTest {
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+    lateinit var deviceId: String
+
+    @Before
+    fun startDevice() {
+        backend
+        deviceId = "device" + (++devices)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    /** Runs the main looper and lets the network answer until [condition] holds. */
+    fun waitUntil(seconds: Int = 15, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Moves the main looper's clock on, running what was posted for later. */
+    fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun <T : Activity> launch(activity: Class<T>): ActivityController<T> = Robolectric.buildActivity(activity).setup()
+
+    /** The texts of the shown views under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun click(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
+        checkNotNull(find(root)) { "no view shows \"$text\" in ${texts(root)}" }.performClick()
+    }
+
+    companion object {
+        private var devices = 0
+        val backend: Backend by lazy { Backend.start(0).also { System.setProperty("api.base.url", it.baseUrl) } }
+    }
+}
