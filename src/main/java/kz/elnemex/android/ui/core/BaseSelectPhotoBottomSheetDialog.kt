@@ -135,6 +135,7 @@ abstract class BaseSelectPhotoBottomSheetDialog : SuperBottomSheetFragment() {
                 requestCode == UCrop.REQUEST_CROP -> UCrop.getOutput(it)?.let { it1 -> photoFromUri(it1) }
                 // Reached only when no branch above matched.
                 resultCode == UCrop.RESULT_ERROR -> UCrop.getError(it)!!.printStackTrace()
+                else -> Unit
             }
         }
     }

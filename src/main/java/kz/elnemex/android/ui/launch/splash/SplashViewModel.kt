@@ -188,5 +188,5 @@ class SplashViewModel(
     }
   }
 
-  private fun saveToken(token: String) = preference.authToken = token
+  private fun saveToken(token: String) { preference.authToken = token }
 }
