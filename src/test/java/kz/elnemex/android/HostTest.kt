@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** The host's side shared by the tests and the start: one backend stand-in per run, a new device per test. */
@@ -27,6 +28,9 @@ abstract class HostTest {
     @Before
     fun startDevice() {
         backend
+        // Frames run as the main looper's clock moves, so endless animations don't hold up idling.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         deviceId = "device" + (++devices)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
     }
@@ -60,10 +64,15 @@ abstract class HostTest {
         else -> emptyList()
     }
 
+    /** The shown view under [root] whose text is [text], if any. */
+    fun find(root: View, text: String): View? = if (root is TextView && root.text.toString() == text && root.isShown) root
+    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), text) }.firstOrNull() }
+
+    /** Taps the view that shows [text], as a user would: only when it is enabled. */
     fun click(root: View, text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
-        checkNotNull(find(root)) { "no view shows \"$text\" in ${texts(root)}" }.performClick()
+        val view = checkNotNull(find(root, text)) { "no view shows \"$text\" in ${texts(root)}" }
+        check(view.isEnabled) { "\"$text\" is disabled" }
+        view.performClick()
     }
 
     companion object {

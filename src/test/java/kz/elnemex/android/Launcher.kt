@@ -46,7 +46,7 @@ class Launcher : HostTest() {
                 show(activity, shown)
             }
             Thread.sleep(100)
-            for (tap in listOf("Next", "Skip")) if (tap in shown) click(root, tap)
+            for (tap in listOf("Next", "Skip")) find(root, tap)?.takeIf { it.isEnabled }?.performClick()
         }
         return null
     }
