@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,10 +44,11 @@ class Launcher : HostTest() {
             passTime(500)
             shadowOf(activity).nextStartedActivity?.let { return it }
             val root = activity.window.decorView
-            val shown = texts(root)
+            val windows = listOf(root) + dialogs((activity as FragmentActivity).supportFragmentManager)
+            val shown = windows.flatMap { texts(it) }
             if (shown != last) {
                 last = shown
-                show(activity, shown)
+                show(activity, windows, shown)
             }
             Thread.sleep(100)
             for (tap in listOf("Next", "Skip")) find(root, tap)?.takeIf { it.isEnabled }?.performClick()
@@ -51,10 +56,16 @@ class Launcher : HostTest() {
         return null
     }
 
-    private fun show(activity: Activity, shown: List<String>) {
-        val root = activity.window.decorView
+    /** The windows of the dialogs shown by the fragments of [manager] and their children. */
+    private fun dialogs(manager: FragmentManager): List<View> = manager.fragments.flatMap { fragment ->
+        listOfNotNull((fragment as? DialogFragment)?.dialog?.takeIf { it.isShowing }?.window?.decorView) +
+                dialogs(fragment.childFragmentManager)
+    }
+
+    private fun show(activity: Activity, windows: List<View>, shown: List<String>) {
+        val root = windows[0]
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        windows.forEach { it.draw(Canvas(bitmap)) }
         val file = File("target/screens/%02d-%s.png".format(++shots, activity.javaClass.simpleName))
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -1,0 +1,248 @@
+package kz.elnemex.android
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import kz.elnemex.android.common.PreferenceImpl
+import kz.elnemex.android.common.models.SettingsDTO
+import kz.elnemex.android.ui.browser.BrowserFragment
+import kz.elnemex.android.ui.dialogs.kid_add.AddKidFragment
+import kz.elnemex.android.ui.dialogs.kid_edit.EditKidFragment
+import kz.elnemex.android.ui.dialogs.location_permission.LocationPermissionDialogFragment
+import kz.elnemex.android.ui.launch.LaunchScreenActivity
+import kz.elnemex.android.ui.main.MainActivity
+import kz.elnemex.android.ui.main.home.HomeFragment
+import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
+import kz.elnemex.android.ui.main.places.PlacesFragment
+import kz.elnemex.android.ui.main.settings.SettingsFragment
+import kz.elnemex.android.utils.IntentUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Runs the launch as a user does (onboarding "Next", subscription "Skip" on a first run) and opens the MainActivity it starts. */
+internal fun HostTest.openMain(before: () -> Unit = {}): ActivityController<MainActivity> {
+    val launch = launch(LaunchScreenActivity::class.java).get()
+    var next: Intent? = null
+    waitUntil(90) {
+        passTime(300)
+        next = shadowOf(launch).nextStartedActivity
+        if (next == null) listOf("Next", "Skip").forEach { t -> find(launch.window.decorView, t)?.takeIf { it.isEnabled }?.performClick() }
+        next != null
+    }
+    assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+    PreferenceImpl(app).setIsCreatePlacesSuggestionShown(true) // seen on an earlier run
+    before()
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+}
+
+/** The fragment shown in [tab]'s own back stack. */
+internal fun tabTop(main: MainActivity, tab: Int): Fragment? =
+    main.supportFragmentManager.findFragmentByTag("tab_$tab")?.childFragmentManager?.primaryNavigationFragment
+
+internal fun HostTest.home(main: MainActivity): HomeFragment = tabTop(main, R.id.navigation_home) as HomeFragment
+
+internal fun HostTest.cards(main: MainActivity): RecyclerView = home(main).requireView().findViewById(R.id.kidRecyclerView)
+
+internal fun HostTest.mapOf(home: Fragment): GoogleMap {
+    var map: GoogleMap? = null
+    (home.childFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment)
+        .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
+    waitUntil { map != null }
+    return map!!
+}
+
+/** Adds a kid to this device's party as its phone would join; with a position it is "Active". */
+internal fun HostTest.addKid(name: String, lat: Double? = null, lon: Double? = null, address: String? = null, timestamp: Long = System.currentTimeMillis() / 1000): Backend.Child {
+    val party = backend.partyOf(deviceId)!!
+    val kid = Backend.Child("$deviceId-${party.children.size}", name, "", "C$name")
+    synchronized(backend) { party.children.add(kid) }
+    if (lat != null) backend.setChildLocation(deviceId, kid.id, lat, lon!!, address, address?.let { "Almaty" }, "Kazakhstan", 80, timestamp)
+    return kid
+}
+
+internal fun HostTest.openSheet(main: MainActivity, position: Int = 0): KidBottomSheetFragment {
+    waitUntil { passTime(50); cards(main).findViewHolderForAdapterPosition(position) != null }
+    cards(main).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    waitUntil { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
+    return home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG) as KidBottomSheetFragment
+}
+
+class HomeTest : HostTest() {
+
+    private fun tab(main: MainActivity, id: Int) = main.findViewById<View>(R.id.bottomNavigationView).findViewById<View>(id).performClick()
+    private fun shownTab(main: MainActivity) = listOf(R.id.homeTabContainer, R.id.placesTabContainer, R.id.notificationsTabContainer,
+        R.id.settingsTabContainer).single { main.findViewById<View>(it).visibility == View.VISIBLE }
+
+    @Test
+    fun tabsKeepTheirOwnBackStacksThroughBackAndRecreation() {
+        val controller = openMain {
+            addKid("Ann", 43.25, 76.95, "Abay 1")
+            backend.accounts[deviceId]!!.settings = Backend.Settings(false, true, false)
+        }
+        var main = controller.get()
+        waitUntil { main.accountSettings != null }
+        assertEquals(SettingsDTO(false, true, false), main.accountSettings)
+        assertTrue(home(main) is HomeFragment)
+
+        tab(main, R.id.navigation_settings)
+        waitUntil { tabTop(main, R.id.navigation_settings) is SettingsFragment }
+        tabTop(main, R.id.navigation_settings)!!.requireView().findViewById<View>(R.id.supportView).performClick()
+        waitUntil { tabTop(main, R.id.navigation_settings) is BrowserFragment }
+        tab(main, R.id.navigation_places)
+        waitUntil { tabTop(main, R.id.navigation_places) is PlacesFragment }
+        assertEquals(R.id.placesTabContainer, shownTab(main))
+        tab(main, R.id.navigation_settings)
+        assertTrue(tabTop(main, R.id.navigation_settings) is BrowserFragment)
+
+        controller.recreate()
+        main = controller.get()
+        waitUntil { true }
+        assertEquals(R.id.settingsTabContainer, shownTab(main))
+        assertTrue(tabTop(main, R.id.navigation_settings) is BrowserFragment)
+
+        val backs = (1..4).map { main.onBackPressed(); waitUntil { true }; shownTab(main) }
+        assertEquals(listOf(R.id.settingsTabContainer, R.id.placesTabContainer, R.id.settingsTabContainer, R.id.homeTabContainer), backs)
+        assertTrue(tabTop(main, R.id.navigation_settings) is SettingsFragment)
+        assertEquals(R.id.navigation_home, main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun kidsAreStoredAndDrawnAndFollowCardsMarkersAndReloads() {
+        backend.geocoder = { lat, _ -> Backend.Address(if (lat > 43.3) "Dostyk 5" else "", "Almaty", "Kazakhstan") }
+        try {
+            val main = openMain {
+                addKid("Ann", 43.25, 76.95, "Abay 1")
+                addKid("Bob", 43.35, 76.85) // no address yet: the map location lookup fills it
+                backend.partyOf(deviceId)!!.places.add(Backend.Place("77${deviceId.drop(6)}", "", "School", "school", "", 43.3, 76.9, 150))
+            }.get()
+            val cards = cards(main)
+            waitUntil { cards.adapter?.itemCount == 2 && "Dostyk 5" in texts(cards) }
+            val party = backend.partyOf(deviceId)!!
+            assertEquals(party.id, PreferenceImpl(app).parentDefaultPartyId)
+            val colors = app.resources.getStringArray(R.array.kids_cards_colors)
+            assertEquals(listOf(colors[0], colors[1]), MainActivity.kids.map { it.cardColor })
+            assertTrue(texts(cards).containsAll(listOf("Ann", "Abay 1")))
+
+            val map = mapOf(home(main))
+            assertEquals(3, map.markers.size) // two kids and the place
+            assertEquals(4, map.circles.size) // a still and a pulsing circle per kid
+            assertEquals(LatLng(43.25, 76.95), map.cameraPosition.target)
+            assertEquals(14f, map.cameraPosition.zoom)
+
+            cards.smoothScrollToPosition(1)
+            waitUntil { passTime(100); map.cameraPosition.target == LatLng(43.35, 76.85) }
+
+            val bob = map.markers.first { it.position == LatLng(43.35, 76.85) }
+            fun radii() = map.circles.filter { it.center == bob.position }.map { it.radius }.sorted()
+            map.markerClickListener!!.onMarkerClick(bob)
+            passTime(700)
+            assertEquals(200.0, radii()[0], 0.0)
+            assertTrue(radii()[1] > 200.0)
+            passTime(1500)
+            assertEquals(listOf(200.0, 200.0), radii())
+
+            // The client configuration's interval reloads the list; so does the UPDATE_KIDS_LIST broadcast.
+            backend.setChildLocation(deviceId, party.children[0].id, 43.26, 76.96, "Abay 9", "Almaty")
+            passTime(backend.childListUpdateRequestInterval * 1000)
+            waitUntil { map.markers.any { it.position == LatLng(43.26, 76.96) } }
+            assertEquals("Abay 9", MainActivity.kids[0].address)
+            backend.setChildLocation(deviceId, party.children[0].id, 43.27, 76.97, "Abay 20", "Almaty")
+            IntentUtils.callUpdateKidsListReceiver(app)
+            waitUntil { map.markers.any { it.position == LatLng(43.27, 76.97) } }
+        } finally {
+            backend.geocoder = { lat, lon -> Backend.Address("%.5f, %.5f".format(lat, lon), "%.2f, %.2f".format(lat, lon), "") }
+        }
+    }
+
+    @Test
+    fun anEmptyPartyOpensTheAddKidDialog() {
+        val main = openMain().get()
+        waitUntil { main.supportFragmentManager.fragments.any { it is AddKidFragment && it.dialog?.isShowing == true } }
+    }
+
+    private fun here(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lon; time = System.currentTimeMillis()
+    }
+
+    @Test
+    fun findMeWithPermissionPutsTheUserOnTheMap() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(43.1, 76.8))
+        val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
+        val map = mapOf(home(main))
+        waitUntil { map.cameraPosition.target == LatLng(43.25, 76.95) && map.markers.any { it.position == LatLng(43.1, 76.8) } }
+        home(main).requireView().findViewById<View>(R.id.findMeView).performClick()
+        waitUntil { map.cameraPosition.target == LatLng(43.1, 76.8) }
+        assertEquals(2, map.circles.count { it.center == LatLng(43.1, 76.8) })
+    }
+
+    @Test
+    fun findMeWithoutPermissionAsksThenRequestsAndAFailedConnectionShowsTheCard() {
+        val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
+        waitUntil { cards(main).adapter?.itemCount == 1 }
+        val home = home(main)
+        home.requireView().findViewById<View>(R.id.findMeView).performClick()
+        waitUntil { main.supportFragmentManager.fragments.any { it is LocationPermissionDialogFragment } }
+        val dialog = main.supportFragmentManager.fragments.first { it is LocationPermissionDialogFragment }
+        click(dialog.requireView(), "Allow")
+        waitUntil { shadowOf(main).lastRequestedPermission != null }
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        assertEquals(101, request.requestCode and 0xffff)
+
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(43.1, 76.8))
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        val map = mapOf(home)
+        waitUntil { map.markers.any { it.position == LatLng(43.1, 76.8) } }
+
+        repeat(2) { home.onConnectionFailed(ConnectionResult(ConnectionResult.SERVICE_MISSING)); passTime(500) }
+        val shown = texts(main.findViewById(R.id.notificationsRv))
+        assertEquals(1, shown.count { it == app.getString(R.string.utils_card_geolocation_error) })
+    }
+
+    @Test
+    fun cardsOpenTheSheetOrTheEditDialogAndRefreshReloadsTheKid() {
+        val now = System.currentTimeMillis() / 1000
+        val main = openMain {
+            addKid("Ann", 43.25, 76.95, "Abay 1", timestamp = now - 3 * 3600)
+            addKid("Bob")
+        }.get()
+        waitUntil { cards(main).adapter?.itemCount == 2 }
+        val sheet = openSheet(main)
+        val shown = texts(sheet.requireView())
+        assertTrue(shown.toString(), shown.containsAll(listOf("Ann", "Abay 1", "Almaty, Kazakhstan", "43.25, 76.95", "3 hours ago")))
+
+        val ann = backend.partyOf(deviceId)!!.children[0]
+        backend.setChildLocation(deviceId, ann.id, 43.26, 76.96, "Tole bi 3", "Talgar", "Kazakhstan", 50, now)
+        sheet.requireView().findViewById<View>(R.id.lastUpdatedTimeView).performClick()
+        waitUntil(20) { passTime(500); "43.26, 76.96" in texts(sheet.requireView()) }
+        assertTrue(texts(sheet.requireView()).containsAll(listOf("Tole bi 3", "Talgar, Kazakhstan")))
+        sheet.dismiss()
+
+        cards(main).scrollToPosition(1)
+        waitUntil { passTime(50); cards(main).findViewHolderForAdapterPosition(1) != null }
+        cards(main).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { main.supportFragmentManager.fragments.any { it is EditKidFragment } }
+    }
+}
