@@ -1,6 +1,7 @@
 package kz.elnemex.android
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -34,59 +35,65 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Runs the launch as a user does (onboarding "Next", subscription "Skip" on a first run) and opens the MainActivity it starts. */
-internal fun HostTest.openMain(before: () -> Unit = {}): ActivityController<MainActivity> {
-    val launch = launch(LaunchScreenActivity::class.java).get()
-    var next: Intent? = null
-    waitUntil(90) {
-        passTime(300)
-        next = shadowOf(launch).nextStartedActivity
-        if (next == null) listOf("Next", "Skip").forEach { t -> find(launch.window.decorView, t)?.takeIf { it.isEnabled }?.performClick() }
-        next != null
+/** Reaches MainActivity as a returning user and reads its home tab; shared by HomeTest and TrailsTest. */
+abstract class HomeHost : HostTest() {
+    /** Runs the launch as a user does (onboarding "Next", subscription "Skip" on a first run) and opens the MainActivity it starts. */
+    fun openMain(before: () -> Unit = {}): ActivityController<MainActivity> {
+        val launch = launch(LaunchScreenActivity::class.java).get()
+        var next: Intent? = null
+        waitUntil(90) {
+            passTime(300)
+            next = shadowOf(launch).nextStartedActivity
+            if (next == null) listOf("Next", "Skip").forEach { t -> find(launch.window.decorView, t)?.takeIf { it.isEnabled }?.performClick() }
+            next != null
+        }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        PreferenceImpl(app).setIsCreatePlacesSuggestionShown(true) // seen on an earlier run
+        before()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
-    assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-    PreferenceImpl(app).setIsCreatePlacesSuggestionShown(true) // seen on an earlier run
-    before()
-    return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+
+    fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
+    fun <T : View> Activity.at(id: Int): T = findViewById<T>(id)!!
+
+    /** The fragment shown in [tab]'s own back stack. */
+    fun tabTop(main: MainActivity, tab: Int): Fragment? =
+        main.supportFragmentManager.findFragmentByTag("tab_$tab")?.childFragmentManager?.primaryNavigationFragment
+
+    fun home(main: MainActivity): HomeFragment = tabTop(main, R.id.navigation_home) as HomeFragment
+
+    fun cards(main: MainActivity): RecyclerView = home(main).requireView().at(R.id.kidRecyclerView)
+
+    fun mapIn(home: Fragment): GoogleMap {
+        var map: GoogleMap? = null
+        (home.childFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment)
+            .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
+        waitUntil { map != null }
+        return map!!
+    }
+
+    /** Adds a kid to this device's party as its phone would join; with a position it is "Active". */
+    fun addKid(name: String, lat: Double? = null, lon: Double? = null, address: String? = null, timestamp: Long = System.currentTimeMillis() / 1000): Backend.Child {
+        val party = backend.partyOf(deviceId)!!
+        val kid = Backend.Child("$deviceId-${party.children.size}", name, "", "C$name")
+        synchronized(backend) { party.children.add(kid) }
+        if (lat != null) backend.setChildLocation(deviceId, kid.id, lat, lon!!, address, address?.let { "Almaty" }, "Kazakhstan", 80, timestamp)
+        return kid
+    }
+
+    fun openSheet(main: MainActivity, position: Int = 0): KidBottomSheetFragment {
+        waitUntil { passTime(50); cards(main).findViewHolderForAdapterPosition(position) != null }
+        cards(main).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        waitUntil { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
+        return home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG) as KidBottomSheetFragment
+    }
 }
 
-/** The fragment shown in [tab]'s own back stack. */
-internal fun tabTop(main: MainActivity, tab: Int): Fragment? =
-    main.supportFragmentManager.findFragmentByTag("tab_$tab")?.childFragmentManager?.primaryNavigationFragment
+class HomeTest : HomeHost() {
 
-internal fun HostTest.home(main: MainActivity): HomeFragment = tabTop(main, R.id.navigation_home) as HomeFragment
-
-internal fun HostTest.cards(main: MainActivity): RecyclerView = home(main).requireView().findViewById(R.id.kidRecyclerView)
-
-internal fun HostTest.mapOf(home: Fragment): GoogleMap {
-    var map: GoogleMap? = null
-    (home.childFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment)
-        .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
-    waitUntil { map != null }
-    return map!!
-}
-
-/** Adds a kid to this device's party as its phone would join; with a position it is "Active". */
-internal fun HostTest.addKid(name: String, lat: Double? = null, lon: Double? = null, address: String? = null, timestamp: Long = System.currentTimeMillis() / 1000): Backend.Child {
-    val party = backend.partyOf(deviceId)!!
-    val kid = Backend.Child("$deviceId-${party.children.size}", name, "", "C$name")
-    synchronized(backend) { party.children.add(kid) }
-    if (lat != null) backend.setChildLocation(deviceId, kid.id, lat, lon!!, address, address?.let { "Almaty" }, "Kazakhstan", 80, timestamp)
-    return kid
-}
-
-internal fun HostTest.openSheet(main: MainActivity, position: Int = 0): KidBottomSheetFragment {
-    waitUntil { passTime(50); cards(main).findViewHolderForAdapterPosition(position) != null }
-    cards(main).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    waitUntil { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
-    return home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG) as KidBottomSheetFragment
-}
-
-class HomeTest : HostTest() {
-
-    private fun tab(main: MainActivity, id: Int) = main.findViewById<View>(R.id.bottomNavigationView).findViewById<View>(id).performClick()
+    private fun tab(main: MainActivity, id: Int) = main.at<View>(R.id.bottomNavigationView).at<View>(id).performClick()
     private fun shownTab(main: MainActivity) = listOf(R.id.homeTabContainer, R.id.placesTabContainer, R.id.notificationsTabContainer,
-        R.id.settingsTabContainer).single { main.findViewById<View>(it).visibility == View.VISIBLE }
+        R.id.settingsTabContainer).single { main.at<View>(it).visibility == View.VISIBLE }
 
     @Test
     fun tabsKeepTheirOwnBackStacksThroughBackAndRecreation() {
@@ -101,7 +108,7 @@ class HomeTest : HostTest() {
 
         tab(main, R.id.navigation_settings)
         waitUntil { tabTop(main, R.id.navigation_settings) is SettingsFragment }
-        tabTop(main, R.id.navigation_settings)!!.requireView().findViewById<View>(R.id.supportView).performClick()
+        tabTop(main, R.id.navigation_settings)!!.requireView().at<View>(R.id.supportView).performClick()
         waitUntil { tabTop(main, R.id.navigation_settings) is BrowserFragment }
         tab(main, R.id.navigation_places)
         waitUntil { tabTop(main, R.id.navigation_places) is PlacesFragment }
@@ -118,7 +125,7 @@ class HomeTest : HostTest() {
         val backs = (1..4).map { main.onBackPressed(); waitUntil { true }; shownTab(main) }
         assertEquals(listOf(R.id.settingsTabContainer, R.id.placesTabContainer, R.id.settingsTabContainer, R.id.homeTabContainer), backs)
         assertTrue(tabTop(main, R.id.navigation_settings) is SettingsFragment)
-        assertEquals(R.id.navigation_home, main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
+        assertEquals(R.id.navigation_home, main.at<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -134,13 +141,13 @@ class HomeTest : HostTest() {
             }.get()
             val cards = cards(main)
             waitUntil { cards.adapter?.itemCount == 2 && "Dostyk 5" in texts(cards) }
-            val party = backend.partyOf(deviceId)!!
+        val party = backend.partyOf(deviceId)!!
             assertEquals(party.id, PreferenceImpl(app).parentDefaultPartyId)
             val colors = app.resources.getStringArray(R.array.kids_cards_colors)
             assertEquals(listOf(colors[0], colors[1]), MainActivity.kids.map { it.cardColor })
             assertTrue(texts(cards).containsAll(listOf("Ann", "Abay 1")))
 
-            val map = mapOf(home(main))
+            val map = mapIn(home(main))
             assertEquals(3, map.markers.size) // two kids and the place
             assertEquals(4, map.circles.size) // a still and a pulsing circle per kid
             assertEquals(LatLng(43.25, 76.95), map.cameraPosition.target)
@@ -188,9 +195,9 @@ class HomeTest : HostTest() {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(43.1, 76.8))
         val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
-        val map = mapOf(home(main))
+        val map = mapIn(home(main))
         waitUntil { map.cameraPosition.target == LatLng(43.25, 76.95) && map.markers.any { it.position == LatLng(43.1, 76.8) } }
-        home(main).requireView().findViewById<View>(R.id.findMeView).performClick()
+        home(main).requireView().at<View>(R.id.findMeView).performClick()
         waitUntil { map.cameraPosition.target == LatLng(43.1, 76.8) }
         assertEquals(2, map.circles.count { it.center == LatLng(43.1, 76.8) })
     }
@@ -200,7 +207,7 @@ class HomeTest : HostTest() {
         val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
         waitUntil { cards(main).adapter?.itemCount == 1 }
         val home = home(main)
-        home.requireView().findViewById<View>(R.id.findMeView).performClick()
+        home.requireView().at<View>(R.id.findMeView).performClick()
         waitUntil { main.supportFragmentManager.fragments.any { it is LocationPermissionDialogFragment } }
         val dialog = main.supportFragmentManager.fragments.first { it is LocationPermissionDialogFragment }
         click(dialog.requireView(), "Allow")
@@ -213,11 +220,11 @@ class HomeTest : HostTest() {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(43.1, 76.8))
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
-        val map = mapOf(home)
+        val map = mapIn(home)
         waitUntil { map.markers.any { it.position == LatLng(43.1, 76.8) } }
 
         repeat(2) { home.onConnectionFailed(ConnectionResult(ConnectionResult.SERVICE_MISSING)); passTime(500) }
-        val shown = texts(main.findViewById(R.id.notificationsRv))
+        val shown = texts(main.at<View>(R.id.notificationsRv))
         assertEquals(1, shown.count { it == app.getString(R.string.utils_card_geolocation_error) })
     }
 
@@ -235,7 +242,7 @@ class HomeTest : HostTest() {
 
         val ann = backend.partyOf(deviceId)!!.children[0]
         backend.setChildLocation(deviceId, ann.id, 43.26, 76.96, "Tole bi 3", "Talgar", "Kazakhstan", 50, now)
-        sheet.requireView().findViewById<View>(R.id.lastUpdatedTimeView).performClick()
+        sheet.requireView().at<View>(R.id.lastUpdatedTimeView).performClick()
         waitUntil(20) { passTime(500); "43.26, 76.96" in texts(sheet.requireView()) }
         assertTrue(texts(sheet.requireView()).containsAll(listOf("Tole bi 3", "Talgar, Kazakhstan")))
         sheet.dismiss()

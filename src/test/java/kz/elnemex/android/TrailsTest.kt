@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import java.util.Calendar
 
 @Config(qualifiers = "w400dp-h1600dp")
-class TrailsTest : HostTest() {
+class TrailsTest : HomeHost() {
 
     private fun day(offset: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, offset) }
     private fun at(day: Calendar, h: Int, m: Int, s: Int = 0) =
@@ -24,7 +24,7 @@ class TrailsTest : HostTest() {
     @Test
     fun routesWithoutASubscriptionOpenTheSubscriptionScreen() {
         val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
-        openSheet(main).requireView().findViewById<View>(R.id.routesView).performClick()
+        openSheet(main).requireView().at<View>(R.id.routesView).performClick()
         waitUntil { true }
         assertEquals(SubscriptionActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         assertTrue(tabTop(main, R.id.navigation_home) is HomeFragment)
@@ -57,10 +57,10 @@ class TrailsTest : HostTest() {
         backend.accounts[deviceId]!!.subscription = Backend.Subscription("", true, false, "subscription_monthly")
         val main = openMain().get()
         waitUntil { PreferenceImpl(app).isSubscriptionActive() }
-        openSheet(main).requireView().findViewById<View>(R.id.routesView).performClick()
+        openSheet(main).requireView().at<View>(R.id.routesView).performClick()
         waitUntil { (tabTop(main, R.id.navigation_home) as? TrailsFragment)?.view != null }
         val trails = tabTop(main, R.id.navigation_home)!!.requireView()
-        val rv = trails.findViewById<RecyclerView>(R.id.trailsRv)
+        val rv = trails.at<RecyclerView>(R.id.trailsRv)
         fun rows(count: Int): List<List<String>> {
             waitUntil { passTime(50); rv.visibility == View.VISIBLE && rv.adapter?.itemCount == count && rv.childCount == count }
             return (1 until count).map { texts(rv.findViewHolderForAdapterPosition(it)!!.itemView) }
@@ -68,18 +68,18 @@ class TrailsTest : HostTest() {
         assertEquals(listOf(listOf("Home", "08:00 – 08:30", "30 min"),
             listOf("Home", "08:00 – 08:30", "30 min", "08:30 – 08:50", "20 min", "School", "08:50 – 09:20", "30 min")), rows(3))
         val icons = rv.findViewHolderForAdapterPosition(2)!!.itemView
-        assertEquals(View.VISIBLE, icons.findViewById<View>(R.id.fromPlaceStatusIv).visibility)
-        assertEquals(View.VISIBLE, icons.findViewById<View>(R.id.toPlaceStatusIv).visibility)
+        assertEquals(View.VISIBLE, icons.at<View>(R.id.fromPlaceStatusIv).visibility)
+        assertEquals(View.VISIBLE, icons.at<View>(R.id.toPlaceStatusIv).visibility)
 
-        val calendar = trails.findViewById<View>(R.id.calendarView)
+        val calendar = trails.at<View>(R.id.calendarView)
         click(calendar, picked.get(Calendar.DAY_OF_MONTH).toString())
         assertEquals(listOf(listOf("School", "10:00 – 10:30", "30 min")), rows(2))
 
         click(calendar, empty.get(Calendar.DAY_OF_MONTH).toString())
-        waitUntil { trails.findViewById<View>(R.id.noTrailsView).isShown }
+        waitUntil { trails.at<View>(R.id.noTrailsView).isShown }
         assertEquals(View.GONE, rv.visibility)
 
-        trails.findViewById<View>(R.id.backIv).performClick()
+        trails.at<View>(R.id.backIv).performClick()
         waitUntil { tabTop(main, R.id.navigation_home) is HomeFragment }
     }
 }

@@ -62,7 +62,7 @@ class NotificationsJournalFragment : BaseFragment() {
 
 
         // Called last so observers and adapter are ready before results arrive.
-        viewModel.getNotifications()
+        viewModel.onViewCreated(context)
     }
 
     private fun setNotifications(items: List<NotificationDTO>) {

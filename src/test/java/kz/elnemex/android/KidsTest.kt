@@ -1,0 +1,242 @@
+package kz.elnemex.android
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.yalantis.ucrop.UCropActivity
+import kz.elnemex.android.common.Preference
+import kz.elnemex.android.ui.dialogs.add_kid_bottom.AddKidSettingsBottomFragment
+import kz.elnemex.android.ui.dialogs.kid_add.AddKidFragment
+import kz.elnemex.android.ui.dialogs.kid_delete.DeleteKidConfirmDialogFragment
+import kz.elnemex.android.ui.dialogs.kid_edit.EditKidFragment
+import kz.elnemex.android.ui.launch.LaunchScreenActivity
+import kz.elnemex.android.ui.main.MainActivity
+import kz.elnemex.android.ui.main.home.HomeFragment
+import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
+import kz.elnemex.android.ui.main.settings.SettingsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** A returning user's main screen, with kids put on the backend first; shared by the kid and signal tests. */
+abstract class KidScreens : HostTest() {
+    lateinit var main: MainActivity
+    val party: Backend.Party get() = backend.partyOf(deviceId)!!
+    val home: HomeFragment get() = tab(R.id.navigation_home)
+    val cards: RecyclerView get() = home.requireView().findViewById(R.id.kidRecyclerView)
+    fun card(): View = cards.findViewHolderForAdapterPosition(0)!!.itemView
+
+    /** The launch registers the device; then [kids] (name to active) join the party and the main screen opens. */
+    fun openMain(vararg kids: Pair<String, Boolean>) {
+        launch(LaunchScreenActivity::class.java)
+        val preference = GlobalContext.get().koin.get<Preference>()
+        waitUntil { preference.isAuthorised() }
+        kids.forEachIndexed { i, (name, active) ->
+            val id = "$deviceId-$i"
+            synchronized(backend) { party.children.add(Backend.Child(id, name, "", "CODE$i")) }
+            if (active) backend.setChildLocation(deviceId, id, 43.25, 76.9, "Abay 10", "Almaty", "KZ")
+        }
+        main = launch(MainActivity::class.java).get()
+        if (kids.isEmpty()) waitFor<AddKidFragment>(main.supportFragmentManager)
+        else waitUntil { passTime(50); cards.adapter?.itemCount == kids.size && cards.findViewHolderForAdapterPosition(0) != null }
+    }
+
+    inline fun <reified T : Fragment> tab(id: Int): T = (main.supportFragmentManager.findFragmentByTag("tab_$id") as NavHostFragment)
+        .childFragmentManager.fragments.filterIsInstance<T>().first()
+
+    inline fun <reified T : Fragment> waitFor(fm: FragmentManager): T {
+        var found: T? = null
+        waitUntil { passTime(50); found = fm.fragments.filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }; found != null }
+        return found!!
+    }
+
+    fun waitGone(f: Fragment) = waitUntil { passTime(50); !f.isAdded }
+
+    fun type(root: View, name: String) = root.findViewById<EditText>(R.id.kidNameEditText).setText(name)
+}
+
+class KidsTest : KidScreens() {
+
+    @Test
+    fun addKidFromHome() {
+        openMain()
+        val add = waitFor<AddKidFragment>(main.supportFragmentManager)
+        val view = add.requireView()
+        view.findViewById<View>(R.id.rootBackgroundView).performClick()
+        passTime(1500)
+        val button = view.findViewById<View>(R.id.addKidButton)
+        assertFalse(button.isEnabled)
+        type(view, "Ann")
+        type(view, "")
+        assertFalse(button.isEnabled)
+        type(view, " Ann ")
+        click(view, "Add")
+        waitUntil { passTime(50); cards.adapter?.itemCount == 1 && cards.findViewHolderForAdapterPosition(0) != null }
+        passTime(500)
+        val kid = party.children.single()
+        assertEquals("Ann", kid.name)
+        assertEquals("", kid.photo)
+        assertFalse(add.isAdded)
+        assertTrue(texts(card()).contains(app.getString(R.string.kid_pending)))
+        assertTrue(texts(home.requireView()).contains(kid.code))
+    }
+
+    @Test
+    fun addKidFromSettingsWithGalleryPhoto() {
+        openMain()
+        val add = waitFor<AddKidFragment>(main.supportFragmentManager)
+        add.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        waitGone(add)
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_settings
+        val settings = waitFor<SettingsFragment>(
+            (main.supportFragmentManager.findFragmentByTag("tab_${R.id.navigation_settings}") as NavHostFragment).childFragmentManager)
+        settings.requireView().findViewById<View>(R.id.addKidView).performClick()
+        val sheet = waitFor<AddKidSettingsBottomFragment>(settings.childFragmentManager)
+        val view = sheet.requireView()
+        assertFalse(view.findViewById<View>(R.id.addKidButton).isEnabled)
+
+        val picture = File(app.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        choosePhoto(view, 1)
+        grantAsked(Manifest.permission.READ_EXTERNAL_STORAGE)
+        answer(Intent.ACTION_PICK, Intent().setData(Uri.fromFile(picture)))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.restoreSelectedImageButton).visibility)
+
+        type(view, "Bob")
+        click(view, "Add")
+        waitGone(sheet)
+        val kid = party.children.single()
+        assertEquals("Bob", kid.name)
+        assertTrue(kid.photo.startsWith(backend.root + "/files/"))
+        waitUntil { passTime(50); cards.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun editKidFromSheet() {
+        openMain("Ann" to true)
+        card().performClick()
+        val sheet = waitFor<KidBottomSheetFragment>(home.childFragmentManager)
+        click(sheet.requireView(), app.getString(R.string.edit))
+        var edit = waitFor<EditKidFragment>(main.supportFragmentManager)
+        var view = edit.requireView()
+        assertEquals("Ann", view.findViewById<EditText>(R.id.kidNameEditText).text.toString())
+        type(view, "")
+        assertFalse(view.findViewById<View>(R.id.doneButton).isEnabled)
+        type(view, "Anna ")
+        click(view, "Save")
+        waitGone(edit)
+        assertEquals("Anna", party.children.single().name)
+        waitUntil { passTime(50); texts(card()).contains("Anna") && texts(sheet.requireView()).contains("Anna") }
+
+        // The kid was removed on another phone meanwhile: the backend's answer shows as a toast.
+        click(sheet.requireView(), app.getString(R.string.edit))
+        edit = waitFor(main.supportFragmentManager)
+        view = edit.requireView()
+        synchronized(backend) { party.children.clear() }
+        type(view, "Annie")
+        click(view, "Save")
+        waitGone(edit)
+        assertEquals("Child not found", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun kidPhotoFromCameraThenDeleted() {
+        openMain("Ann" to false)
+        card().performClick()
+        var edit = waitFor<EditKidFragment>(main.supportFragmentManager)
+        var view = edit.requireView()
+        choosePhoto(view, 0)
+        grantAsked(Manifest.permission.CAMERA)
+        grantAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        answer(MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)))
+        val image = view.findViewById<ImageView>(R.id.kidIconImageView)
+        waitUntil { passTime(50); image.drawable != null }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.restoreSelectedImageButton).visibility)
+        click(view, "Save")
+        waitGone(edit)
+        val kid = party.children.single()
+        assertTrue(synchronized(backend) { backend.files[kid.photo.substringAfterLast('/')] }!!.isNotEmpty())
+
+        waitUntil { passTime(50); cards.findViewHolderForAdapterPosition(0) != null }
+        card().performClick()
+        edit = waitFor(main.supportFragmentManager)
+        view = edit.requireView()
+        choosePhoto(view, 2)
+        assertEquals(null, view.findViewById<ImageView>(R.id.kidIconImageView).drawable)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.restoreSelectedImageButton).visibility)
+        click(view, "Save")
+        waitGone(edit)
+        assertEquals("", kid.photo)
+    }
+
+    @Test
+    fun removeKidDevice() {
+        openMain("Ann" to false)
+        card().findViewById<View>(R.id.deleteChildButton).performClick()
+        var confirm = waitFor<DeleteKidConfirmDialogFragment>(main.supportFragmentManager)
+        assertTrue(texts(confirm.requireView()).any { it.contains("Ann") })
+        click(confirm.requireView(), "Cancel")
+        waitGone(confirm)
+        assertEquals(1, party.children.size)
+
+        card().performClick()
+        val edit = waitFor<EditKidFragment>(main.supportFragmentManager)
+        click(edit.requireView(), app.getString(R.string.delete_device))
+        confirm = waitFor(main.supportFragmentManager)
+        click(confirm.requireView(), "Delete")
+        waitGone(confirm)
+        assertTrue(party.children.isEmpty())
+        waitUntil { passTime(50); cards.adapter?.itemCount == 0 }
+    }
+
+    /** Opens the photo menu under [root] and picks row [row] (camera, gallery, delete). */
+    private fun choosePhoto(root: View, row: Int) {
+        root.findViewById<View>(R.id.kidIconImageView).performClick()
+        val menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(listOf("Take a photo", "Choose from gallery", "Delete photo"), menu.items.map { it.toString() })
+        menu.clickOnItem(row)
+        waitUntil { true }
+    }
+
+    /** The screen asked for [permission] alone; the user grants it. */
+    private fun grantAsked(permission: String) {
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(permission), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(permission)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitUntil { true }
+    }
+
+    /** Answers the started [action] with [data], then runs the crop it leads to and hands its result back. */
+    private fun answer(action: String, data: Intent) {
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(action, started.intent.action)
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data)
+        val crop = shadowOf(main).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).create().get()
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        waitUntil { true }
+    }
+}

@@ -1,0 +1,197 @@
+package kz.elnemex.android
+
+import android.content.Intent
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.google.android.gms.common.ConnectionResult
+import com.google.firebase.messaging.RemoteMessage
+import kz.elnemex.android.common.PreferenceImpl
+import kz.elnemex.android.common.service.FirebasePushService
+import kz.elnemex.android.ui.core.BaseFragment
+import kz.elnemex.android.ui.dialogs.error.ErrorDialogFragment
+import kz.elnemex.android.ui.launch.LaunchScreenActivity
+import kz.elnemex.android.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Opens MainActivity as a returning user (onboarding and the places suggestion seen before): the launch signs in first. */
+internal fun HostTest.returningUser(prepare: () -> Unit = {}): MainActivity {
+    PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
+    val launch = launch(LaunchScreenActivity::class.java).get()
+    var next: Intent? = null
+    waitUntil(60) { passTime(100); next = shadowOf(launch).nextStartedActivity; next != null }
+    assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+    prepare()
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+}
+
+/** Taps a bottom navigation tab. */
+internal fun tab(main: MainActivity, id: Int) = main.findViewById<View>(R.id.bottomNavigationView).findViewById<View>(id).performClick()
+
+/** The fragment on top of [tab]'s own back stack. */
+internal fun shown(main: MainActivity, tab: Int) = main.supportFragmentManager.findFragmentByTag("tab_$tab")!!
+    .childFragmentManager.primaryNavigationFragment as BaseFragment
+
+/** The rows a recycler view shows, after its frames have run. */
+internal fun HostTest.rows(list: RecyclerView): List<View> {
+    passTime(50)
+    return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+}
+
+class NotificationsTest : HostTest() {
+    private val palette get() = app.resources.getStringArray(R.array.kids_cards_colors).map { Color.parseColor(it) }
+    private val party get() = backend.partyOf(deviceId)!!
+
+    private fun kid(name: String) = Backend.Child("$deviceId-${party.children.size}", name, "", "C$name")
+        .also { synchronized(backend) { party.children.add(it) } }
+
+    private fun note(kid: Backend.Child, message: String) = synchronized(backend) {
+        party.notifications.add(Backend.Notification("$deviceId-n${party.notifications.size}", "placeIn", kid.id, "", message, 1_700_000_000))
+    }
+
+    private fun service() = Robolectric.buildService(FirebasePushService::class.java).create().get()
+
+    /** Delivers a push as Firebase does: data keys, and a notification body when given. */
+    private fun push(body: String?, vararg data: Pair<String, String>) {
+        val bundle = Bundle()
+        data.forEach { bundle.putString(it.first, it.second) }
+        body?.let { bundle.putString("gcm.n.e", "1"); bundle.putString("gcm.n.body", it) }
+        service().onMessageReceived(RemoteMessage(bundle))
+    }
+
+    private fun kidsLoaded(vararg kids: Backend.Child) = waitUntil { MainActivity.kids.map { it.id } == kids.map { it.id } }
+
+    /** MainActivity's in-app cards (the journal tab holds another list with the same id). */
+    private fun cards(main: MainActivity) = (main.findViewById<View>(R.id.loaderView).parent as ViewGroup).let { g ->
+        (0 until g.childCount).map { g.getChildAt(it) }.first { it.id == R.id.notificationsRv } as RecyclerView
+    }
+
+    private fun journal(main: MainActivity) = main.findViewById<View>(R.id.notificationsTabContainer)
+
+    private fun colour(row: View) = row.findViewById<CardView>(R.id.view).cardBackgroundColor.defaultColor
+
+    /** Pulls the list down and lets go, as a user refreshes. */
+    private fun pull(view: View) {
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.width / 2f, y, 0)
+            .let { view.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 10f)
+        for (i in 1..20) touch(MotionEvent.ACTION_MOVE, 10f + i * 30)
+        touch(MotionEvent.ACTION_UP, 610f)
+        passTime(1000)
+    }
+
+    @Test
+    fun aPushReloadsTheKidsAndShowsCardsColouredByTheirKid() {
+        lateinit var anna: Backend.Child
+        val main = returningUser { anna = kid("Anna") }
+        kidsLoaded(anna)
+        val ben = kid("Ben")
+        push(null, "task" to "reloadChild")
+        kidsLoaded(anna, ben)
+        assertEquals(0, cards(main).adapter!!.itemCount)
+
+        push("Anna arrived at School", "type" to "placeIn", "memberId" to anna.id)
+        waitUntil { rows(cards(main)).size == 1 }
+        var card = rows(cards(main))[0]
+        assertEquals(listOf("Anna", "Anna arrived at School"), texts(card))
+        assertEquals(palette[0], colour(card))
+        assertNull(card.findViewById(R.id.closeImageView))
+        passTime(3500)
+        assertEquals(1, cards(main).adapter!!.itemCount)
+        passTime(1000)
+        assertEquals(0, cards(main).adapter!!.itemCount)
+
+        // An alert stays until closed; a kid the app doesn't know gets the next free colour and only the message.
+        push("Alarm!", "type" to "CreateAlert", "memberId" to "someone")
+        waitUntil { rows(cards(main)).size == 1 }
+        card = rows(cards(main))[0]
+        assertEquals(listOf("Alarm!"), texts(card))
+        assertEquals(palette[2], colour(card))
+        passTime(10_000)
+        assertEquals(1, cards(main).adapter!!.itemCount)
+        card.findViewById<View>(R.id.closeImageView).performClick()
+        assertEquals(0, cards(main).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aNewPushTokenIsSentWithTheNextTokenRequest() {
+        returningUser()
+        service().onNewToken("push-$deviceId")
+        assertNotEquals("push-$deviceId", backend.pushTokens[deviceId])
+        launch(LaunchScreenActivity::class.java)
+        waitUntil { backend.pushTokens[deviceId] == "push-$deviceId" }
+    }
+
+    @Test
+    fun theJournalListsThePartysNotificationsInTheirKidsColoursAndAPushRefreshesIt() {
+        lateinit var anna: Backend.Child
+        lateinit var ben: Backend.Child
+        val main = returningUser {
+            anna = kid("Anna"); ben = kid("Ben")
+            note(anna, "Anna arrived at School"); note(ben, "Ben left Home")
+        }
+        kidsLoaded(anna, ben)
+        tab(main, R.id.navigation_notifications)
+        val list = journal(main).findViewById<RecyclerView>(R.id.notificationsRv)
+        waitUntil { rows(list).size == 2 }
+        assertEquals(listOf(listOf("Ben", "Ben left Home"), listOf("Anna", "Anna arrived at School")), rows(list).map { texts(it) })
+        assertEquals(listOf(palette[1], palette[0]), rows(list).map { colour(it) })
+
+        note(anna, "Anna left School")
+        push("Anna left School", "type" to "placeOut", "memberId" to anna.id)
+        waitUntil { rows(list).size == 3 }
+        assertEquals(listOf("Anna", "Anna left School"), texts(rows(list)[0]))
+    }
+
+    @Test
+    fun theJournalShowsItsEmptyViewReloadsOnAPullAndShowsBackendErrors() {
+        lateinit var anna: Backend.Child
+        val main = returningUser { anna = kid("Anna") }
+        tab(main, R.id.navigation_notifications)
+        val empty = journal(main).findViewById<TextView>(R.id.emptyView)
+        waitUntil { empty.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.no_notifications), empty.text.toString())
+
+        note(anna, "Anna arrived at School")
+        val list = journal(main).findViewById<RecyclerView>(R.id.notificationsRv)
+        pull(journal(main).findViewById(R.id.notificationsSwipeRefreshLayout))
+        waitUntil { rows(list).size == 1 }
+        assertEquals(View.GONE, empty.visibility)
+
+        synchronized(backend) { backend.sessions.remove(deviceId) }
+        pull(journal(main).findViewById(R.id.notificationsSwipeRefreshLayout))
+        waitUntil { main.supportFragmentManager.fragments.any { it is ErrorDialogFragment && it.view != null } }
+        val dialog = main.supportFragmentManager.fragments.first { it is ErrorDialogFragment }
+        assertEquals("Not logged in", dialog.requireView().findViewById<TextView>(R.id.errorMessageTextView).text.toString())
+    }
+
+    @Test
+    fun statusCardsForNoNetworkAndAFailedLocationConnectionShowOnce() {
+        val main = returningUser {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        }
+        val noNetwork = app.getString(R.string.utils_card_no_network)
+        waitUntil { rows(cards(main)).map { texts(it) } == listOf(listOf(noNetwork)) }
+        listOf(R.id.navigation_places, R.id.navigation_notifications, R.id.navigation_settings).forEach { tab(main, it); passTime(500) }
+        listOf(R.id.navigation_home, R.id.navigation_settings, R.id.navigation_home).forEach {
+            shown(main, it).onConnectionFailed(ConnectionResult(ConnectionResult.SERVICE_MISSING))
+        }
+        passTime(1000)
+        assertEquals(listOf(listOf(app.getString(R.string.utils_card_geolocation_error)), listOf(noNetwork)),
+            rows(cards(main)).map { texts(it) })
+    }
+}

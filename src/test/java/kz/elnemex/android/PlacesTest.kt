@@ -1,0 +1,199 @@
+package kz.elnemex.android
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import backend.Backend
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import kz.elnemex.android.common.Preference
+import kz.elnemex.android.ui.core.ui.CustomCircleView
+import kz.elnemex.android.ui.launch.LaunchScreenActivity
+import kz.elnemex.android.ui.main.MainActivity
+import kz.elnemex.android.ui.main.places.PlacesFragment
+import kz.elnemex.android.ui.main.places.create.CreatePlaceFragment
+import kz.elnemex.android.ui.main.places.edit.EditPlaceFragment
+import kz.elnemex.android.ui.main.places.pre_create.PreCreatePlaceFragment
+import kz.elnemex.android.ui.main.places.pre_edit.PreEditPlaceFragment
+import kz.elnemex.android.ui.subscription.SubscriptionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 11: the places tab (browse, create, edit, delete) as a returning user reaches it. */
+class PlacesTest : HostTest() {
+    private lateinit var main: MainActivity
+    private val root: View get() = main.window.decorView
+    private val pref get() = KoinContextHandler.get().get<Preference>()
+    private val places get() = backend.partyOf(deviceId)!!.places
+
+    private fun await(condition: () -> Boolean) = waitUntil(30) { passTime(50); condition() }
+
+    /** First launch (onboarding up to the subscription screen), [setUp] on the backend, the launcher again, then the Places tab. */
+    private fun openPlaces(active: Boolean, setUp: () -> Unit = {}) {
+        val first = launch(LaunchScreenActivity::class.java).get()
+        waitUntil(60) {
+            passTime(300)
+            find(first.window.decorView, "Next")?.takeIf { it.isEnabled }?.performClick()
+            pref.isOnBoardingShown()
+        }
+        setUp()
+        if (active) backend.accounts[deviceId]!!.subscription = Backend.Subscription("", true, false, "subscription_monthly")
+        val again = launch(LaunchScreenActivity::class.java).get()
+        var next: Intent? = null
+        waitUntil { next = next ?: shadowOf(again).nextStartedActivity; next != null && pref.isSubscriptionActive() == active }
+        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        main.findViewById<View>(R.id.navigation_places)!!.performClick()
+    }
+
+    private fun addPlace(title: String, icon: String, lat: Double, lon: Double, radius: Int) =
+        Backend.Place("9" + places.size, backend.partyOf(deviceId)!!.id, title, icon, "$title street", lat, lon, radius).also { places.add(it) }
+
+    private fun screen(): Fragment =
+        (main.supportFragmentManager.findFragmentByTag("tab_${R.id.navigation_places}") as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    private fun <T : View> view(id: Int): T = screen().requireView().findViewById<T>(id)!!
+
+    private fun map(): GoogleMap {
+        var map: GoogleMap? = null
+        (screen().childFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment)
+            .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
+        waitUntil { map != null }
+        return map!!
+    }
+
+    /** A tap on the row that shows [text]. */
+    private fun row(text: String) = (find(root, text)!!.parent as View)
+    private fun options(title: String) = (row(title).parent as View).findViewById<View>(R.id.twoDotsImageView)!!.performClick()
+
+    private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+    private fun started() = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component!!.className }.toList()
+    private fun iconOf(id: Int) = shadowOf((view<ImageView>(id)).drawable).createdFromResId
+    private fun shownTitles() = texts(view(R.id.placeVariantsRecyclerView))
+
+    @Test
+    fun withoutSubscriptionEachPlaceActionOpensTheSubscriptionScreen() {
+        openPlaces(false) { addPlace("School", "school", 43.2, 76.9, 200) }
+        await { find(root, "School") != null }
+        started()
+        for (action in listOf({ row("School").performClick() }, { options("School") }, { row("Add a place").performClick() })) {
+            action()
+            waitUntil { true }
+            assertEquals(listOf(SubscriptionActivity::class.java.name), started())
+        }
+        assertTrue(screen() is PlacesFragment)
+        assertEquals(0.0, map().cameraPosition.target.latitude, 0.0)
+        assertTrue(screen().childFragmentManager.fragments.none { it is androidx.fragment.app.DialogFragment })
+    }
+
+    @Test
+    fun tappingAPlaceShowsItOnTheMapWithItsRadiusAndIcon() {
+        openPlaces(true) { addPlace("Home", "home", 43.25, 76.95, 150); addPlace("Gym", "sport", 43.3, 77.0, 400) }
+        await { find(root, "Gym") != null }
+        assertEquals(listOf("Home", "Gym"), shownTitles())
+        row("Gym").performClick()
+        waitUntil { true }
+        assertEquals(LatLng(43.3, 77.0), map().cameraPosition.target)
+        assertEquals(400, view<CustomCircleView>(R.id.placeRadiusView).circleRadius)
+        assertEquals(R.drawable.ic_place_sport, iconOf(R.id.placeMarkerImageView))
+    }
+
+    @Test
+    fun createAPlaceFromASuggestion() {
+        openPlaces(true)
+        val suggestion = view<View>(R.id.createNewPlaceSuggestionView)
+        passTime(1600)
+        assertEquals(View.VISIBLE, suggestion.visibility)
+        passTime(3200)
+        assertEquals(View.INVISIBLE, suggestion.visibility)
+        await { shownTitles() == listOf("Home", "Add", "School", "Add") }
+
+        row("School").performClick()
+        await { screen() is PreCreatePlaceFragment }
+        passTime(100)
+        assertEquals(300, view<SeekBar>(R.id.radiusSeekBar).progress)
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(43.25, 76.95), 15f))
+        await { view<TextView>(R.id.addressTextView).text.toString() == "43.25000, 76.95000" }
+        click(root, "Next")
+
+        await { screen() is CreatePlaceFragment }
+        assertEquals(R.drawable.ic_place_area, iconOf(R.id.pickPlaceMarkerImageView))
+        assertFalse(find(root, "Create")!!.isEnabled)
+        view<EditText>(R.id.placeNameEditText).setText("  ")
+        click(root, "Create")
+        await { find(dialog(), "title is required") != null }
+        click(dialog(), "OK")
+        assertTrue(places.isEmpty())
+        view<EditText>(R.id.placeNameEditText).setText("Lyceum")
+        click(root, "Create")
+
+        await { screen() is PlacesFragment && find(root, "Lyceum") != null }
+        val p = places.single()
+        assertEquals(listOf("Lyceum", "area", "43.25000, 76.95000", "43.25", "76.95", "300"),
+            listOf(p.title, p.icon, p.address, "${p.latitude}", "${p.longitude}", "${p.radius}"))
+        assertEquals(listOf("Lyceum"), shownTitles())
+        passTime(1600)
+        assertEquals(View.INVISIBLE, view<View>(R.id.createNewPlaceSuggestionView).visibility)
+    }
+
+    @Test
+    fun editAPlace() {
+        openPlaces(true) { addPlace("Home", "home", 43.25, 76.95, 150) }
+        await { find(root, "Home") != null }
+        options("Home")
+        await { find(dialog(), "Edit") != null }
+        click(dialog(), "Edit")
+
+        await { screen() is PreEditPlaceFragment }
+        waitUntil { true }
+        assertEquals(150, view<SeekBar>(R.id.radiusSeekBar).progress)
+        assertEquals(LatLng(43.25, 76.95), map().cameraPosition.target)
+        await { view<TextView>(R.id.addressTextView).text.toString() == "43.25000, 76.95000" }
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(43.26, 76.96), 16f))
+        await { view<TextView>(R.id.addressTextView).text.toString() == "43.26000, 76.96000" }
+        click(root, "Next")
+
+        await { screen() is EditPlaceFragment && view<EditText>(R.id.placeNameEditText).text.toString() == "Home" }
+        assertEquals(R.drawable.ic_place_home, iconOf(R.id.pickPlaceMarkerImageView))
+        view<EditText>(R.id.placeNameEditText).setText("")
+        assertFalse(find(root, "Save")!!.isEnabled)
+        view<EditText>(R.id.placeNameEditText).setText("New home")
+        click(root, "Save")
+
+        await { screen() is PlacesFragment && find(root, "New home") != null }
+        val p = places.single()
+        assertEquals(listOf("New home", "home", "43.26000, 76.96000", "43.26", "76.96", "150"),
+            listOf(p.title, p.icon, p.address, "${p.latitude}", "${p.longitude}", "${p.radius}"))
+    }
+
+    @Test
+    fun deleteAPlaceAndAFailedDelete() {
+        openPlaces(true) { addPlace("Home", "home", 43.25, 76.95, 150); addPlace("Gym", "sport", 43.3, 77.0, 400) }
+        await { find(root, "Gym") != null }
+        options("Home")
+        await { find(dialog(), "Delete") != null }
+        click(dialog(), "Delete")
+        await { shownTitles() == listOf("Gym") }
+        assertEquals(listOf("Gym"), places.map { it.title })
+
+        places.clear() // removed meanwhile on another device
+        options("Gym")
+        await { find(dialog(), "Delete") != null }
+        click(dialog(), "Delete")
+        await { find(dialog(), "Place not found") != null }
+        assertEquals(listOf("Gym"), shownTitles())
+    }
+}
