@@ -37,18 +37,13 @@ import org.robolectric.android.controller.ActivityController
 
 /** Reaches MainActivity as a returning user and reads its home tab; shared by HomeTest and TrailsTest. */
 abstract class HomeHost : HostTest() {
-    /** Runs the launch as a user does (onboarding "Next", subscription "Skip" on a first run) and opens the MainActivity it starts. */
+    /** Runs the launch of a returning user (onboarding and the places suggestion seen) and opens the MainActivity it starts. */
     fun openMain(before: () -> Unit = {}): ActivityController<MainActivity> {
+        PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
         val launch = launch(LaunchScreenActivity::class.java).get()
         var next: Intent? = null
-        waitUntil(90) {
-            passTime(300)
-            next = shadowOf(launch).nextStartedActivity
-            if (next == null) listOf("Next", "Skip").forEach { t -> find(launch.window.decorView, t)?.takeIf { it.isEnabled }?.performClick() }
-            next != null
-        }
+        waitUntil(60) { passTime(100); next = shadowOf(launch).nextStartedActivity; next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-        PreferenceImpl(app).setIsCreatePlacesSuggestionShown(true) // seen on an earlier run
         before()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.yalantis.ucrop.UCropActivity
-import kz.elnemex.android.common.Preference
+import kz.elnemex.android.common.PreferenceImpl
 import kz.elnemex.android.ui.dialogs.add_kid_bottom.AddKidSettingsBottomFragment
 import kz.elnemex.android.ui.dialogs.kid_add.AddKidFragment
 import kz.elnemex.android.ui.dialogs.kid_delete.DeleteKidConfirmDialogFragment
@@ -32,7 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -44,20 +43,21 @@ abstract class KidScreens : HostTest() {
     lateinit var main: MainActivity
     val party: Backend.Party get() = backend.partyOf(deviceId)!!
     val home: HomeFragment get() = tab(R.id.navigation_home)
-    val cards: RecyclerView get() = home.requireView().findViewById(R.id.kidRecyclerView)
+    val cards: RecyclerView get() = home.requireView().requireViewById(R.id.kidRecyclerView)
     fun card(): View = cards.findViewHolderForAdapterPosition(0)!!.itemView
 
-    /** The launch registers the device; then [kids] (name to active) join the party and the main screen opens. */
+    /** The launch of a returning user registers the device; then [kids] (name to active) join the party and the main screen opens. */
     fun openMain(vararg kids: Pair<String, Boolean>) {
-        launch(LaunchScreenActivity::class.java)
-        val preference = GlobalContext.get().koin.get<Preference>()
-        waitUntil { preference.isAuthorised() }
+        PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
+        val launch = launch(LaunchScreenActivity::class.java).get()
+        var next: Intent? = null
+        waitUntil(60) { passTime(100); next = shadowOf(launch).nextStartedActivity; next != null }
         kids.forEachIndexed { i, (name, active) ->
             val id = "$deviceId-$i"
             synchronized(backend) { party.children.add(Backend.Child(id, name, "", "CODE$i")) }
             if (active) backend.setChildLocation(deviceId, id, 43.25, 76.9, "Abay 10", "Almaty", "KZ")
         }
-        main = launch(MainActivity::class.java).get()
+        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         if (kids.isEmpty()) waitFor<AddKidFragment>(main.supportFragmentManager)
         else waitUntil { passTime(50); cards.adapter?.itemCount == kids.size && cards.findViewHolderForAdapterPosition(0) != null }
     }
@@ -73,7 +73,7 @@ abstract class KidScreens : HostTest() {
 
     fun waitGone(f: Fragment) = waitUntil { passTime(50); !f.isAdded }
 
-    fun type(root: View, name: String) = root.findViewById<EditText>(R.id.kidNameEditText).setText(name)
+    fun type(root: View, name: String) = root.requireViewById<EditText>(R.id.kidNameEditText).setText(name)
 }
 
 class KidsTest : KidScreens() {
@@ -83,9 +83,9 @@ class KidsTest : KidScreens() {
         openMain()
         val add = waitFor<AddKidFragment>(main.supportFragmentManager)
         val view = add.requireView()
-        view.findViewById<View>(R.id.rootBackgroundView).performClick()
+        view.requireViewById<View>(R.id.rootBackgroundView).performClick()
         passTime(1500)
-        val button = view.findViewById<View>(R.id.addKidButton)
+        val button = view.requireViewById<View>(R.id.addKidButton)
         assertFalse(button.isEnabled)
         type(view, "Ann")
         type(view, "")
@@ -108,20 +108,20 @@ class KidsTest : KidScreens() {
         val add = waitFor<AddKidFragment>(main.supportFragmentManager)
         add.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         waitGone(add)
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_settings
+        main.requireViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_settings
         val settings = waitFor<SettingsFragment>(
             (main.supportFragmentManager.findFragmentByTag("tab_${R.id.navigation_settings}") as NavHostFragment).childFragmentManager)
-        settings.requireView().findViewById<View>(R.id.addKidView).performClick()
+        settings.requireView().requireViewById<View>(R.id.addKidView).performClick()
         val sheet = waitFor<AddKidSettingsBottomFragment>(settings.childFragmentManager)
         val view = sheet.requireView()
-        assertFalse(view.findViewById<View>(R.id.addKidButton).isEnabled)
+        assertFalse(view.requireViewById<View>(R.id.addKidButton).isEnabled)
 
         val picture = File(app.cacheDir, "picked.png")
         picture.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         choosePhoto(view, 1)
         grantAsked(Manifest.permission.READ_EXTERNAL_STORAGE)
         answer(Intent.ACTION_PICK, Intent().setData(Uri.fromFile(picture)))
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.restoreSelectedImageButton).visibility)
+        assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.restoreSelectedImageButton).visibility)
 
         type(view, "Bob")
         click(view, "Add")
@@ -140,9 +140,9 @@ class KidsTest : KidScreens() {
         click(sheet.requireView(), app.getString(R.string.edit))
         var edit = waitFor<EditKidFragment>(main.supportFragmentManager)
         var view = edit.requireView()
-        assertEquals("Ann", view.findViewById<EditText>(R.id.kidNameEditText).text.toString())
+        assertEquals("Ann", view.requireViewById<EditText>(R.id.kidNameEditText).text.toString())
         type(view, "")
-        assertFalse(view.findViewById<View>(R.id.doneButton).isEnabled)
+        assertFalse(view.requireViewById<View>(R.id.doneButton).isEnabled)
         type(view, "Anna ")
         click(view, "Save")
         waitGone(edit)
@@ -170,9 +170,9 @@ class KidsTest : KidScreens() {
         grantAsked(Manifest.permission.CAMERA)
         grantAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         answer(MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)))
-        val image = view.findViewById<ImageView>(R.id.kidIconImageView)
+        val image = view.requireViewById<ImageView>(R.id.kidIconImageView)
         waitUntil { passTime(50); image.drawable != null }
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.restoreSelectedImageButton).visibility)
+        assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.restoreSelectedImageButton).visibility)
         click(view, "Save")
         waitGone(edit)
         val kid = party.children.single()
@@ -183,8 +183,8 @@ class KidsTest : KidScreens() {
         edit = waitFor(main.supportFragmentManager)
         view = edit.requireView()
         choosePhoto(view, 2)
-        assertEquals(null, view.findViewById<ImageView>(R.id.kidIconImageView).drawable)
-        assertEquals(View.GONE, view.findViewById<View>(R.id.restoreSelectedImageButton).visibility)
+        assertEquals(null, view.requireViewById<ImageView>(R.id.kidIconImageView).drawable)
+        assertEquals(View.GONE, view.requireViewById<View>(R.id.restoreSelectedImageButton).visibility)
         click(view, "Save")
         waitGone(edit)
         assertEquals("", kid.photo)
@@ -193,7 +193,7 @@ class KidsTest : KidScreens() {
     @Test
     fun removeKidDevice() {
         openMain("Ann" to false)
-        card().findViewById<View>(R.id.deleteChildButton).performClick()
+        card().requireViewById<View>(R.id.deleteChildButton).performClick()
         var confirm = waitFor<DeleteKidConfirmDialogFragment>(main.supportFragmentManager)
         assertTrue(texts(confirm.requireView()).any { it.contains("Ann") })
         click(confirm.requireView(), "Cancel")
@@ -212,7 +212,7 @@ class KidsTest : KidScreens() {
 
     /** Opens the photo menu under [root] and picks row [row] (camera, gallery, delete). */
     private fun choosePhoto(root: View, row: Int) {
-        root.findViewById<View>(R.id.kidIconImageView).performClick()
+        root.requireViewById<View>(R.id.kidIconImageView).performClick()
         val menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(listOf("Take a photo", "Choose from gallery", "Delete photo"), menu.items.map { it.toString() })
         menu.clickOnItem(row)

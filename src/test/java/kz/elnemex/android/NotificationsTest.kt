@@ -1,5 +1,6 @@
 package kz.elnemex.android
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.ConnectivityManager
@@ -38,8 +39,11 @@ internal fun HostTest.returningUser(prepare: () -> Unit = {}): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 }
 
+internal fun <T : View> View.byId(id: Int): T = findViewById<T>(id)!!
+internal fun <T : View> Activity.byId(id: Int): T = findViewById<T>(id)!!
+
 /** Taps a bottom navigation tab. */
-internal fun tab(main: MainActivity, id: Int) = main.findViewById<View>(R.id.bottomNavigationView).findViewById<View>(id).performClick()
+internal fun tab(main: MainActivity, id: Int) = main.byId<View>(R.id.bottomNavigationView).byId<View>(id).performClick()
 
 /** The fragment on top of [tab]'s own back stack. */
 internal fun shown(main: MainActivity, tab: Int) = main.supportFragmentManager.findFragmentByTag("tab_$tab")!!
@@ -75,13 +79,13 @@ class NotificationsTest : HostTest() {
     private fun kidsLoaded(vararg kids: Backend.Child) = waitUntil { MainActivity.kids.map { it.id } == kids.map { it.id } }
 
     /** MainActivity's in-app cards (the journal tab holds another list with the same id). */
-    private fun cards(main: MainActivity) = (main.findViewById<View>(R.id.loaderView).parent as ViewGroup).let { g ->
+    private fun cards(main: MainActivity) = (main.byId<View>(R.id.loaderView).parent as ViewGroup).let { g ->
         (0 until g.childCount).map { g.getChildAt(it) }.first { it.id == R.id.notificationsRv } as RecyclerView
     }
 
-    private fun journal(main: MainActivity) = main.findViewById<View>(R.id.notificationsTabContainer)
+    private fun journal(main: MainActivity) = main.byId<View>(R.id.notificationsTabContainer)
 
-    private fun colour(row: View) = row.findViewById<CardView>(R.id.view).cardBackgroundColor.defaultColor
+    private fun colour(row: View) = row.byId<CardView>(R.id.view).cardBackgroundColor.defaultColor
 
     /** Pulls the list down and lets go, as a user refreshes. */
     private fun pull(view: View) {
@@ -109,7 +113,7 @@ class NotificationsTest : HostTest() {
         var card = rows(cards(main))[0]
         assertEquals(listOf("Anna", "Anna arrived at School"), texts(card))
         assertEquals(palette[0], colour(card))
-        assertNull(card.findViewById(R.id.closeImageView))
+        assertNull(card.findViewById<View>(R.id.closeImageView))
         passTime(3500)
         assertEquals(1, cards(main).adapter!!.itemCount)
         passTime(1000)
@@ -123,7 +127,7 @@ class NotificationsTest : HostTest() {
         assertEquals(palette[2], colour(card))
         passTime(10_000)
         assertEquals(1, cards(main).adapter!!.itemCount)
-        card.findViewById<View>(R.id.closeImageView).performClick()
+        card.byId<View>(R.id.closeImageView).performClick()
         assertEquals(0, cards(main).adapter!!.itemCount)
     }
 
@@ -146,7 +150,7 @@ class NotificationsTest : HostTest() {
         }
         kidsLoaded(anna, ben)
         tab(main, R.id.navigation_notifications)
-        val list = journal(main).findViewById<RecyclerView>(R.id.notificationsRv)
+        val list = journal(main).byId<RecyclerView>(R.id.notificationsRv)
         waitUntil { rows(list).size == 2 }
         assertEquals(listOf(listOf("Ben", "Ben left Home"), listOf("Anna", "Anna arrived at School")), rows(list).map { texts(it) })
         assertEquals(listOf(palette[1], palette[0]), rows(list).map { colour(it) })
@@ -162,27 +166,27 @@ class NotificationsTest : HostTest() {
         lateinit var anna: Backend.Child
         val main = returningUser { anna = kid("Anna") }
         tab(main, R.id.navigation_notifications)
-        val empty = journal(main).findViewById<TextView>(R.id.emptyView)
+        val empty = journal(main).byId<TextView>(R.id.emptyView)
         waitUntil { empty.visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.no_notifications), empty.text.toString())
 
         note(anna, "Anna arrived at School")
-        val list = journal(main).findViewById<RecyclerView>(R.id.notificationsRv)
-        pull(journal(main).findViewById(R.id.notificationsSwipeRefreshLayout))
+        val list = journal(main).byId<RecyclerView>(R.id.notificationsRv)
+        pull(journal(main).byId<View>(R.id.notificationsSwipeRefreshLayout))
         waitUntil { rows(list).size == 1 }
         assertEquals(View.GONE, empty.visibility)
 
         synchronized(backend) { backend.sessions.remove(deviceId) }
-        pull(journal(main).findViewById(R.id.notificationsSwipeRefreshLayout))
+        pull(journal(main).byId<View>(R.id.notificationsSwipeRefreshLayout))
         waitUntil { main.supportFragmentManager.fragments.any { it is ErrorDialogFragment && it.view != null } }
         val dialog = main.supportFragmentManager.fragments.first { it is ErrorDialogFragment }
-        assertEquals("Not logged in", dialog.requireView().findViewById<TextView>(R.id.errorMessageTextView).text.toString())
+        assertEquals("Not logged in", dialog.requireView().byId<TextView>(R.id.errorMessageTextView).text.toString())
     }
 
     @Test
     fun statusCardsForNoNetworkAndAFailedLocationConnectionShowOnce() {
         val main = returningUser {
-            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)!!).setActiveNetworkInfo(null)
         }
         val noNetwork = app.getString(R.string.utils_card_no_network)
         waitUntil { rows(cards(main)).map { texts(it) } == listOf(listOf(noNetwork)) }

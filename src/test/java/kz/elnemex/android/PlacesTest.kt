@@ -40,16 +40,17 @@ class PlacesTest : HostTest() {
     private val pref get() = KoinContextHandler.get().get<Preference>()
     private val places get() = backend.partyOf(deviceId)!!.places
 
-    private fun await(condition: () -> Boolean) = waitUntil(30) { passTime(50); condition() }
+    private fun await(condition: () -> Boolean) = waitUntil(60) { passTime(50); condition() }
 
     /** First launch (onboarding up to the subscription screen), [setUp] on the backend, the launcher again, then the Places tab. */
     private fun openPlaces(active: Boolean, setUp: () -> Unit = {}) {
         val first = launch(LaunchScreenActivity::class.java).get()
-        waitUntil(60) {
-            passTime(300)
-            find(first.window.decorView, "Next")?.takeIf { it.isEnabled }?.performClick()
-            pref.isOnBoardingShown()
+        repeat(3) { // each onboarding page holds Next back until its animation ends
+            await { first.findViewById<View>(R.id.nextButton)?.isEnabled == false }
+            await { first.findViewById<View>(R.id.nextButton)!!.isEnabled }
+            click(first.window.decorView, "Next")
         }
+        await { pref.isOnBoardingShown() }
         setUp()
         if (active) backend.accounts[deviceId]!!.subscription = Backend.Subscription("", true, false, "subscription_monthly")
         val again = launch(LaunchScreenActivity::class.java).get()

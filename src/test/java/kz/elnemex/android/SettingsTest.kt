@@ -31,8 +31,8 @@ class SettingsTest : HostTest() {
         waitUntil { main.accountSettings != null }
         tab(main, R.id.navigation_settings)
         val view = shown(main, R.id.navigation_settings).requireView()
-        fun state() = switches.map { view.findViewById<SwitchCompat>(it).isChecked } to
-            labels.map { view.findViewById<TextView>(it).text.toString() }
+        fun state() = switches.map { view.byId<SwitchCompat>(it).isChecked } to
+            labels.map { view.byId<TextView>(it).text.toString() }
         waitUntil { passTime(50); state() == listOf(true, false, true) to listOf("On", "Off", "On") }
         // Showing the values sends them back once; let those requests land before the user's own.
         val http = KoinContextHandler.get().get<OkHttpClient>().dispatcher()
@@ -40,7 +40,7 @@ class SettingsTest : HostTest() {
 
         listOf(1 to Backend.Settings(true, true, true), 2 to Backend.Settings(true, true, false), 0 to Backend.Settings(false, true, false))
             .forEach { (i, sent) ->
-                view.findViewById<SwitchCompat>(switches[i]).performClick()
+                view.byId<SwitchCompat>(switches[i]).performClick()
                 waitUntil { backend.accounts[deviceId]!!.settings == sent }
                 assertEquals(listOf(sent.inPlaceNotify, sent.outPlaceNotify, sent.lowBatteryNotify).map { if (it) "On" else "Off" }, state().second)
             }
@@ -56,8 +56,8 @@ class SettingsTest : HostTest() {
             tap(shown(main, R.id.navigation_settings).requireView(), label)
             waitUntil { shown(main, R.id.navigation_settings) is BrowserFragment }
             val browser = shown(main, R.id.navigation_settings).requireView()
-            assertEquals(link, shadowOf(browser.findViewById<WebView>(R.id.wv_browse)).lastLoadedUrl)
-            if (i % 2 == 0) browser.findViewById<View>(R.id.backIv).performClick() else main.onBackPressed()
+            assertEquals(link, shadowOf(browser.byId<WebView>(R.id.wv_browse)).lastLoadedUrl)
+            if (i % 2 == 0) browser.byId<View>(R.id.backIv).performClick() else main.onBackPressed()
             waitUntil { shown(main, R.id.navigation_settings) is SettingsFragment }
             assertTrue(texts(shown(main, R.id.navigation_settings).requireView()).contains(label))
         }

@@ -48,24 +48,24 @@ class SignalTest : KidScreens() {
 
         // The kid was removed on another phone: without network the process shows its no-network card ...
         synchronized(backend) { party.children.clear() }
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val online = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
         var process = sendSignal()
         var view = process.requireView()
-        waitUntil { passTime(50); view.findViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.noWifiImageView).visibility)
+        waitUntil { passTime(50); view.requireViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.noWifiImageView).visibility)
         assertTrue(texts(view).contains(app.getString(R.string.no_internet_connection)))
-        view.findViewById<View>(R.id.closeImageView).performClick()
+        view.requireViewById<View>(R.id.closeImageView).performClick()
         waitGone(process)
 
         // ... and with network the backend's message.
         shadowOf(connectivity).setActiveNetworkInfo(online)
         process = sendSignal()
         view = process.requireView()
-        waitUntil { passTime(50); view.findViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
-        assertEquals(View.GONE, view.findViewById<View>(R.id.noWifiImageView).visibility)
-        assertEquals("Child not found", view.findViewById<TextView>(R.id.errorMessageTv).text.toString())
+        waitUntil { passTime(50); view.requireViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
+        assertEquals(View.GONE, view.requireViewById<View>(R.id.noWifiImageView).visibility)
+        assertEquals("Child not found", view.requireViewById<TextView>(R.id.errorMessageTv).text.toString())
     }
 
     private fun openSheet() {
