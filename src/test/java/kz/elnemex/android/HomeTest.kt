@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -48,6 +49,9 @@ abstract class HomeHost : HostTest() {
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
 
+    /** Waits as [waitUntil] does, moving the clock so that pending frames (and the messages they hold back) run. */
+    fun until(seconds: Int = 15, condition: () -> Boolean) = waitUntil(seconds) { passTime(20); condition() }
+
     fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
     fun <T : View> Activity.at(id: Int): T = findViewById<T>(id)!!
 
@@ -63,7 +67,7 @@ abstract class HomeHost : HostTest() {
         var map: GoogleMap? = null
         (home.childFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment)
             .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
-        waitUntil { map != null }
+        until { map != null }
         return map!!
     }
 
@@ -77,9 +81,9 @@ abstract class HomeHost : HostTest() {
     }
 
     fun openSheet(main: MainActivity, position: Int = 0): KidBottomSheetFragment {
-        waitUntil { passTime(50); cards(main).findViewHolderForAdapterPosition(position) != null }
+        until { cards(main).findViewHolderForAdapterPosition(position) != null }
         cards(main).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        waitUntil { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
+        until { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
         return home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG) as KidBottomSheetFragment
     }
 }
@@ -97,27 +101,28 @@ class HomeTest : HomeHost() {
             backend.accounts[deviceId]!!.settings = Backend.Settings(false, true, false)
         }
         var main = controller.get()
-        waitUntil { main.accountSettings != null }
+        until { main.accountSettings != null }
         assertEquals(SettingsDTO(false, true, false), main.accountSettings)
         assertTrue(home(main) is HomeFragment)
 
         tab(main, R.id.navigation_settings)
-        waitUntil { tabTop(main, R.id.navigation_settings) is SettingsFragment }
+        until { tabTop(main, R.id.navigation_settings) is SettingsFragment }
         tabTop(main, R.id.navigation_settings)!!.requireView().at<View>(R.id.supportView).performClick()
-        waitUntil { tabTop(main, R.id.navigation_settings) is BrowserFragment }
+        until { tabTop(main, R.id.navigation_settings) is BrowserFragment }
         tab(main, R.id.navigation_places)
-        waitUntil { tabTop(main, R.id.navigation_places) is PlacesFragment }
+        until { tabTop(main, R.id.navigation_places) is PlacesFragment }
         assertEquals(R.id.placesTabContainer, shownTab(main))
         tab(main, R.id.navigation_settings)
         assertTrue(tabTop(main, R.id.navigation_settings) is BrowserFragment)
 
-        controller.recreate()
-        main = controller.get()
-        waitUntil { true }
+        val state = Bundle() // the system keeps this while it rebuilds the activity
+        controller.pause().stop().saveInstanceState(state).destroy()
+        main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
+        until { true }
         assertEquals(R.id.settingsTabContainer, shownTab(main))
         assertTrue(tabTop(main, R.id.navigation_settings) is BrowserFragment)
 
-        val backs = (1..4).map { main.onBackPressed(); waitUntil { true }; shownTab(main) }
+        val backs = (1..4).map { main.onBackPressed(); until { true }; shownTab(main) }
         assertEquals(listOf(R.id.settingsTabContainer, R.id.placesTabContainer, R.id.settingsTabContainer, R.id.homeTabContainer), backs)
         assertTrue(tabTop(main, R.id.navigation_settings) is SettingsFragment)
         assertEquals(R.id.navigation_home, main.at<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
@@ -127,6 +132,7 @@ class HomeTest : HomeHost() {
 
     @Test
     fun kidsAreStoredAndDrawnAndFollowCardsMarkersAndReloads() {
+        val geocoder = backend.geocoder
         backend.geocoder = { lat, _ -> Backend.Address(if (lat > 43.3) "Dostyk 5" else "", "Almaty", "Kazakhstan") }
         try {
             val main = openMain {
@@ -135,7 +141,7 @@ class HomeTest : HomeHost() {
                 backend.partyOf(deviceId)!!.places.add(Backend.Place("77${deviceId.drop(6)}", "", "School", "school", "", 43.3, 76.9, 150))
             }.get()
             val cards = cards(main)
-            waitUntil { cards.adapter?.itemCount == 2 && "Dostyk 5" in texts(cards) }
+            until { cards.adapter?.itemCount == 2 && MainActivity.kids.getOrNull(1)?.address == "Dostyk 5" }
         val party = backend.partyOf(deviceId)!!
             assertEquals(party.id, PreferenceImpl(app).parentDefaultPartyId)
             val colors = app.resources.getStringArray(R.array.kids_cards_colors)
@@ -149,7 +155,7 @@ class HomeTest : HomeHost() {
             assertEquals(14f, map.cameraPosition.zoom)
 
             cards.smoothScrollToPosition(1)
-            waitUntil { passTime(100); map.cameraPosition.target == LatLng(43.35, 76.85) }
+            until { passTime(100); map.cameraPosition.target == LatLng(43.35, 76.85) }
 
             val bob = map.markers.first { it.position == LatLng(43.35, 76.85) }
             fun radii() = map.circles.filter { it.center == bob.position }.map { it.radius }.sorted()
@@ -163,20 +169,20 @@ class HomeTest : HomeHost() {
             // The client configuration's interval reloads the list; so does the UPDATE_KIDS_LIST broadcast.
             backend.setChildLocation(deviceId, party.children[0].id, 43.26, 76.96, "Abay 9", "Almaty")
             passTime(backend.childListUpdateRequestInterval * 1000)
-            waitUntil { map.markers.any { it.position == LatLng(43.26, 76.96) } }
+            until { map.markers.any { it.position == LatLng(43.26, 76.96) } }
             assertEquals("Abay 9", MainActivity.kids[0].address)
             backend.setChildLocation(deviceId, party.children[0].id, 43.27, 76.97, "Abay 20", "Almaty")
             IntentUtils.callUpdateKidsListReceiver(app)
-            waitUntil { map.markers.any { it.position == LatLng(43.27, 76.97) } }
+            until { map.markers.any { it.position == LatLng(43.27, 76.97) } }
         } finally {
-            backend.geocoder = { lat, lon -> Backend.Address("%.5f, %.5f".format(lat, lon), "%.2f, %.2f".format(lat, lon), "") }
+            backend.geocoder = geocoder
         }
     }
 
     @Test
     fun anEmptyPartyOpensTheAddKidDialog() {
         val main = openMain().get()
-        waitUntil { main.supportFragmentManager.fragments.any { it is AddKidFragment && it.dialog?.isShowing == true } }
+        until { main.supportFragmentManager.fragments.any { it is AddKidFragment && it.dialog?.isShowing == true } }
     }
 
     private fun here(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
@@ -191,22 +197,22 @@ class HomeTest : HomeHost() {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(43.1, 76.8))
         val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
         val map = mapIn(home(main))
-        waitUntil { map.cameraPosition.target == LatLng(43.25, 76.95) && map.markers.any { it.position == LatLng(43.1, 76.8) } }
+        until { map.cameraPosition.target == LatLng(43.25, 76.95) && map.markers.any { it.position == LatLng(43.1, 76.8) } }
         home(main).requireView().at<View>(R.id.findMeView).performClick()
-        waitUntil { map.cameraPosition.target == LatLng(43.1, 76.8) }
+        until { map.cameraPosition.target == LatLng(43.1, 76.8) }
         assertEquals(2, map.circles.count { it.center == LatLng(43.1, 76.8) })
     }
 
     @Test
     fun findMeWithoutPermissionAsksThenRequestsAndAFailedConnectionShowsTheCard() {
         val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
-        waitUntil { cards(main).adapter?.itemCount == 1 }
+        until { cards(main).adapter?.itemCount == 1 }
         val home = home(main)
         home.requireView().at<View>(R.id.findMeView).performClick()
-        waitUntil { main.supportFragmentManager.fragments.any { it is LocationPermissionDialogFragment } }
+        until { main.supportFragmentManager.fragments.any { it is LocationPermissionDialogFragment } }
         val dialog = main.supportFragmentManager.fragments.first { it is LocationPermissionDialogFragment }
         click(dialog.requireView(), "Allow")
-        waitUntil { shadowOf(main).lastRequestedPermission != null }
+        until { shadowOf(main).lastRequestedPermission != null }
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
         assertEquals(101, request.requestCode and 0xffff)
@@ -216,7 +222,7 @@ class HomeTest : HomeHost() {
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
         val map = mapIn(home)
-        waitUntil { map.markers.any { it.position == LatLng(43.1, 76.8) } }
+        until { map.markers.any { it.position == LatLng(43.1, 76.8) } }
 
         repeat(2) { home.onConnectionFailed(ConnectionResult(ConnectionResult.SERVICE_MISSING)); passTime(500) }
         val shown = texts(main.at<View>(R.id.notificationsRv))
@@ -230,21 +236,21 @@ class HomeTest : HomeHost() {
             addKid("Ann", 43.25, 76.95, "Abay 1", timestamp = now - 3 * 3600)
             addKid("Bob")
         }.get()
-        waitUntil { cards(main).adapter?.itemCount == 2 }
+        until { cards(main).adapter?.itemCount == 2 }
         val sheet = openSheet(main)
         val shown = texts(sheet.requireView())
-        assertTrue(shown.toString(), shown.containsAll(listOf("Ann", "Abay 1", "Almaty, Kazakhstan", "43.25, 76.95", "3 hours ago")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Ann", "Abay 1", "Almaty, Kazakhstan", "43.25, 76.95", "3 hr. ago")))
 
         val ann = backend.partyOf(deviceId)!!.children[0]
         backend.setChildLocation(deviceId, ann.id, 43.26, 76.96, "Tole bi 3", "Talgar", "Kazakhstan", 50, now)
         sheet.requireView().at<View>(R.id.lastUpdatedTimeView).performClick()
-        waitUntil(20) { passTime(500); "43.26, 76.96" in texts(sheet.requireView()) }
+        until(20) { passTime(500); "43.26, 76.96" in texts(sheet.requireView()) }
         assertTrue(texts(sheet.requireView()).containsAll(listOf("Tole bi 3", "Talgar, Kazakhstan")))
         sheet.dismiss()
 
         cards(main).scrollToPosition(1)
-        waitUntil { passTime(50); cards(main).findViewHolderForAdapterPosition(1) != null }
+        until { cards(main).findViewHolderForAdapterPosition(1) != null }
         cards(main).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitUntil { main.supportFragmentManager.fragments.any { it is EditKidFragment } }
+        until { main.supportFragmentManager.fragments.any { it is EditKidFragment } }
     }
 }

@@ -36,6 +36,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 
 /** A returning user's main screen, with kids put on the backend first; shared by the kid and signal tests. */
@@ -44,7 +46,10 @@ abstract class KidScreens : HostTest() {
     val party: Backend.Party get() = backend.partyOf(deviceId)!!
     val home: HomeFragment get() = tab(R.id.navigation_home)
     val cards: RecyclerView get() = home.requireView().requireViewById(R.id.kidRecyclerView)
-    fun card(): View = cards.findViewHolderForAdapterPosition(0)!!.itemView
+    fun card(): View {
+        waitUntil { passTime(50); cards.findViewHolderForAdapterPosition(0) != null }
+        return cards.findViewHolderForAdapterPosition(0)!!.itemView
+    }
 
     /** The launch of a returning user registers the device; then [kids] (name to active) join the party and the main screen opens. */
     fun openMain(vararg kids: Pair<String, Boolean>) {
@@ -84,7 +89,14 @@ class KidsTest : KidScreens() {
         val add = waitFor<AddKidFragment>(main.supportFragmentManager)
         val view = add.requireView()
         view.requireViewById<View>(R.id.rootBackgroundView).performClick()
-        passTime(1500)
+        println("DBG scale=${android.animation.ValueAnimator.getDurationScale()} enabled=${android.animation.ValueAnimator.areAnimatorsEnabled()}")
+        val probe = android.animation.ValueAnimator.ofFloat(0f, 1f).setDuration(200); probe.start()
+        repeat(15) {
+            passTime(100)
+            val h = view.requireViewById<View>(R.id.tutorialHintTitleTextView); val n = view.requireViewById<View>(R.id.kidNameView)
+            val c = view.requireViewById<View>(R.id.centerCardBackground)
+            println("DBG t=${android.os.SystemClock.uptimeMillis()} probe=${probe.animatedFraction} running=${probe.isRunning} hint=${h.alpha}/${h.visibility} name=${n.alpha}/${n.visibility} center=${c.scaleY}/${c.translationY}")
+        }
         val button = view.requireViewById<View>(R.id.addKidButton)
         assertFalse(button.isEnabled)
         type(view, "Ann")
@@ -137,7 +149,7 @@ class KidsTest : KidScreens() {
         openMain("Ann" to true)
         card().performClick()
         val sheet = waitFor<KidBottomSheetFragment>(home.childFragmentManager)
-        click(sheet.requireView(), app.getString(R.string.edit))
+        sheet.requireView().requireViewById<View>(R.id.editKidView).performClick()
         var edit = waitFor<EditKidFragment>(main.supportFragmentManager)
         var view = edit.requireView()
         assertEquals("Ann", view.requireViewById<EditText>(R.id.kidNameEditText).text.toString())
@@ -150,7 +162,7 @@ class KidsTest : KidScreens() {
         waitUntil { passTime(50); texts(card()).contains("Anna") && texts(sheet.requireView()).contains("Anna") }
 
         // The kid was removed on another phone meanwhile: the backend's answer shows as a toast.
-        click(sheet.requireView(), app.getString(R.string.edit))
+        sheet.requireView().requireViewById<View>(R.id.editKidView).performClick()
         edit = waitFor(main.supportFragmentManager)
         view = edit.requireView()
         synchronized(backend) { party.children.clear() }
@@ -224,7 +236,11 @@ class KidsTest : KidScreens() {
         val asked = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(permission), asked.requestedPermissions.toList())
         shadowOf(app).grantPermissions(permission)
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        // As the system hands back the user's answer (it also ends the request, so the next one may start).
+        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_GRANTED))
+        ReflectionHelpers.callInstanceMethod<Any>(main, "dispatchRequestPermissionsResult",
+            ClassParameter.from(Int::class.javaPrimitiveType, asked.requestCode), ClassParameter.from(Intent::class.java, answer))
         waitUntil { true }
     }
 

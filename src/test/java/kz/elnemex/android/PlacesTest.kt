@@ -40,7 +40,9 @@ class PlacesTest : HostTest() {
     private val pref get() = KoinContextHandler.get().get<Preference>()
     private val places get() = backend.partyOf(deviceId)!!.places
 
-    private fun await(condition: () -> Boolean) = waitUntil(60) { passTime(50); condition() }
+    private fun await(condition: () -> Boolean) = try { waitUntil(40) { passTime(50); condition() } } catch (e: IllegalStateException) {
+        throw AssertionError(if (::main.isInitialized) "timed out on ${screen().javaClass.simpleName}: ${texts(root)}" else "timed out", e)
+    }
 
     /** First launch (onboarding up to the subscription screen), [setUp] on the backend, the launcher again, then the Places tab. */
     private fun openPlaces(active: Boolean, setUp: () -> Unit = {}) {
@@ -55,7 +57,7 @@ class PlacesTest : HostTest() {
         if (active) backend.accounts[deviceId]!!.subscription = Backend.Subscription("", true, false, "subscription_monthly")
         val again = launch(LaunchScreenActivity::class.java).get()
         var next: Intent? = null
-        waitUntil { next = next ?: shadowOf(again).nextStartedActivity; next != null && pref.isSubscriptionActive() == active }
+        await { next = next ?: shadowOf(again).nextStartedActivity; next != null && pref.isSubscriptionActive() == active }
         main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         main.findViewById<View>(R.id.navigation_places)!!.performClick()
     }
@@ -72,7 +74,7 @@ class PlacesTest : HostTest() {
         var map: GoogleMap? = null
         (screen().childFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment)
             .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
-        waitUntil { map != null }
+        await { map != null }
         return map!!
     }
 
@@ -87,10 +89,10 @@ class PlacesTest : HostTest() {
 
     @Test
     fun withoutSubscriptionEachPlaceActionOpensTheSubscriptionScreen() {
-        openPlaces(false) { addPlace("School", "school", 43.2, 76.9, 200) }
-        await { find(root, "School") != null }
+        openPlaces(false) { addPlace("Lyceum", "school", 43.2, 76.9, 200) }
+        await { find(root, "Lyceum") != null }
         started()
-        for (action in listOf({ row("School").performClick() }, { options("School") }, { row("Add a place").performClick() })) {
+        for (action in listOf({ row("Lyceum").performClick() }, { options("Lyceum") }, { row("Add a place").performClick() })) {
             action()
             waitUntil { true }
             assertEquals(listOf(SubscriptionActivity::class.java.name), started())
@@ -102,9 +104,9 @@ class PlacesTest : HostTest() {
 
     @Test
     fun tappingAPlaceShowsItOnTheMapWithItsRadiusAndIcon() {
-        openPlaces(true) { addPlace("Home", "home", 43.25, 76.95, 150); addPlace("Gym", "sport", 43.3, 77.0, 400) }
+        openPlaces(true) { addPlace("Cottage", "home", 43.25, 76.95, 150); addPlace("Gym", "sport", 43.3, 77.0, 400) }
         await { find(root, "Gym") != null }
-        assertEquals(listOf("Home", "Gym"), shownTitles())
+        assertEquals(listOf("Cottage", "Gym"), shownTitles())
         row("Gym").performClick()
         waitUntil { true }
         assertEquals(LatLng(43.3, 77.0), map().cameraPosition.target)
@@ -152,9 +154,9 @@ class PlacesTest : HostTest() {
 
     @Test
     fun editAPlace() {
-        openPlaces(true) { addPlace("Home", "home", 43.25, 76.95, 150) }
-        await { find(root, "Home") != null }
-        options("Home")
+        openPlaces(true) { addPlace("Cottage", "home", 43.25, 76.95, 150) }
+        await { find(root, "Cottage") != null }
+        options("Cottage")
         await { find(dialog(), "Edit") != null }
         click(dialog(), "Edit")
 
@@ -167,24 +169,24 @@ class PlacesTest : HostTest() {
         await { view<TextView>(R.id.addressTextView).text.toString() == "43.26000, 76.96000" }
         click(root, "Next")
 
-        await { screen() is EditPlaceFragment && view<EditText>(R.id.placeNameEditText).text.toString() == "Home" }
+        await { screen() is EditPlaceFragment && view<EditText>(R.id.placeNameEditText).text.toString() == "Cottage" }
         assertEquals(R.drawable.ic_place_home, iconOf(R.id.pickPlaceMarkerImageView))
         view<EditText>(R.id.placeNameEditText).setText("")
         assertFalse(find(root, "Save")!!.isEnabled)
-        view<EditText>(R.id.placeNameEditText).setText("New home")
+        view<EditText>(R.id.placeNameEditText).setText("Dacha")
         click(root, "Save")
 
-        await { screen() is PlacesFragment && find(root, "New home") != null }
+        await { screen() is PlacesFragment && find(root, "Dacha") != null }
         val p = places.single()
-        assertEquals(listOf("New home", "home", "43.26000, 76.96000", "43.26", "76.96", "150"),
+        assertEquals(listOf("Dacha", "home", "43.26000, 76.96000", "43.26", "76.96", "150"),
             listOf(p.title, p.icon, p.address, "${p.latitude}", "${p.longitude}", "${p.radius}"))
     }
 
     @Test
     fun deleteAPlaceAndAFailedDelete() {
-        openPlaces(true) { addPlace("Home", "home", 43.25, 76.95, 150); addPlace("Gym", "sport", 43.3, 77.0, 400) }
+        openPlaces(true) { addPlace("Cottage", "home", 43.25, 76.95, 150); addPlace("Gym", "sport", 43.3, 77.0, 400) }
         await { find(root, "Gym") != null }
-        options("Home")
+        options("Cottage")
         await { find(dialog(), "Delete") != null }
         click(dialog(), "Delete")
         await { shownTitles() == listOf("Gym") }

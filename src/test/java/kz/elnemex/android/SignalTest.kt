@@ -75,7 +75,7 @@ class SignalTest : KidScreens() {
 
     /** From the kid's sheet: "Loud signal", then the confirm dialog's send; gives the process dialog. */
     private fun sendSignal(): SendSignalProcessDialogFragment {
-        click(sheet.requireView(), app.getString(R.string.loud_signal))
+        sheet.requireView().requireViewById<View>(R.id.signalView).performClick()
         val ask = waitFor<SendSignalDialogFragment>(main.supportFragmentManager)
         click(ask.requireView(), app.getString(R.string.dialog_send_signal_send))
         return waitFor(main.supportFragmentManager)

@@ -25,7 +25,7 @@ class TrailsTest : HomeHost() {
     fun routesWithoutASubscriptionOpenTheSubscriptionScreen() {
         val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
         openSheet(main).requireView().at<View>(R.id.routesView).performClick()
-        waitUntil { true }
+        until { true }
         assertEquals(SubscriptionActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         assertTrue(tabTop(main, R.id.navigation_home) is HomeFragment)
     }
@@ -52,18 +52,19 @@ class TrailsTest : HomeHost() {
         point(43.23, 76.95, at(today, 8, 50)); point(43.2301, 76.95, at(today, 9, 20))
         point(44.0, 77.0, edge)
         point(43.23, 76.95, at(picked, 10, 0)); point(43.23, 76.9501, at(picked, 10, 30))
+        point(43.3, 77.0, at(picked, 11, 0)); point(43.3001, 77.0, at(picked, 11, 30)) // in no place: its address shows
 
         // A returning user whose subscription is active (set here, in the backend stand-in) opens the kid's routes.
         backend.accounts[deviceId]!!.subscription = Backend.Subscription("", true, false, "subscription_monthly")
         val main = openMain().get()
-        waitUntil { PreferenceImpl(app).isSubscriptionActive() }
+        until { PreferenceImpl(app).isSubscriptionActive() }
         openSheet(main).requireView().at<View>(R.id.routesView).performClick()
-        waitUntil { (tabTop(main, R.id.navigation_home) as? TrailsFragment)?.view != null }
+        until { (tabTop(main, R.id.navigation_home) as? TrailsFragment)?.view != null }
         val trails = tabTop(main, R.id.navigation_home)!!.requireView()
         val rv = trails.at<RecyclerView>(R.id.trailsRv)
         fun rows(count: Int): List<List<String>> {
-            waitUntil { passTime(50); rv.visibility == View.VISIBLE && rv.adapter?.itemCount == count && rv.childCount == count }
-            return (1 until count).map { texts(rv.findViewHolderForAdapterPosition(it)!!.itemView) }
+            until { rv.visibility == View.VISIBLE && rv.adapter?.itemCount == count && rv.childCount == count }
+            return (1..count - 1).map { texts(rv.findViewHolderForAdapterPosition(it)!!.itemView) }
         }
         assertEquals(listOf(listOf("Home", "08:00 – 08:30", "30 min"),
             listOf("Home", "08:00 – 08:30", "30 min", "08:30 – 08:50", "20 min", "School", "08:50 – 09:20", "30 min")), rows(3))
@@ -73,13 +74,14 @@ class TrailsTest : HomeHost() {
 
         val calendar = trails.at<View>(R.id.calendarView)
         click(calendar, picked.get(Calendar.DAY_OF_MONTH).toString())
-        assertEquals(listOf(listOf("School", "10:00 – 10:30", "30 min")), rows(2))
+        assertEquals(listOf(listOf("School", "10:00 – 10:30", "30 min"),
+            listOf("School", "10:00 – 10:30", "30 min", "10:30 – 11:00", "30 min", "2", "43.30000, 77.00000", "11:00 – 11:30", "30 min")), rows(3))
 
         click(calendar, empty.get(Calendar.DAY_OF_MONTH).toString())
-        waitUntil { trails.at<View>(R.id.noTrailsView).isShown }
+        until { trails.at<View>(R.id.noTrailsView).isShown }
         assertEquals(View.GONE, rv.visibility)
 
         trails.at<View>(R.id.backIv).performClick()
-        waitUntil { tabTop(main, R.id.navigation_home) is HomeFragment }
+        until { tabTop(main, R.id.navigation_home) is HomeFragment }
     }
 }

@@ -46,7 +46,11 @@ class PleaseAnim(private val duration: Long) {
             })
             addUpdateListener { a ->
                 val f = a.animatedFraction
-                targets.forEachIndexed { i, t -> from[i].lerp(to[i], f).applyTo(t.view) }
+                targets.forEachIndexed { i, t ->
+                    from[i].lerp(to[i], f).applyTo(t.view)
+                    // A view being faded in stays shown even when an earlier fade-out of it ends meanwhile.
+                    if (t.expectations.alpha == 1f) t.view.visibility = View.VISIBLE
+                }
             }
         }.start()
     }

@@ -195,7 +195,6 @@ class TrailsViewModel(
         // Place ids must parse as Long, or toLong throws NumberFormatException. They are compared
         // as strings after that.
         val fromPlaceId = trail.points.first().placeIdList.first().toLong()
-        var isPlace = false
 
         if (trail.points.size > 1) {
             val toPointPlace = trail.points.get(trail.points.size - 1).placeIdList
@@ -203,10 +202,9 @@ class TrailsViewModel(
                 val toPlaceId = toPointPlace.first().toLong()
                 val findPlace = places.firstOrNull { it.id == toPlaceId.toString() }
                 if (findPlace != null) {
-                    isPlace = true
                     trail.isPlace = true
-                    trail.fromAddress = findPlace.title
-                    trail.fromIcon = findPlace.icon
+                    trail.toAddress = findPlace.title
+                    trail.toIcon = findPlace.icon
                 }
             }
         }
@@ -216,13 +214,8 @@ class TrailsViewModel(
         // and icons set above.
         return if (firstPlace != null) {
             trail.isPlace = true
-            if (isPlace) {
-                trail.toAddress = firstPlace.title
-                trail.toIcon = firstPlace.icon
-            } else {
-                trail.fromAddress = firstPlace.title
-                trail.fromIcon = firstPlace.icon
-            }
+            trail.fromAddress = firstPlace.title
+            trail.fromIcon = firstPlace.icon
             trail
         } else {
             trail

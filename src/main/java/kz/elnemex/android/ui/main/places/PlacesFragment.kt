@@ -83,10 +83,11 @@ class PlacesFragment : BaseFragment(), OnMapReadyCallback, PlaceActionListener {
             // Each camera move resets the overlay circle to 100 at zoom 14. setPlaceMarkerLiveData
             // later applies the item's own radius.
             requireView().findViewById<CustomCircleView>(R.id.placeRadiusView).circleRadius = 100
-            // The map is assigned only in onMapReady, so an emission before the map is ready
-            // throws here. Emissions from scrollToCurrentChildPosition always come after that
-            // point.
-            map.animateCamera(initialCameraUpdate)
+            // A new view gets the last position again before its map is ready, so the camera
+            // moves once the map is handed over.
+            mapFragment.getMapAsync(object : OnMapReadyCallback {
+                override fun onMapReady(m: GoogleMap) = m.animateCamera(initialCameraUpdate)
+            })
         })
 
         viewModel.setPlaceMarkerLiveData.observe(viewLifecycleOwner, Observer { item ->

@@ -39,10 +39,6 @@ class CreatePlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChang
         initUI()
         initMap()
 
-        // With no arguments the view model is never given them, so it gets no setup data from this
-        // screen.
-        arguments?.let { viewModel.onViewCreated(it) }
-
         viewModel.initPlacesIconsLiveData.observe(viewLifecycleOwner, object : Observer<List<Int>> {
             override fun onChanged(place_icons: List<Int>) {
                 adapter = PlacesIconsRvAdapter(this@CreatePlaceFragment)
@@ -150,6 +146,9 @@ class CreatePlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChang
 
     override fun onMapReady(m: GoogleMap) {
         map = m
+        // The observers draw on the map, so the place is handed on once the map is ready. With no
+        // arguments the view model gets no setup data from this screen.
+        arguments?.let { viewModel.onViewCreated(it) }
 
         // With scroll and zoom gestures off, the camera moves only through
         // setPlaceCoordinatesInMapLiveData, never by the user.

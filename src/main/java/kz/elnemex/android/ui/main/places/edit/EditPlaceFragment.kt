@@ -42,7 +42,6 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
         // name field is empty.
         initUI()
         initMap()
-        arguments?.let { viewModel.onViewCreated(it) }
         viewModel.initPlacesIconsLiveData.observe(viewLifecycleOwner, Observer {
             adapter = PlacesIconsRvAdapter(this, it.second)
             val layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
@@ -109,6 +108,8 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
 
     override fun onMapReady(m: GoogleMap) {
         map = m
+        // The observers below draw on the map, so the place is handed on once the map is ready.
+        arguments?.let { viewModel.onViewCreated(it) }
         // With scroll and zoom gestures off, the map stays at the place's coordinates and the zoom
         // of 16 set by the coordinates observer.
         map.uiSettings.isScrollGesturesEnabled = false

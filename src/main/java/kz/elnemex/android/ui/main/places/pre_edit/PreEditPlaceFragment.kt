@@ -44,8 +44,6 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
         initUI()
         initMap()
 
-        arguments?.let { viewModel.onViewCreated(it) }
-
         viewModel.setPickedPlaceAddressLiveData.observe(
             viewLifecycleOwner,
             Observer<String> { t -> requireView().addressTextView.text = t }
@@ -100,6 +98,8 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
 
     override fun onMapReady(m: GoogleMap) {
         map = m
+        // The observers below draw on the map, so the place is handed on once the map is ready.
+        arguments?.let { viewModel.onViewCreated(it) }
         map.setOnCameraIdleListener(this)
         map.setOnCameraMoveListener(this)
     }
