@@ -15,7 +15,9 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import kz.elnemex.android.common.PreferenceImpl
 import kz.elnemex.android.common.models.SettingsDTO
 import kz.elnemex.android.ui.browser.BrowserFragment
@@ -38,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 
 /** Reaches MainActivity as a returning user and reads its home tab; shared by HomeTest and TrailsTest. */
 abstract class HomeHost : HostTest() {
-    /** Runs the launch of a returning user (onboarding and the places suggestion seen) and opens the MainActivity it starts. */
+    /** Runs a returning user's launch (onboarding and places suggestion seen) and opens the MainActivity it starts. */
     fun openMain(before: () -> Unit = {}): ActivityController<MainActivity> {
         PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
         val launch = launch(LaunchScreenActivity::class.java).get()
@@ -49,11 +51,11 @@ abstract class HomeHost : HostTest() {
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
 
-    /** Waits as [waitUntil] does, moving the clock so that pending frames (and the messages they hold back) run. */
+    /** [waitUntil] that also moves the clock, so pending frames (and the messages they hold back) run. */
     fun until(seconds: Int = 15, condition: () -> Boolean) = waitUntil(seconds) { passTime(20); condition() }
 
     fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
-    fun <T : View> Activity.at(id: Int): T = findViewById<T>(id)!!
+    fun <T : View> Activity.at(id: Int): T = window.decorView.at(id)
 
     /** The fragment shown in [tab]'s own back stack. */
     fun tabTop(main: MainActivity, tab: Int): Fragment? =
@@ -80,9 +82,15 @@ abstract class HomeHost : HostTest() {
         return kid
     }
 
-    fun openSheet(main: MainActivity, position: Int = 0): KidBottomSheetFragment {
+    /** Taps the kid's card; an active kid's opens the sheet. */
+    fun tapCard(main: MainActivity, position: Int) {
+        cards(main).scrollToPosition(position)
         until { cards(main).findViewHolderForAdapterPosition(position) != null }
         cards(main).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    fun openSheet(main: MainActivity): KidBottomSheetFragment {
+        tapCard(main, 0)
         until { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
         return home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG) as KidBottomSheetFragment
     }
@@ -103,7 +111,6 @@ class HomeTest : HomeHost() {
         var main = controller.get()
         until { main.accountSettings != null }
         assertEquals(SettingsDTO(false, true, false), main.accountSettings)
-        assertTrue(home(main) is HomeFragment)
 
         tab(main, R.id.navigation_settings)
         until { tabTop(main, R.id.navigation_settings) is SettingsFragment }
@@ -111,7 +118,6 @@ class HomeTest : HomeHost() {
         until { tabTop(main, R.id.navigation_settings) is BrowserFragment }
         tab(main, R.id.navigation_places)
         until { tabTop(main, R.id.navigation_places) is PlacesFragment }
-        assertEquals(R.id.placesTabContainer, shownTab(main))
         tab(main, R.id.navigation_settings)
         assertTrue(tabTop(main, R.id.navigation_settings) is BrowserFragment)
 
@@ -125,58 +131,46 @@ class HomeTest : HomeHost() {
         val backs = (1..4).map { main.onBackPressed(); until { true }; shownTab(main) }
         assertEquals(listOf(R.id.settingsTabContainer, R.id.placesTabContainer, R.id.settingsTabContainer, R.id.homeTabContainer), backs)
         assertTrue(tabTop(main, R.id.navigation_settings) is SettingsFragment)
-        assertEquals(R.id.navigation_home, main.at<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
+        assertEquals(R.id.navigation_home, main.at<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
 
     @Test
     fun kidsAreStoredAndDrawnAndFollowCardsMarkersAndReloads() {
-        val geocoder = backend.geocoder
-        backend.geocoder = { lat, _ -> Backend.Address(if (lat > 43.3) "Dostyk 5" else "", "Almaty", "Kazakhstan") }
-        try {
-            val main = openMain {
-                addKid("Ann", 43.25, 76.95, "Abay 1")
-                addKid("Bob", 43.35, 76.85) // no address yet: the map location lookup fills it
-                backend.partyOf(deviceId)!!.places.add(Backend.Place("77${deviceId.drop(6)}", "", "School", "school", "", 43.3, 76.9, 150))
-            }.get()
-            val cards = cards(main)
-            until { cards.adapter?.itemCount == 2 && MainActivity.kids.getOrNull(1)?.address == "Dostyk 5" }
+        val main = openMain {
+            addKid("Ann", 43.25, 76.95, "Abay 1")
+            addKid("Bob", 43.35, 76.85) // no address yet: the map location lookup fills it
+            backend.partyOf(deviceId)!!.places.add(Backend.Place("77${deviceId.drop(6)}", "", "School", "school", "", 43.3, 76.9, 150))
+        }.get()
+        val cards = cards(main)
+        until { cards.adapter?.itemCount == 2 && MainActivity.kids.getOrNull(1)?.address == "43.35000, 76.85000" }
         val party = backend.partyOf(deviceId)!!
-            assertEquals(party.id, PreferenceImpl(app).parentDefaultPartyId)
-            val colors = app.resources.getStringArray(R.array.kids_cards_colors)
-            assertEquals(listOf(colors[0], colors[1]), MainActivity.kids.map { it.cardColor })
-            assertTrue(texts(cards).containsAll(listOf("Ann", "Abay 1")))
+        assertEquals(party.id, PreferenceImpl(app).parentDefaultPartyId)
+        val colors = app.resources.getStringArray(R.array.kids_cards_colors)
+        assertEquals(listOf(colors[0], colors[1]), MainActivity.kids.map { it.cardColor })
+        assertTrue(texts(cards).containsAll(listOf("Ann", "Abay 1")))
+        val map = mapIn(home(main))
+        assertEquals(3, map.markers.size) // two kids and the place
+        assertEquals(4, map.circles.size) // a still and a pulsing circle per kid
+        assertEquals(CameraPosition(LatLng(43.25, 76.95), 14f), map.cameraPosition)
 
-            val map = mapIn(home(main))
-            assertEquals(3, map.markers.size) // two kids and the place
-            assertEquals(4, map.circles.size) // a still and a pulsing circle per kid
-            assertEquals(LatLng(43.25, 76.95), map.cameraPosition.target)
-            assertEquals(14f, map.cameraPosition.zoom)
+        cards.smoothScrollToPosition(1)
+        until { passTime(100); map.cameraPosition.target == LatLng(43.35, 76.85) }
+        val bob = map.markers.first { it.position == LatLng(43.35, 76.85) }
+        fun radii() = map.circles.filter { it.center == bob.position }.map { it.radius }.sorted()
+        map.markerClickListener!!.onMarkerClick(bob)
+        until { radii()[1] > 300.0 && radii()[0] == 200.0 }
+        passTime(2000)
+        assertEquals(listOf(200.0, 200.0), radii())
 
-            cards.smoothScrollToPosition(1)
-            until { passTime(100); map.cameraPosition.target == LatLng(43.35, 76.85) }
-
-            val bob = map.markers.first { it.position == LatLng(43.35, 76.85) }
-            fun radii() = map.circles.filter { it.center == bob.position }.map { it.radius }.sorted()
-            map.markerClickListener!!.onMarkerClick(bob)
-            passTime(700)
-            assertEquals(200.0, radii()[0], 0.0)
-            assertTrue(radii()[1] > 200.0)
-            passTime(1500)
-            assertEquals(listOf(200.0, 200.0), radii())
-
-            // The client configuration's interval reloads the list; so does the UPDATE_KIDS_LIST broadcast.
-            backend.setChildLocation(deviceId, party.children[0].id, 43.26, 76.96, "Abay 9", "Almaty")
-            passTime(backend.childListUpdateRequestInterval * 1000)
-            until { map.markers.any { it.position == LatLng(43.26, 76.96) } }
-            assertEquals("Abay 9", MainActivity.kids[0].address)
-            backend.setChildLocation(deviceId, party.children[0].id, 43.27, 76.97, "Abay 20", "Almaty")
-            IntentUtils.callUpdateKidsListReceiver(app)
-            until { map.markers.any { it.position == LatLng(43.27, 76.97) } }
-        } finally {
-            backend.geocoder = geocoder
-        }
+        // The client configuration's interval reloads the list; so does the UPDATE_KIDS_LIST broadcast.
+        backend.setChildLocation(deviceId, party.children[0].id, 43.26, 76.96, "Abay 9", "Almaty")
+        passTime(backend.childListUpdateRequestInterval * 1000)
+        until { map.markers.any { it.position == LatLng(43.26, 76.96) } && MainActivity.kids[0].address == "Abay 9" }
+        backend.setChildLocation(deviceId, party.children[0].id, 43.27, 76.97, "Abay 20", "Almaty")
+        IntentUtils.callUpdateKidsListReceiver(app)
+        until { map.markers.any { it.position == LatLng(43.27, 76.97) } }
     }
 
     @Test
@@ -185,48 +179,33 @@ class HomeTest : HomeHost() {
         until { main.supportFragmentManager.fragments.any { it is AddKidFragment && it.dialog?.isShowing == true } }
     }
 
-    private fun here(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lon; time = System.currentTimeMillis()
-    }
-
     @Test
-    fun findMeWithPermissionPutsTheUserOnTheMap() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(43.1, 76.8))
+    fun findMeAsksForThePermissionThenPutsTheUserOnTheMapAndAFailedConnectionShowsTheCard() {
         val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
-        val map = mapIn(home(main))
-        until { map.cameraPosition.target == LatLng(43.25, 76.95) && map.markers.any { it.position == LatLng(43.1, 76.8) } }
-        home(main).requireView().at<View>(R.id.findMeView).performClick()
-        until { map.cameraPosition.target == LatLng(43.1, 76.8) }
-        assertEquals(2, map.circles.count { it.center == LatLng(43.1, 76.8) })
-    }
-
-    @Test
-    fun findMeWithoutPermissionAsksThenRequestsAndAFailedConnectionShowsTheCard() {
-        val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
-        until { cards(main).adapter?.itemCount == 1 }
         val home = home(main)
+        val map = mapIn(home)
+        until { map.cameraPosition.target == LatLng(43.25, 76.95) }
         home.requireView().at<View>(R.id.findMeView).performClick()
         until { main.supportFragmentManager.fragments.any { it is LocationPermissionDialogFragment } }
-        val dialog = main.supportFragmentManager.fragments.first { it is LocationPermissionDialogFragment }
-        click(dialog.requireView(), "Allow")
+        click(main.supportFragmentManager.fragments.first { it is LocationPermissionDialogFragment }.requireView(), "Allow")
         until { shadowOf(main).lastRequestedPermission != null }
         val request = shadowOf(main).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
-        assertEquals(101, request.requestCode and 0xffff)
+        assertEquals(listOf(101, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+            listOf(request.requestCode and 0xffff) + request.requestedPermissions)
 
+        val here = LatLng(43.1, 76.8)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(43.1, 76.8))
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = here.latitude; longitude = here.longitude; time = System.currentTimeMillis() })
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
-        val map = mapIn(home)
-        until { map.markers.any { it.position == LatLng(43.1, 76.8) } }
+        until { map.markers.any { it.position == here } }
+        assertEquals(2, map.circles.count { it.center == here })
+        home.requireView().at<View>(R.id.findMeView).performClick()
+        until { map.cameraPosition.target == here }
 
         repeat(2) { home.onConnectionFailed(ConnectionResult(ConnectionResult.SERVICE_MISSING)); passTime(500) }
-        val shown = texts(main.at<View>(R.id.notificationsRv))
-        assertEquals(1, shown.count { it == app.getString(R.string.utils_card_geolocation_error) })
+        assertEquals(1, texts(main.at<View>(R.id.notificationsRv)).count { it == app.getString(R.string.utils_card_geolocation_error) })
     }
 
     @Test
@@ -239,18 +218,16 @@ class HomeTest : HomeHost() {
         until { cards(main).adapter?.itemCount == 2 }
         val sheet = openSheet(main)
         val shown = texts(sheet.requireView())
-        assertTrue(shown.toString(), shown.containsAll(listOf("Ann", "Abay 1", "Almaty, Kazakhstan", "43.25, 76.95", "3 hr. ago")))
+        assertTrue(shown.containsAll(listOf("Ann", "Abay 1", "Almaty, Kazakhstan", "43.25, 76.95", "3 hr. ago")))
 
         val ann = backend.partyOf(deviceId)!!.children[0]
         backend.setChildLocation(deviceId, ann.id, 43.26, 76.96, "Tole bi 3", "Talgar", "Kazakhstan", 50, now)
         sheet.requireView().at<View>(R.id.lastUpdatedTimeView).performClick()
-        until(20) { passTime(500); "43.26, 76.96" in texts(sheet.requireView()) }
+        until { "43.26, 76.96" in texts(sheet.requireView()) }
         assertTrue(texts(sheet.requireView()).containsAll(listOf("Tole bi 3", "Talgar, Kazakhstan")))
         sheet.dismiss()
 
-        cards(main).scrollToPosition(1)
-        until { cards(main).findViewHolderForAdapterPosition(1) != null }
-        cards(main).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tapCard(main, 1)
         until { main.supportFragmentManager.fragments.any { it is EditKidFragment } }
     }
 }

@@ -72,7 +72,8 @@ abstract class KidScreens : HostTest() {
 
     inline fun <reified T : Fragment> waitFor(fm: FragmentManager): T {
         var found: T? = null
-        waitUntil { passTime(50); found = fm.fragments.filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }; found != null }
+        waitUntil { passTime(50); found = fm.fragments.filterIsInstance<T>().firstOrNull { it.isAdded && it.view?.isLaidOut == true }; found != null }
+        repeat(4) { passTime(50) } // its first frames: what it shows at start
         return found!!
     }
 
@@ -89,14 +90,7 @@ class KidsTest : KidScreens() {
         val add = waitFor<AddKidFragment>(main.supportFragmentManager)
         val view = add.requireView()
         view.requireViewById<View>(R.id.rootBackgroundView).performClick()
-        println("DBG scale=${android.animation.ValueAnimator.getDurationScale()} enabled=${android.animation.ValueAnimator.areAnimatorsEnabled()}")
-        val probe = android.animation.ValueAnimator.ofFloat(0f, 1f).setDuration(200); probe.start()
-        repeat(15) {
-            passTime(100)
-            val h = view.requireViewById<View>(R.id.tutorialHintTitleTextView); val n = view.requireViewById<View>(R.id.kidNameView)
-            val c = view.requireViewById<View>(R.id.centerCardBackground)
-            println("DBG t=${android.os.SystemClock.uptimeMillis()} probe=${probe.animatedFraction} running=${probe.isRunning} hint=${h.alpha}/${h.visibility} name=${n.alpha}/${n.visibility} center=${c.scaleY}/${c.translationY}")
-        }
+        repeat(30) { passTime(50) }
         val button = view.requireViewById<View>(R.id.addKidButton)
         assertFalse(button.isEnabled)
         type(view, "Ann")
@@ -104,13 +98,13 @@ class KidsTest : KidScreens() {
         assertFalse(button.isEnabled)
         type(view, " Ann ")
         click(view, "Add")
-        waitUntil { passTime(50); cards.adapter?.itemCount == 1 && cards.findViewHolderForAdapterPosition(0) != null }
-        passTime(500)
+        val card = card()
+        repeat(10) { passTime(50) }
         val kid = party.children.single()
         assertEquals("Ann", kid.name)
         assertEquals("", kid.photo)
         assertFalse(add.isAdded)
-        assertTrue(texts(card()).contains(app.getString(R.string.kid_pending)))
+        assertTrue(texts(card).contains(app.getString(R.string.kid_pending)))
         assertTrue(texts(home.requireView()).contains(kid.code))
     }
 

@@ -5,13 +5,12 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Bundle
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Backend
 import com.google.android.gms.common.ConnectionResult
 import com.google.firebase.messaging.RemoteMessage
@@ -33,11 +32,14 @@ internal fun HostTest.returningUser(prepare: () -> Unit = {}): MainActivity {
     PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
     val launch = launch(LaunchScreenActivity::class.java).get()
     var next: Intent? = null
-    waitUntil(60) { passTime(100); next = shadowOf(launch).nextStartedActivity; next != null }
+    await(60) { next = shadowOf(launch).nextStartedActivity; next != null }
     assertEquals(MainActivity::class.java.name, next!!.component!!.className)
     prepare()
     return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 }
+
+/** Waits as [HostTest.waitUntil] does, moving the clock on too: a pending layout holds back the network's answers until its frame runs. */
+internal fun HostTest.await(seconds: Int = 30, condition: () -> Boolean) = waitUntil(seconds) { passTime(20); condition() }
 
 internal fun <T : View> View.byId(id: Int): T = findViewById<T>(id)!!
 internal fun <T : View> Activity.byId(id: Int): T = findViewById<T>(id)!!
@@ -76,7 +78,7 @@ class NotificationsTest : HostTest() {
         service().onMessageReceived(RemoteMessage(bundle))
     }
 
-    private fun kidsLoaded(vararg kids: Backend.Child) = waitUntil { MainActivity.kids.map { it.id } == kids.map { it.id } }
+    private fun kidsLoaded(vararg kids: Backend.Child) = await { MainActivity.kids.map { it.id } == kids.map { it.id } }
 
     /** MainActivity's in-app cards (the journal tab holds another list with the same id). */
     private fun cards(main: MainActivity) = (main.byId<View>(R.id.loaderView).parent as ViewGroup).let { g ->
@@ -87,16 +89,10 @@ class NotificationsTest : HostTest() {
 
     private fun colour(row: View) = row.byId<CardView>(R.id.view).cardBackgroundColor.defaultColor
 
-    /** Pulls the list down and lets go, as a user refreshes. */
-    private fun pull(view: View) {
-        val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.width / 2f, y, 0)
-            .let { view.dispatchTouchEvent(it); it.recycle() }
-        touch(MotionEvent.ACTION_DOWN, 10f)
-        for (i in 1..20) touch(MotionEvent.ACTION_MOVE, 10f + i * 30)
-        touch(MotionEvent.ACTION_UP, 610f)
-        passTime(1000)
-    }
+    /** A pull to refresh: the layout hands a finished pull to its listener when the spinner's view animation ends,
+     *  which Robolectric doesn't report to the view, so the test hands it over. */
+    private fun pull(main: MainActivity) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(journal(main).byId<SwipeRefreshLayout>(R.id.notificationsSwipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     @Test
     fun aPushReloadsTheKidsAndShowsCardsColouredByTheirKid() {
@@ -109,7 +105,7 @@ class NotificationsTest : HostTest() {
         assertEquals(0, cards(main).adapter!!.itemCount)
 
         push("Anna arrived at School", "type" to "placeIn", "memberId" to anna.id)
-        waitUntil { rows(cards(main)).size == 1 }
+        await { rows(cards(main)).size == 1 }
         var card = rows(cards(main))[0]
         assertEquals(listOf("Anna", "Anna arrived at School"), texts(card))
         assertEquals(palette[0], colour(card))
@@ -121,7 +117,7 @@ class NotificationsTest : HostTest() {
 
         // An alert stays until closed; a kid the app doesn't know gets the next free colour and only the message.
         push("Alarm!", "type" to "CreateAlert", "memberId" to "someone")
-        waitUntil { rows(cards(main)).size == 1 }
+        await { rows(cards(main)).size == 1 }
         card = rows(cards(main))[0]
         assertEquals(listOf("Alarm!"), texts(card))
         assertEquals(palette[2], colour(card))
@@ -137,7 +133,7 @@ class NotificationsTest : HostTest() {
         service().onNewToken("push-$deviceId")
         assertNotEquals("push-$deviceId", backend.pushTokens[deviceId])
         launch(LaunchScreenActivity::class.java)
-        waitUntil { backend.pushTokens[deviceId] == "push-$deviceId" }
+        await { backend.pushTokens[deviceId] == "push-$deviceId" }
     }
 
     @Test
@@ -151,13 +147,13 @@ class NotificationsTest : HostTest() {
         kidsLoaded(anna, ben)
         tab(main, R.id.navigation_notifications)
         val list = journal(main).byId<RecyclerView>(R.id.notificationsRv)
-        waitUntil { rows(list).size == 2 }
+        await { rows(list).size == 2 }
         assertEquals(listOf(listOf("Ben", "Ben left Home"), listOf("Anna", "Anna arrived at School")), rows(list).map { texts(it) })
         assertEquals(listOf(palette[1], palette[0]), rows(list).map { colour(it) })
 
         note(anna, "Anna left School")
         push("Anna left School", "type" to "placeOut", "memberId" to anna.id)
-        waitUntil { rows(list).size == 3 }
+        await { rows(list).size == 3 }
         assertEquals(listOf("Anna", "Anna left School"), texts(rows(list)[0]))
     }
 
@@ -167,18 +163,18 @@ class NotificationsTest : HostTest() {
         val main = returningUser { anna = kid("Anna") }
         tab(main, R.id.navigation_notifications)
         val empty = journal(main).byId<TextView>(R.id.emptyView)
-        waitUntil { empty.visibility == View.VISIBLE }
+        await { empty.visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.no_notifications), empty.text.toString())
 
         note(anna, "Anna arrived at School")
         val list = journal(main).byId<RecyclerView>(R.id.notificationsRv)
-        pull(journal(main).byId<View>(R.id.notificationsSwipeRefreshLayout))
-        waitUntil { rows(list).size == 1 }
+        pull(main)
+        await { rows(list).size == 1 }
         assertEquals(View.GONE, empty.visibility)
 
         synchronized(backend) { backend.sessions.remove(deviceId) }
-        pull(journal(main).byId<View>(R.id.notificationsSwipeRefreshLayout))
-        waitUntil { main.supportFragmentManager.fragments.any { it is ErrorDialogFragment && it.view != null } }
+        pull(main)
+        await { main.supportFragmentManager.fragments.any { it is ErrorDialogFragment && it.view != null } }
         val dialog = main.supportFragmentManager.fragments.first { it is ErrorDialogFragment }
         assertEquals("Not logged in", dialog.requireView().byId<TextView>(R.id.errorMessageTextView).text.toString())
     }
@@ -189,7 +185,7 @@ class NotificationsTest : HostTest() {
             shadowOf(app.getSystemService(ConnectivityManager::class.java)!!).setActiveNetworkInfo(null)
         }
         val noNetwork = app.getString(R.string.utils_card_no_network)
-        waitUntil { rows(cards(main)).map { texts(it) } == listOf(listOf(noNetwork)) }
+        await { rows(cards(main)).map { texts(it) } == listOf(listOf(noNetwork)) }
         listOf(R.id.navigation_places, R.id.navigation_notifications, R.id.navigation_settings).forEach { tab(main, it); passTime(500) }
         listOf(R.id.navigation_home, R.id.navigation_settings, R.id.navigation_home).forEach {
             shown(main, it).onConnectionFailed(ConnectionResult(ConnectionResult.SERVICE_MISSING))

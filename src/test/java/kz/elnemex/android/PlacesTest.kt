@@ -118,9 +118,9 @@ class PlacesTest : HostTest() {
     fun createAPlaceFromASuggestion() {
         openPlaces(true)
         val suggestion = view<View>(R.id.createNewPlaceSuggestionView)
-        passTime(1600)
-        assertEquals(View.VISIBLE, suggestion.visibility)
-        passTime(3200)
+        passTime(2000) // fades in over 1.5 s, stays 1.5 s, fades out over 1.5 s
+        assertEquals(View.VISIBLE to 1f, suggestion.visibility to suggestion.alpha)
+        passTime(3000)
         assertEquals(View.INVISIBLE, suggestion.visibility)
         await { shownTitles() == listOf("Home", "Add", "School", "Add") }
 
@@ -148,7 +148,7 @@ class PlacesTest : HostTest() {
         assertEquals(listOf("Lyceum", "area", "43.25000, 76.95000", "43.25", "76.95", "300"),
             listOf(p.title, p.icon, p.address, "${p.latitude}", "${p.longitude}", "${p.radius}"))
         assertEquals(listOf("Lyceum"), shownTitles())
-        passTime(1600)
+        passTime(2000)
         assertEquals(View.INVISIBLE, view<View>(R.id.createNewPlaceSuggestionView).visibility)
     }
 
@@ -160,9 +160,7 @@ class PlacesTest : HostTest() {
         await { find(dialog(), "Edit") != null }
         click(dialog(), "Edit")
 
-        await { screen() is PreEditPlaceFragment }
-        waitUntil { true }
-        assertEquals(150, view<SeekBar>(R.id.radiusSeekBar).progress)
+        await { screen() is PreEditPlaceFragment && view<SeekBar>(R.id.radiusSeekBar).progress == 150 }
         assertEquals(LatLng(43.25, 76.95), map().cameraPosition.target)
         await { view<TextView>(R.id.addressTextView).text.toString() == "43.25000, 76.95000" }
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(43.26, 76.96), 16f))

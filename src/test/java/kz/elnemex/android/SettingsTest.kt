@@ -28,20 +28,20 @@ class SettingsTest : HostTest() {
     @Test
     fun theSwitchesShowTheBackendsSettingsAndSendEachChange() {
         val main = returningUser { backend.accounts[deviceId]!!.settings = Backend.Settings(true, false, true) }
-        waitUntil { main.accountSettings != null }
+        await { main.accountSettings != null }
         tab(main, R.id.navigation_settings)
         val view = shown(main, R.id.navigation_settings).requireView()
         fun state() = switches.map { view.byId<SwitchCompat>(it).isChecked } to
             labels.map { view.byId<TextView>(it).text.toString() }
-        waitUntil { passTime(50); state() == listOf(true, false, true) to listOf("On", "Off", "On") }
+        await { state() == listOf(true, false, true) to listOf("On", "Off", "On") }
         // Showing the values sends them back once; let those requests land before the user's own.
         val http = KoinContextHandler.get().get<OkHttpClient>().dispatcher()
-        waitUntil { backend.lastSettingsUpdate != null && http.runningCallsCount() == 0 }
+        await { backend.lastSettingsUpdate != null && http.runningCallsCount() == 0 }
 
         listOf(1 to Backend.Settings(true, true, true), 2 to Backend.Settings(true, true, false), 0 to Backend.Settings(false, true, false))
             .forEach { (i, sent) ->
                 view.byId<SwitchCompat>(switches[i]).performClick()
-                waitUntil { backend.accounts[deviceId]!!.settings == sent }
+                await { backend.accounts[deviceId]!!.settings == sent }
                 assertEquals(listOf(sent.inPlaceNotify, sent.outPlaceNotify, sent.lowBatteryNotify).map { if (it) "On" else "Off" }, state().second)
             }
     }
@@ -50,15 +50,15 @@ class SettingsTest : HostTest() {
     fun supportPrivacyAndTermsOpenTheBrowserWithTheirLinksAndBackReturns() {
         val main = returningUser()
         tab(main, R.id.navigation_settings)
-        waitUntil { shown(main, R.id.navigation_settings) is SettingsFragment }
+        await { shown(main, R.id.navigation_settings) is SettingsFragment }
         listOf("Support" to "http://vendor.example/#contactus", "Privacy policy" to "http://vendor.example/privacy-policy",
             "Terms of use" to "http://vendor.example/terms").forEachIndexed { i, (label, link) ->
             tap(shown(main, R.id.navigation_settings).requireView(), label)
-            waitUntil { shown(main, R.id.navigation_settings) is BrowserFragment }
+            await { shown(main, R.id.navigation_settings) is BrowserFragment }
             val browser = shown(main, R.id.navigation_settings).requireView()
             assertEquals(link, shadowOf(browser.byId<WebView>(R.id.wv_browse)).lastLoadedUrl)
             if (i % 2 == 0) browser.byId<View>(R.id.backIv).performClick() else main.onBackPressed()
-            waitUntil { shown(main, R.id.navigation_settings) is SettingsFragment }
+            await { shown(main, R.id.navigation_settings) is SettingsFragment }
             assertTrue(texts(shown(main, R.id.navigation_settings).requireView()).contains(label))
         }
     }
