@@ -91,6 +91,8 @@ class KidsTest : KidScreens() {
         val view = add.requireView()
         view.requireViewById<View>(R.id.rootBackgroundView).performClick()
         repeat(30) { passTime(50) }
+        // The hand hint is hidden now; a phone stops animating it, Robolectric's view animation runner does not.
+        view.requireViewById<View>(R.id.handTutorialImageView).clearAnimation()
         val button = view.requireViewById<View>(R.id.addKidButton)
         assertFalse(button.isEnabled)
         type(view, "Ann")
