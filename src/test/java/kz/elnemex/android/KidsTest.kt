@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -40,35 +39,29 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 
-/** A returning user's main screen, with kids put on the backend first; shared by the kid and signal tests. */
+/** A returning user's main screen, with a kid put on the backend first; shared by the kid and signal tests. */
 abstract class KidScreens : HostTest() {
     lateinit var main: MainActivity
     val party: Backend.Party get() = backend.partyOf(deviceId)!!
-    val home: HomeFragment get() = tab(R.id.navigation_home)
+    val home: HomeFragment get() = main.supportFragmentManager.findFragmentByTag("tab_${R.id.navigation_home}")!!
+        .childFragmentManager.primaryNavigationFragment as HomeFragment
     val cards: RecyclerView get() = home.requireView().requireViewById(R.id.kidRecyclerView)
     fun card(): View {
         waitUntil { passTime(50); cards.findViewHolderForAdapterPosition(0) != null }
         return cards.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    /** The launch of a returning user registers the device; then [kids] (name to active) join the party and the main screen opens. */
-    fun openMain(vararg kids: Pair<String, Boolean>) {
+    /** The launch of a returning user registers the device; [kid] joins the party (Active when [active]); the main screen opens. */
+    fun openMain(kid: String? = null, active: Boolean = false) {
         PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
         val launch = launch(LaunchScreenActivity::class.java).get()
         var next: Intent? = null
         waitUntil(60) { passTime(100); next = shadowOf(launch).nextStartedActivity; next != null }
-        kids.forEachIndexed { i, (name, active) ->
-            val id = "$deviceId-$i"
-            synchronized(backend) { party.children.add(Backend.Child(id, name, "", "CODE$i")) }
-            if (active) backend.setChildLocation(deviceId, id, 43.25, 76.9, "Abay 10", "Almaty", "KZ")
-        }
+        kid?.let { synchronized(backend) { party.children.add(Backend.Child("$deviceId-1", it, "", "CODE01")) } }
+        if (active) backend.setChildLocation(deviceId, "$deviceId-1", 43.25, 76.9, "Abay 10", "Almaty", "KZ")
         main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        if (kids.isEmpty()) waitFor<AddKidFragment>(main.supportFragmentManager)
-        else waitUntil { passTime(50); cards.adapter?.itemCount == kids.size && cards.findViewHolderForAdapterPosition(0) != null }
+        if (kid == null) waitFor<AddKidFragment>(main.supportFragmentManager) else card()
     }
-
-    inline fun <reified T : Fragment> tab(id: Int): T = (main.supportFragmentManager.findFragmentByTag("tab_$id") as NavHostFragment)
-        .childFragmentManager.fragments.filterIsInstance<T>().first()
 
     inline fun <reified T : Fragment> waitFor(fm: FragmentManager): T {
         var found: T? = null
@@ -117,8 +110,7 @@ class KidsTest : KidScreens() {
         add.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         waitGone(add)
         main.requireViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_settings
-        val settings = waitFor<SettingsFragment>(
-            (main.supportFragmentManager.findFragmentByTag("tab_${R.id.navigation_settings}") as NavHostFragment).childFragmentManager)
+        val settings = waitFor<SettingsFragment>(main.supportFragmentManager.findFragmentByTag("tab_${R.id.navigation_settings}")!!.childFragmentManager)
         settings.requireView().requireViewById<View>(R.id.addKidView).performClick()
         val sheet = waitFor<AddKidSettingsBottomFragment>(settings.childFragmentManager)
         val view = sheet.requireView()
@@ -142,7 +134,7 @@ class KidsTest : KidScreens() {
 
     @Test
     fun editKidFromSheet() {
-        openMain("Ann" to true)
+        openMain("Ann", active = true)
         card().performClick()
         val sheet = waitFor<KidBottomSheetFragment>(home.childFragmentManager)
         sheet.requireView().requireViewById<View>(R.id.editKidView).performClick()
@@ -170,7 +162,7 @@ class KidsTest : KidScreens() {
 
     @Test
     fun kidPhotoFromCameraThenDeleted() {
-        openMain("Ann" to false)
+        openMain("Ann")
         card().performClick()
         var edit = waitFor<EditKidFragment>(main.supportFragmentManager)
         var view = edit.requireView()
@@ -186,7 +178,6 @@ class KidsTest : KidScreens() {
         val kid = party.children.single()
         assertTrue(synchronized(backend) { backend.files[kid.photo.substringAfterLast('/')] }!!.isNotEmpty())
 
-        waitUntil { passTime(50); cards.findViewHolderForAdapterPosition(0) != null }
         card().performClick()
         edit = waitFor(main.supportFragmentManager)
         view = edit.requireView()
@@ -200,7 +191,7 @@ class KidsTest : KidScreens() {
 
     @Test
     fun removeKidDevice() {
-        openMain("Ann" to false)
+        openMain("Ann")
         card().requireViewById<View>(R.id.deleteChildButton).performClick()
         var confirm = waitFor<DeleteKidConfirmDialogFragment>(main.supportFragmentManager)
         assertTrue(texts(confirm.requireView()).any { it.contains("Ann") })

@@ -59,8 +59,12 @@ class PlacesTest : HostTest() {
         var next: Intent? = null
         await { next = next ?: shadowOf(again).nextStartedActivity; next != null && pref.isSubscriptionActive() == active }
         main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        await { pref.parentDefaultPartyId.isNotEmpty() } // the map tab has loaded the family
         main.findViewById<View>(R.id.navigation_places)!!.performClick()
     }
+
+    /** Lets [millis] pass frame by frame, as animations see it. */
+    private fun play(millis: Long) = repeat((millis / 20).toInt()) { passTime(20) }
 
     private fun addPlace(title: String, icon: String, lat: Double, lon: Double, radius: Int) =
         Backend.Place("9" + places.size, backend.partyOf(deviceId)!!.id, title, icon, "$title street", lat, lon, radius).also { places.add(it) }
@@ -118,9 +122,9 @@ class PlacesTest : HostTest() {
     fun createAPlaceFromASuggestion() {
         openPlaces(true)
         val suggestion = view<View>(R.id.createNewPlaceSuggestionView)
-        passTime(2000) // fades in over 1.5 s, stays 1.5 s, fades out over 1.5 s
+        play(2000) // fades in over 1.5 s, stays 1.5 s, fades out over 1.5 s
         assertEquals(View.VISIBLE to 1f, suggestion.visibility to suggestion.alpha)
-        passTime(3000)
+        play(3000)
         assertEquals(View.INVISIBLE, suggestion.visibility)
         await { shownTitles() == listOf("Home", "Add", "School", "Add") }
 
@@ -130,6 +134,7 @@ class PlacesTest : HostTest() {
         assertEquals(300, view<SeekBar>(R.id.radiusSeekBar).progress)
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(43.25, 76.95), 15f))
         await { view<TextView>(R.id.addressTextView).text.toString() == "43.25000, 76.95000" }
+        play(500) // the pin's jump ends (Robolectric would end it after the screen is gone)
         click(root, "Next")
 
         await { screen() is CreatePlaceFragment }
@@ -148,7 +153,7 @@ class PlacesTest : HostTest() {
         assertEquals(listOf("Lyceum", "area", "43.25000, 76.95000", "43.25", "76.95", "300"),
             listOf(p.title, p.icon, p.address, "${p.latitude}", "${p.longitude}", "${p.radius}"))
         assertEquals(listOf("Lyceum"), shownTitles())
-        passTime(2000)
+        play(2000)
         assertEquals(View.INVISIBLE, view<View>(R.id.createNewPlaceSuggestionView).visibility)
     }
 
@@ -165,6 +170,7 @@ class PlacesTest : HostTest() {
         await { view<TextView>(R.id.addressTextView).text.toString() == "43.25000, 76.95000" }
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(43.26, 76.96), 16f))
         await { view<TextView>(R.id.addressTextView).text.toString() == "43.26000, 76.96000" }
+        play(500)
         click(root, "Next")
 
         await { screen() is EditPlaceFragment && view<EditText>(R.id.placeNameEditText).text.toString() == "Cottage" }

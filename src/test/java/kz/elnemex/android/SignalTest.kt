@@ -21,7 +21,7 @@ class SignalTest : KidScreens() {
 
     @Test
     fun loudSignalIsReceivedOnTheSecondRead() {
-        openMain("Ann" to true)
+        openMain("Ann", active = true)
         val kid = party.children.single()
         openSheet()
         sendSignal()
@@ -38,7 +38,7 @@ class SignalTest : KidScreens() {
 
     @Test
     fun signalNotReceivedOrFailing() {
-        openMain("Ann" to true)
+        openMain("Ann", active = true)
         openSheet()
         sendSignal()
         val result = awaitResult()

@@ -177,7 +177,7 @@ class HomeFragment : BaseFragment(),
         viewModel.showCreatePlaceSuggestionDialogLiveData.observe(
             viewLifecycleOwner,
             Observer {
-                if (createPlacesDialog?.isVisible == false) {
+                if (createPlacesDialog?.isVisible != true) {
                     showCreatePlaceSuggestionDialog()
                 }
             }
