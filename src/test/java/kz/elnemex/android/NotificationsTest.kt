@@ -161,6 +161,7 @@ class NotificationsTest : HostTest() {
     fun theJournalShowsItsEmptyViewReloadsOnAPullAndShowsBackendErrors() {
         lateinit var anna: Backend.Child
         val main = returningUser { anna = kid("Anna") }
+        kidsLoaded(anna)
         tab(main, R.id.navigation_notifications)
         val empty = journal(main).byId<TextView>(R.id.emptyView)
         await { empty.visibility == View.VISIBLE }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
@@ -103,7 +104,7 @@ class PlacesTest : HostTest() {
         }
         assertTrue(screen() is PlacesFragment)
         assertEquals(0.0, map().cameraPosition.target.latitude, 0.0)
-        assertTrue(screen().childFragmentManager.fragments.none { it is androidx.fragment.app.DialogFragment })
+        assertTrue(screen().childFragmentManager.fragments.none { it is DialogFragment })
     }
 
     @Test
@@ -114,6 +115,7 @@ class PlacesTest : HostTest() {
         row("Gym").performClick()
         waitUntil { true }
         assertEquals(LatLng(43.3, 77.0), map().cameraPosition.target)
+        assertFalse(map().uiSettings.isScrollGesturesEnabled)
         assertEquals(400, view<CustomCircleView>(R.id.placeRadiusView).circleRadius)
         assertEquals(R.drawable.ic_place_sport, iconOf(R.id.placeMarkerImageView))
     }
