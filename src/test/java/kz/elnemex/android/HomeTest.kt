@@ -45,14 +45,14 @@ abstract class HomeHost : HostTest() {
         PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
         val launch = launch(LaunchScreenActivity::class.java).get()
         var next: Intent? = null
-        waitUntil(60) { passTime(100); next = shadowOf(launch).nextStartedActivity; next != null }
+        waitUntil(60, step = 100) { next = shadowOf(launch).nextStartedActivity; next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         before()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
 
     /** [waitUntil] that also moves the clock, so pending frames (and the messages they hold back) run. */
-    fun until(seconds: Int = 15, condition: () -> Boolean) = waitUntil(seconds) { passTime(20); condition() }
+    fun until(seconds: Int = 15, condition: () -> Boolean) = waitUntil(seconds, step = 20) { condition() }
 
     fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
     fun <T : View> Activity.at(id: Int): T = window.decorView.at(id)

@@ -40,11 +40,15 @@ abstract class HostTest {
         stopKoin()
     }
 
-    /** Runs the main looper and lets the network answer until [condition] holds. */
-    fun waitUntil(seconds: Int = 15, condition: () -> Boolean) {
+    /**
+     * Runs the main looper and lets the network answer until [condition] holds; a [step] moves the looper's clock on
+     * by that many milliseconds each time, so pending frames (and the messages they hold back) run.
+     */
+    fun waitUntil(seconds: Int = 15, step: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (step > 0) passTime(step)
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)

@@ -47,7 +47,7 @@ abstract class KidScreens : HostTest() {
         .childFragmentManager.primaryNavigationFragment as HomeFragment
     val cards: RecyclerView get() = home.requireView().requireViewById(R.id.kidRecyclerView)
     fun card(): View {
-        waitUntil { passTime(50); cards.findViewHolderForAdapterPosition(0) != null }
+        waitUntil(step = 50) { cards.findViewHolderForAdapterPosition(0) != null }
         return cards.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
@@ -56,7 +56,7 @@ abstract class KidScreens : HostTest() {
         PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
         val launch = launch(LaunchScreenActivity::class.java).get()
         var next: Intent? = null
-        waitUntil(60) { passTime(100); next = shadowOf(launch).nextStartedActivity; next != null }
+        waitUntil(60, step = 100) { next = shadowOf(launch).nextStartedActivity; next != null }
         kid?.let { synchronized(backend) { party.children.add(Backend.Child("$deviceId-1", it, "", "CODE01")) } }
         if (active) backend.setChildLocation(deviceId, "$deviceId-1", 43.25, 76.9, "Abay 10", "Almaty", "KZ")
         main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
@@ -65,12 +65,12 @@ abstract class KidScreens : HostTest() {
 
     inline fun <reified T : Fragment> waitFor(fm: FragmentManager): T {
         var found: T? = null
-        waitUntil { passTime(50); found = fm.fragments.filterIsInstance<T>().firstOrNull { it.isAdded && it.view?.isLaidOut == true }; found != null }
+        waitUntil(step = 50) { found = fm.fragments.filterIsInstance<T>().firstOrNull { it.isAdded && it.view?.isLaidOut == true }; found != null }
         repeat(4) { passTime(50) } // its first frames: what it shows at start
         return found!!
     }
 
-    fun waitGone(f: Fragment) = waitUntil { passTime(50); !f.isAdded }
+    fun waitGone(f: Fragment) = waitUntil(step = 50) { !f.isAdded }
 
     fun type(root: View, name: String) = root.requireViewById<EditText>(R.id.kidNameEditText).setText(name)
 }
@@ -129,7 +129,7 @@ class KidsTest : KidScreens() {
         val kid = party.children.single()
         assertEquals("Bob", kid.name)
         assertTrue(kid.photo.startsWith(backend.root + "/files/"))
-        waitUntil { passTime(50); cards.adapter?.itemCount == 1 }
+        waitUntil(step = 50) { cards.adapter?.itemCount == 1 }
     }
 
     @Test
@@ -147,7 +147,7 @@ class KidsTest : KidScreens() {
         click(view, "Save")
         waitGone(edit)
         assertEquals("Anna", party.children.single().name)
-        waitUntil { passTime(50); texts(card()).contains("Anna") && texts(sheet.requireView()).contains("Anna") }
+        waitUntil(step = 50) { texts(card()).contains("Anna") && texts(sheet.requireView()).contains("Anna") }
 
         // The kid was removed on another phone meanwhile: the backend's answer shows as a toast.
         sheet.requireView().requireViewById<View>(R.id.editKidView).performClick()
@@ -171,7 +171,7 @@ class KidsTest : KidScreens() {
         grantAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         answer(MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)))
         val image = view.requireViewById<ImageView>(R.id.kidIconImageView)
-        waitUntil { passTime(50); image.drawable != null }
+        waitUntil(step = 50) { image.drawable != null }
         assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.restoreSelectedImageButton).visibility)
         click(view, "Save")
         waitGone(edit)
@@ -206,7 +206,7 @@ class KidsTest : KidScreens() {
         click(confirm.requireView(), "Delete")
         waitGone(confirm)
         assertTrue(party.children.isEmpty())
-        waitUntil { passTime(50); cards.adapter?.itemCount == 0 }
+        waitUntil(step = 50) { cards.adapter?.itemCount == 0 }
     }
 
     /** Opens the photo menu under [root] and picks row [row] (camera, gallery, delete). */

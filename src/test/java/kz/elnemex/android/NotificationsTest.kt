@@ -39,7 +39,7 @@ internal fun HostTest.returningUser(prepare: () -> Unit = {}): MainActivity {
 }
 
 /** Waits as [HostTest.waitUntil] does, moving the clock on too: a pending layout holds back the network's answers until its frame runs. */
-internal fun HostTest.await(seconds: Int = 30, condition: () -> Boolean) = waitUntil(seconds) { passTime(20); condition() }
+internal fun HostTest.await(seconds: Int = 30, condition: () -> Boolean) = waitUntil(seconds, step = 20) { condition() }
 
 internal fun <T : View> View.byId(id: Int): T = findViewById<T>(id)!!
 internal fun <T : View> Activity.byId(id: Int): T = findViewById<T>(id)!!

@@ -41,7 +41,7 @@ class PlacesTest : HostTest() {
     private val pref get() = KoinContextHandler.get().get<Preference>()
     private val places get() = backend.partyOf(deviceId)!!.places
 
-    private fun await(condition: () -> Boolean) = try { waitUntil(40) { passTime(50); condition() } } catch (e: IllegalStateException) {
+    private fun await(condition: () -> Boolean) = try { waitUntil(40, step = 50) { condition() } } catch (e: IllegalStateException) {
         throw AssertionError(if (::main.isInitialized) "timed out on ${screen().javaClass.simpleName}: ${texts(root)}" else "timed out", e)
     }
 

@@ -53,7 +53,7 @@ class SignalTest : KidScreens() {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         var process = sendSignal()
         var view = process.requireView()
-        waitUntil { passTime(50); view.requireViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
+        waitUntil(step = 50) { view.requireViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.noWifiImageView).visibility)
         assertTrue(texts(view).contains(app.getString(R.string.no_internet_connection)))
         view.requireViewById<View>(R.id.closeImageView).performClick()
@@ -63,7 +63,7 @@ class SignalTest : KidScreens() {
         shadowOf(connectivity).setActiveNetworkInfo(online)
         process = sendSignal()
         view = process.requireView()
-        waitUntil { passTime(50); view.requireViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
+        waitUntil(step = 50) { view.requireViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
         assertEquals(View.GONE, view.requireViewById<View>(R.id.noWifiImageView).visibility)
         assertEquals("Child not found", view.requireViewById<TextView>(R.id.errorMessageTv).text.toString())
     }
@@ -85,7 +85,7 @@ class SignalTest : KidScreens() {
 
     /** Moves the clock on (reads run every 3 s) until the process dialog hands over to the result. */
     private fun awaitResult(): SendSignalResultDialogFragment {
-        waitUntil(40) { passTime(500); Thread.sleep(50); result()?.view != null }
+        waitUntil(40, step = 500) { Thread.sleep(50); result()?.view != null }
         return result()!!
     }
 
