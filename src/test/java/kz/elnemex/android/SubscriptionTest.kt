@@ -69,10 +69,14 @@ class SubscriptionTest : LaunchSteps() {
 
     @Test
     fun lockedFeaturePaywallLinksSkipAndPurchaseReloadsRights() {
-        // A returning user: onboarding done, the paywall skipped on the way to the main screen.
+        // A returning user: onboarding done, a link read and the paywall skipped on the way to the main screen.
         val activity = launchTo(R.id.onBoardingFragment)
         passOnboarding(activity)
         runUntil { activity.at() == R.id.subscriptionFragment }
+        click(activity.window.decorView, "Terms of use")
+        passTime(500)
+        activity.requireViewById<View>(R.id.backIv).performClick()
+        passTime(500)
         click(activity.window.decorView, "Skip")
         assertEquals(MainActivity::class.java.name, started(activity).component!!.className)
 

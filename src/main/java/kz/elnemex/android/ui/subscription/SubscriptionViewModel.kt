@@ -29,9 +29,10 @@ class SubscriptionViewModel(
 
     /**
      * Decides both post-purchase paths: refreshing permissions before going back, or going
-     * straight to the main screen.
+     * straight to the main screen. Read once, when the view model is made, before onEndOnBoarding
+     * writes it, so it keeps whether onboarding had been shown before this screen opened.
      */
-    var isOnBoardIsShown = false
+    var isOnBoardIsShown = preference.isOnBoardingShown()
     private var isTrial = false
     val navigationToMainLiveData =
         SingleLiveEvent<Unit>()
@@ -48,10 +49,6 @@ class SubscriptionViewModel(
     private var currencyCode = "0"
 
     fun onViewCreated() {
-        // Read the flag before onEndOnBoarding writes it, so this keeps whether onboarding had
-        // been shown before this screen opened.
-        isOnBoardIsShown =
-            preference.isOnBoardingShown()
         AnalyticsManager.subscriptionScreenShown()
         onEndOnBoarding()
     }
