@@ -91,6 +91,8 @@ class PlacesTest : HostTest() {
     private fun started() = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component!!.className }.toList()
     private fun iconOf(id: Int) = shadowOf((view<ImageView>(id)).drawable).createdFromResId
     private fun shownTitles() = texts(view(R.id.placeVariantsRecyclerView))
+    /** The backend's only place: title, icon, address, latitude, longitude, radius. */
+    private fun onlyPlace() = places.single().let { listOf(it.title, it.icon, it.address, "${it.latitude}", "${it.longitude}", "${it.radius}") }
 
     @Test
     fun withoutSubscriptionEachPlaceActionOpensTheSubscriptionScreen() {
@@ -151,9 +153,7 @@ class PlacesTest : HostTest() {
         click(root, "Create")
 
         await { screen() is PlacesFragment && find(root, "Lyceum") != null }
-        val p = places.single()
-        assertEquals(listOf("Lyceum", "area", "43.25000, 76.95000", "43.25", "76.95", "300"),
-            listOf(p.title, p.icon, p.address, "${p.latitude}", "${p.longitude}", "${p.radius}"))
+        assertEquals(listOf("Lyceum", "area", "43.25000, 76.95000", "43.25", "76.95", "300"), onlyPlace())
         assertEquals(listOf("Lyceum"), shownTitles())
         play(2000)
         assertEquals(View.INVISIBLE, view<View>(R.id.createNewPlaceSuggestionView).visibility)
@@ -183,9 +183,7 @@ class PlacesTest : HostTest() {
         click(root, "Save")
 
         await { screen() is PlacesFragment && find(root, "Dacha") != null }
-        val p = places.single()
-        assertEquals(listOf("Dacha", "home", "43.26000, 76.96000", "43.26", "76.96", "150"),
-            listOf(p.title, p.icon, p.address, "${p.latitude}", "${p.longitude}", "${p.radius}"))
+        assertEquals(listOf("Dacha", "home", "43.26000, 76.96000", "43.26", "76.96", "150"), onlyPlace())
     }
 
     @Test
