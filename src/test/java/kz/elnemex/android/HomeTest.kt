@@ -3,7 +3,6 @@ package kz.elnemex.android
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.location.Location
 import android.location.LocationManager
@@ -24,7 +23,6 @@ import kz.elnemex.android.ui.browser.BrowserFragment
 import kz.elnemex.android.ui.dialogs.kid_add.AddKidFragment
 import kz.elnemex.android.ui.dialogs.kid_edit.EditKidFragment
 import kz.elnemex.android.ui.dialogs.location_permission.LocationPermissionDialogFragment
-import kz.elnemex.android.ui.launch.LaunchScreenActivity
 import kz.elnemex.android.ui.main.MainActivity
 import kz.elnemex.android.ui.main.home.HomeFragment
 import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
@@ -36,21 +34,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
-/** Reaches MainActivity as a returning user and reads its home tab; shared by HomeTest and TrailsTest. */
+/** Reads a returning user's home tab; shared by HomeTest, KidSheetTest and TrailsTest. */
 abstract class HomeHost : HostTest() {
-    /** Runs a returning user's launch (onboarding and places suggestion seen) and opens the MainActivity it starts. */
-    fun openMain(before: () -> Unit = {}): ActivityController<MainActivity> {
-        PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
-        val launch = launch(LaunchScreenActivity::class.java).get()
-        var next: Intent? = null
-        waitUntil(60, step = 100) { next = shadowOf(launch).nextStartedActivity; next != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-        before()
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
-    }
-
     /** [waitUntil] that also moves the clock, so pending frames (and the messages they hold back) run. */
     fun until(seconds: Int = 15, condition: () -> Boolean) = waitUntil(seconds, step = 20) { condition() }
 
@@ -104,7 +90,7 @@ class HomeTest : HomeHost() {
 
     @Test
     fun tabsKeepTheirOwnBackStacksThroughBackAndRecreation() {
-        val controller = openMain {
+        val controller = returningUser {
             addKid("Ann", 43.25, 76.95, "Abay 1")
             backend.accounts[deviceId]!!.settings = Backend.Settings(false, true, false)
         }
@@ -138,7 +124,7 @@ class HomeTest : HomeHost() {
 
     @Test
     fun kidsAreStoredAndDrawnAndFollowCardsMarkersAndReloads() {
-        val main = openMain {
+        val main = returningUser {
             addKid("Ann", 43.25, 76.95, "Abay 1")
             addKid("Bob", 43.35, 76.85) // no address yet: the map location lookup fills it
             backend.partyOf(deviceId)!!.places.add(Backend.Place("77${deviceId.drop(6)}", "", "School", "school", "", 43.3, 76.9, 150))
@@ -175,13 +161,13 @@ class HomeTest : HomeHost() {
 
     @Test
     fun anEmptyPartyOpensTheAddKidDialog() {
-        val main = openMain().get()
+        val main = returningUser().get()
         until { main.supportFragmentManager.fragments.any { it is AddKidFragment && it.dialog?.isShowing == true } }
     }
 
     @Test
     fun findMeAsksForThePermissionThenPutsTheUserOnTheMapAndAFailedConnectionShowsTheCard() {
-        val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
+        val main = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
         val home = home(main)
         val map = mapIn(home)
         until { map.cameraPosition.target == LatLng(43.25, 76.95) }
@@ -211,7 +197,7 @@ class HomeTest : HomeHost() {
     @Test
     fun cardsOpenTheSheetOrTheEditDialogAndRefreshReloadsTheKid() {
         val now = System.currentTimeMillis() / 1000
-        val main = openMain {
+        val main = returningUser {
             addKid("Ann", 43.25, 76.95, "Abay 1", timestamp = now - 3 * 3600)
             addKid("Bob")
         }.get()

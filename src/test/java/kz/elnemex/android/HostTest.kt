@@ -1,13 +1,18 @@
 package kz.elnemex.android
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
+import kz.elnemex.android.common.PreferenceImpl
+import kz.elnemex.android.ui.launch.LaunchScreenActivity
+import kz.elnemex.android.ui.main.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -59,6 +64,17 @@ abstract class HostTest {
     fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     fun <T : Activity> launch(activity: Class<T>): ActivityController<T> = Robolectric.buildActivity(activity).setup()
+
+    /** Runs a returning user's launch (onboarding and places suggestion seen), then [prepare], and opens the MainActivity it starts. */
+    fun returningUser(prepare: () -> Unit = {}): ActivityController<MainActivity> {
+        PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
+        val launch = launch(LaunchScreenActivity::class.java).get()
+        var next: Intent? = null
+        waitUntil(60, step = 100) { next = shadowOf(launch).nextStartedActivity; next != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        prepare()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+    }
 
     /** The texts of the shown views under [view], in layout order. */
     fun texts(view: View): List<String> = when {

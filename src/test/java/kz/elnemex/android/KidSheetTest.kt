@@ -27,7 +27,7 @@ class KidSheetTest : HomeHost() {
         Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() })
 
     private fun openAnnSheet(before: () -> Unit = {}): Pair<MainActivity, View> {
-        val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1"); before() }.get()
+        val main = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1"); before() }.get()
         until { cards(main).adapter?.itemCount == 1 }
         return main to openSheet(main).requireView()
     }
@@ -77,7 +77,7 @@ class KidSheetTest : HomeHost() {
 
     @Test
     fun thePendingKidsCodeIsShownAndShared() {
-        val main = openMain { addKid("Bob") }.get()
+        val main = returningUser { addKid("Bob") }.get()
         val card = main.at<View>(R.id.shareWithKidView)
         until { passTime(100); card.visibility == View.VISIBLE }
         assertEquals("CBob", card.at<TextView>(R.id.partyCodeTv).text.toString())
@@ -92,7 +92,7 @@ class KidSheetTest : HomeHost() {
     @Test
     fun thePlacesSuggestionShowsOnceAndItsDismissalIsStored() {
         val prefs = PreferenceImpl(app)
-        val main = openMain { addKid("Ann", 43.25, 76.95, "Abay 1"); prefs.setIsCreatePlacesSuggestionShown(false) }.get()
+        val main = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1"); prefs.setIsCreatePlacesSuggestionShown(false) }.get()
         fun dialogs() = home(main).childFragmentManager.fragments.filterIsInstance<CreatePlaceDialogFragment>()
         until { dialogs().singleOrNull()?.dialog?.isShowing == true }
         fun reload(address: String) { // the suggestion is checked after every load of the kids

@@ -17,12 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.yalantis.ucrop.UCropActivity
-import kz.elnemex.android.common.PreferenceImpl
 import kz.elnemex.android.ui.dialogs.add_kid_bottom.AddKidSettingsBottomFragment
 import kz.elnemex.android.ui.dialogs.kid_add.AddKidFragment
 import kz.elnemex.android.ui.dialogs.kid_delete.DeleteKidConfirmDialogFragment
 import kz.elnemex.android.ui.dialogs.kid_edit.EditKidFragment
-import kz.elnemex.android.ui.launch.LaunchScreenActivity
 import kz.elnemex.android.ui.main.MainActivity
 import kz.elnemex.android.ui.main.home.HomeFragment
 import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
@@ -53,13 +51,10 @@ abstract class KidScreens : HostTest() {
 
     /** The launch of a returning user registers the device; [kid] joins the party (Active when [active]); the main screen opens. */
     fun openMain(kid: String? = null, active: Boolean = false) {
-        PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
-        val launch = launch(LaunchScreenActivity::class.java).get()
-        var next: Intent? = null
-        waitUntil(60, step = 100) { next = shadowOf(launch).nextStartedActivity; next != null }
-        kid?.let { synchronized(backend) { party.children.add(Backend.Child("$deviceId-1", it, "", "CODE01")) } }
-        if (active) backend.setChildLocation(deviceId, "$deviceId-1", 43.25, 76.9, "Abay 10", "Almaty", "KZ")
-        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        main = returningUser {
+            kid?.let { synchronized(backend) { party.children.add(Backend.Child("$deviceId-1", it, "", "CODE01")) } }
+            if (active) backend.setChildLocation(deviceId, "$deviceId-1", 43.25, 76.9, "Abay 10", "Almaty", "KZ")
+        }.get()
         if (kid == null) waitFor<AddKidFragment>(main.supportFragmentManager) else card()
     }
 

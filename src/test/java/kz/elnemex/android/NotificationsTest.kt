@@ -1,7 +1,6 @@
 package kz.elnemex.android
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -14,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Backend
 import com.google.android.gms.common.ConnectionResult
 import com.google.firebase.messaging.RemoteMessage
-import kz.elnemex.android.common.PreferenceImpl
 import kz.elnemex.android.common.service.FirebasePushService
 import kz.elnemex.android.ui.core.BaseFragment
 import kz.elnemex.android.ui.dialogs.error.ErrorDialogFragment
@@ -26,17 +24,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-
-/** Opens MainActivity as a returning user (onboarding and the places suggestion seen before): the launch signs in first. */
-internal fun HostTest.returningUser(prepare: () -> Unit = {}): MainActivity {
-    PreferenceImpl(app).run { setIsOnBoardingShown(); setIsCreatePlacesSuggestionShown(true) }
-    val launch = launch(LaunchScreenActivity::class.java).get()
-    var next: Intent? = null
-    await(60) { next = shadowOf(launch).nextStartedActivity; next != null }
-    assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-    prepare()
-    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-}
 
 /** Waits as [HostTest.waitUntil] does, moving the clock on too: a pending layout holds back the network's answers until its frame runs. */
 internal fun HostTest.await(seconds: Int = 30, condition: () -> Boolean) = waitUntil(seconds, step = 20) { condition() }
@@ -97,7 +84,7 @@ class NotificationsTest : HostTest() {
     @Test
     fun aPushReloadsTheKidsAndShowsCardsColouredByTheirKid() {
         lateinit var anna: Backend.Child
-        val main = returningUser { anna = kid("Anna") }
+        val main = returningUser { anna = kid("Anna") }.get()
         kidsLoaded(anna)
         val ben = kid("Ben")
         push(null, "task" to "reloadChild")
@@ -143,7 +130,7 @@ class NotificationsTest : HostTest() {
         val main = returningUser {
             anna = kid("Anna"); ben = kid("Ben")
             note(anna, "Anna arrived at School"); note(ben, "Ben left Home")
-        }
+        }.get()
         kidsLoaded(anna, ben)
         tab(main, R.id.navigation_notifications)
         val list = journal(main).byId<RecyclerView>(R.id.notificationsRv)
@@ -160,7 +147,7 @@ class NotificationsTest : HostTest() {
     @Test
     fun theJournalShowsItsEmptyViewReloadsOnAPullAndShowsBackendErrors() {
         lateinit var anna: Backend.Child
-        val main = returningUser { anna = kid("Anna") }
+        val main = returningUser { anna = kid("Anna") }.get()
         kidsLoaded(anna)
         tab(main, R.id.navigation_notifications)
         val empty = journal(main).byId<TextView>(R.id.emptyView)
@@ -184,7 +171,7 @@ class NotificationsTest : HostTest() {
     fun statusCardsForNoNetworkAndAFailedLocationConnectionShowOnce() {
         val main = returningUser {
             shadowOf(app.getSystemService(ConnectivityManager::class.java)!!).setActiveNetworkInfo(null)
-        }
+        }.get()
         val noNetwork = app.getString(R.string.utils_card_no_network)
         await { rows(cards(main)).map { texts(it) } == listOf(listOf(noNetwork)) }
         listOf(R.id.navigation_places, R.id.navigation_notifications, R.id.navigation_settings).forEach { tab(main, it); passTime(500) }

@@ -27,7 +27,7 @@ class SettingsTest : HostTest() {
 
     @Test
     fun theSwitchesShowTheBackendsSettingsAndSendEachChange() {
-        val main = returningUser { backend.accounts[deviceId]!!.settings = Backend.Settings(true, false, true) }
+        val main = returningUser { backend.accounts[deviceId]!!.settings = Backend.Settings(true, false, true) }.get()
         await { main.accountSettings != null }
         tab(main, R.id.navigation_settings)
         val view = shown(main, R.id.navigation_settings).requireView()
@@ -48,7 +48,7 @@ class SettingsTest : HostTest() {
 
     @Test
     fun supportPrivacyAndTermsOpenTheBrowserWithTheirLinksAndBackReturns() {
-        val main = returningUser()
+        val main = returningUser().get()
         tab(main, R.id.navigation_settings)
         await { shown(main, R.id.navigation_settings) is SettingsFragment }
         listOf("Support" to "http://vendor.example/#contactus", "Privacy policy" to "http://vendor.example/privacy-policy",

@@ -32,7 +32,7 @@ class TrailsTest : HomeHost() {
             .first { c -> listOf(0, 1, -1).none { day(it).get(DAY_OF_YEAR) == c.get(DAY_OF_YEAR) } }
 
         lateinit var kid: Backend.Child
-        var main = openMain { kid = addKid("Ann", 43.25, 76.95, "Abay 1", timestamp = at(day(-30), 12, 0)) }.get()
+        var main = returningUser { kid = addKid("Ann", 43.25, 76.95, "Abay 1", timestamp = at(day(-30), 12, 0)) }.get()
         openSheet(main).requireView().at<View>(R.id.routesView).performClick()
         until { shadowOf(main).nextStartedActivity?.component?.className == SubscriptionActivity::class.java.name }
 
@@ -47,7 +47,7 @@ class TrailsTest : HomeHost() {
 
         // Subscribed (set in the backend stand-in by this test), the user starts the app again and opens the routes.
         backend.accounts[deviceId]!!.subscription = Backend.Subscription("", true, false, "subscription_monthly")
-        main = openMain().get()
+        main = returningUser().get()
         until { PreferenceImpl(app).isSubscriptionActive() }
         openSheet(main).requireView().at<View>(R.id.routesView).performClick()
         until { (tabTop(main, R.id.navigation_home) as? TrailsFragment)?.view != null }
