@@ -1,7 +1,6 @@
 package kz.elnemex.android
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.location.Location
@@ -37,25 +36,15 @@ import org.robolectric.Shadows.shadowOf
 
 /** Reads a returning user's home tab; shared by HomeTest, KidSheetTest and TrailsTest. */
 abstract class HomeHost : HostTest() {
-    /** [waitUntil] that also moves the clock, so pending frames (and the messages they hold back) run. */
-    fun until(seconds: Int = 15, condition: () -> Boolean) = waitUntil(seconds, step = 20) { condition() }
-
-    fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
-    fun <T : View> Activity.at(id: Int): T = window.decorView.at(id)
-
-    /** The fragment shown in [tab]'s own back stack. */
-    fun tabTop(main: MainActivity, tab: Int): Fragment? =
-        main.supportFragmentManager.findFragmentByTag("tab_$tab")?.childFragmentManager?.primaryNavigationFragment
-
     fun home(main: MainActivity): HomeFragment = tabTop(main, R.id.navigation_home) as HomeFragment
 
-    fun cards(main: MainActivity): RecyclerView = home(main).requireView().at(R.id.kidRecyclerView)
+    fun cards(main: MainActivity): RecyclerView = home(main).requireView().byId(R.id.kidRecyclerView)
 
     fun mapIn(home: Fragment): GoogleMap {
         var map: GoogleMap? = null
         (home.childFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment)
             .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
-        until { map != null }
+        await(15) { map != null }
         return map!!
     }
 
@@ -71,22 +60,21 @@ abstract class HomeHost : HostTest() {
     /** Taps the kid's card; an active kid's opens the sheet. */
     fun tapCard(main: MainActivity, position: Int) {
         cards(main).scrollToPosition(position)
-        until { cards(main).findViewHolderForAdapterPosition(position) != null }
+        await(15) { cards(main).findViewHolderForAdapterPosition(position) != null }
         cards(main).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     fun openSheet(main: MainActivity): KidBottomSheetFragment {
         tapCard(main, 0)
-        until { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
+        await(15) { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
         return home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG) as KidBottomSheetFragment
     }
 }
 
 class HomeTest : HomeHost() {
 
-    private fun tab(main: MainActivity, id: Int) = main.at<View>(R.id.bottomNavigationView).at<View>(id).performClick()
     private fun shownTab(main: MainActivity) = listOf(R.id.homeTabContainer, R.id.placesTabContainer, R.id.notificationsTabContainer,
-        R.id.settingsTabContainer).single { main.at<View>(it).visibility == View.VISIBLE }
+        R.id.settingsTabContainer).single { main.byId<View>(it).visibility == View.VISIBLE }
 
     @Test
     fun tabsKeepTheirOwnBackStacksThroughBackAndRecreation() {
@@ -95,29 +83,29 @@ class HomeTest : HomeHost() {
             backend.accounts[deviceId]!!.settings = Backend.Settings(false, true, false)
         }
         var main = controller.get()
-        until { main.accountSettings != null }
+        await(15) { main.accountSettings != null }
         assertEquals(SettingsDTO(false, true, false), main.accountSettings)
 
         tab(main, R.id.navigation_settings)
-        until { tabTop(main, R.id.navigation_settings) is SettingsFragment }
-        tabTop(main, R.id.navigation_settings)!!.requireView().at<View>(R.id.supportView).performClick()
-        until { tabTop(main, R.id.navigation_settings) is BrowserFragment }
+        await(15) { tabTop(main, R.id.navigation_settings) is SettingsFragment }
+        tabTop(main, R.id.navigation_settings)!!.requireView().byId<View>(R.id.supportView).performClick()
+        await(15) { tabTop(main, R.id.navigation_settings) is BrowserFragment }
         tab(main, R.id.navigation_places)
-        until { tabTop(main, R.id.navigation_places) is PlacesFragment }
+        await(15) { tabTop(main, R.id.navigation_places) is PlacesFragment }
         tab(main, R.id.navigation_settings)
         assertTrue(tabTop(main, R.id.navigation_settings) is BrowserFragment)
 
         val state = Bundle() // the system keeps this while it rebuilds the activity
         controller.pause().stop().saveInstanceState(state).destroy()
         main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
-        until { true }
+        await(15) { true }
         assertEquals(R.id.settingsTabContainer, shownTab(main))
         assertTrue(tabTop(main, R.id.navigation_settings) is BrowserFragment)
 
-        val backs = (1..4).map { main.onBackPressed(); until { true }; shownTab(main) }
+        val backs = (1..4).map { main.onBackPressed(); await(15) { true }; shownTab(main) }
         assertEquals(listOf(R.id.settingsTabContainer, R.id.placesTabContainer, R.id.settingsTabContainer, R.id.homeTabContainer), backs)
         assertTrue(tabTop(main, R.id.navigation_settings) is SettingsFragment)
-        assertEquals(R.id.navigation_home, main.at<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
+        assertEquals(R.id.navigation_home, main.byId<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -130,7 +118,7 @@ class HomeTest : HomeHost() {
             backend.partyOf(deviceId)!!.places.add(Backend.Place("77${deviceId.drop(6)}", "", "School", "school", "", 43.3, 76.9, 150))
         }.get()
         val cards = cards(main)
-        until { cards.adapter?.itemCount == 2 && MainActivity.kids.getOrNull(1)?.address == "43.35000, 76.85000" }
+        await(15) { cards.adapter?.itemCount == 2 && MainActivity.kids.getOrNull(1)?.address == "43.35000, 76.85000" }
         val party = backend.partyOf(deviceId)!!
         assertEquals(party.id, PreferenceImpl(app).parentDefaultPartyId)
         val colors = app.resources.getStringArray(R.array.kids_cards_colors)
@@ -142,27 +130,27 @@ class HomeTest : HomeHost() {
         assertEquals(CameraPosition(LatLng(43.25, 76.95), 14f), map.cameraPosition)
 
         cards.smoothScrollToPosition(1)
-        until { passTime(100); map.cameraPosition.target == LatLng(43.35, 76.85) }
+        await(15) { passTime(100); map.cameraPosition.target == LatLng(43.35, 76.85) }
         val bob = map.markers.first { it.position == LatLng(43.35, 76.85) }
         fun radii() = map.circles.filter { it.center == bob.position }.map { it.radius }.sorted()
         map.markerClickListener!!.onMarkerClick(bob)
-        until { radii()[1] > 300.0 && radii()[0] == 200.0 }
+        await(15) { radii()[1] > 300.0 && radii()[0] == 200.0 }
         passTime(2000)
         assertEquals(listOf(200.0, 200.0), radii())
 
         // The client configuration's interval reloads the list; so does the UPDATE_KIDS_LIST broadcast.
         backend.setChildLocation(deviceId, party.children[0].id, 43.26, 76.96, "Abay 9", "Almaty")
         passTime(backend.childListUpdateRequestInterval * 1000)
-        until { map.markers.any { it.position == LatLng(43.26, 76.96) } && MainActivity.kids[0].address == "Abay 9" }
+        await(15) { map.markers.any { it.position == LatLng(43.26, 76.96) } && MainActivity.kids[0].address == "Abay 9" }
         backend.setChildLocation(deviceId, party.children[0].id, 43.27, 76.97, "Abay 20", "Almaty")
         IntentUtils.callUpdateKidsListReceiver(app)
-        until { map.markers.any { it.position == LatLng(43.27, 76.97) } }
+        await(15) { map.markers.any { it.position == LatLng(43.27, 76.97) } }
     }
 
     @Test
     fun anEmptyPartyOpensTheAddKidDialog() {
         val main = returningUser().get()
-        until { main.supportFragmentManager.fragments.any { it is AddKidFragment && it.dialog?.isShowing == true } }
+        await(15) { main.supportFragmentManager.fragments.any { it is AddKidFragment && it.dialog?.isShowing == true } }
     }
 
     @Test
@@ -170,11 +158,11 @@ class HomeTest : HomeHost() {
         val main = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1") }.get()
         val home = home(main)
         val map = mapIn(home)
-        until { map.cameraPosition.target == LatLng(43.25, 76.95) }
-        home.requireView().at<View>(R.id.findMeView).performClick()
-        until { main.supportFragmentManager.fragments.any { it is LocationPermissionDialogFragment } }
+        await(15) { map.cameraPosition.target == LatLng(43.25, 76.95) }
+        home.requireView().byId<View>(R.id.findMeView).performClick()
+        await(15) { main.supportFragmentManager.fragments.any { it is LocationPermissionDialogFragment } }
         click(main.supportFragmentManager.fragments.first { it is LocationPermissionDialogFragment }.requireView(), "Allow")
-        until { shadowOf(main).lastRequestedPermission != null }
+        await(15) { shadowOf(main).lastRequestedPermission != null }
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(101, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
             listOf(request.requestCode and 0xffff) + request.requestedPermissions)
@@ -185,13 +173,13 @@ class HomeTest : HomeHost() {
             latitude = here.latitude; longitude = here.longitude; time = System.currentTimeMillis() })
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
-        until { map.markers.any { it.position == here } }
+        await(15) { map.markers.any { it.position == here } }
         assertEquals(2, map.circles.count { it.center == here })
-        home.requireView().at<View>(R.id.findMeView).performClick()
-        until { map.cameraPosition.target == here }
+        home.requireView().byId<View>(R.id.findMeView).performClick()
+        await(15) { map.cameraPosition.target == here }
 
         repeat(2) { home.onConnectionFailed(ConnectionResult(ConnectionResult.SERVICE_MISSING)); passTime(500) }
-        assertEquals(1, texts(main.at<View>(R.id.notificationsRv)).count { it == app.getString(R.string.utils_card_geolocation_error) })
+        assertEquals(1, texts(main.byId<View>(R.id.notificationsRv)).count { it == app.getString(R.string.utils_card_geolocation_error) })
     }
 
     @Test
@@ -201,19 +189,19 @@ class HomeTest : HomeHost() {
             addKid("Ann", 43.25, 76.95, "Abay 1", timestamp = now - 3 * 3600)
             addKid("Bob")
         }.get()
-        until { cards(main).adapter?.itemCount == 2 }
+        await(15) { cards(main).adapter?.itemCount == 2 }
         val sheet = openSheet(main)
         val shown = texts(sheet.requireView())
         assertTrue(shown.containsAll(listOf("Ann", "Abay 1", "Almaty, Kazakhstan", "43.25, 76.95", "3 hr. ago")))
 
         val ann = backend.partyOf(deviceId)!!.children[0]
         backend.setChildLocation(deviceId, ann.id, 43.26, 76.96, "Tole bi 3", "Talgar", "Kazakhstan", 50, now)
-        sheet.requireView().at<View>(R.id.lastUpdatedTimeView).performClick()
-        until { "43.26, 76.96" in texts(sheet.requireView()) }
+        sheet.requireView().byId<View>(R.id.lastUpdatedTimeView).performClick()
+        await(15) { "43.26, 76.96" in texts(sheet.requireView()) }
         assertTrue(texts(sheet.requireView()).containsAll(listOf("Tole bi 3", "Talgar, Kazakhstan")))
         sheet.dismiss()
 
         tapCard(main, 1)
-        until { main.supportFragmentManager.fragments.any { it is EditKidFragment } }
+        await(15) { main.supportFragmentManager.fragments.any { it is EditKidFragment } }
     }
 }

@@ -28,19 +28,19 @@ class KidSheetTest : HomeHost() {
 
     private fun openAnnSheet(before: () -> Unit = {}): Pair<MainActivity, View> {
         val main = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1"); before() }.get()
-        until { cards(main).adapter?.itemCount == 1 }
+        await(15) { cards(main).adapter?.itemCount == 1 }
         return main to openSheet(main).requireView()
     }
 
     private fun tapGps(main: MainActivity, sheet: View): Intent? {
-        sheet.at<View>(R.id.gpsIv).performClick(); until { true }
+        sheet.byId<View>(R.id.gpsIv).performClick(); await(15) { true }
         return shadowOf(main).nextStartedActivity
     }
 
     @Test
     fun gpsOpensDirectionsFromTheUserToTheKid() {
         val (main, sheet) = openAnnSheet { shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); placeUser(43.1, 76.8) }
-        until { mapIn(home(main)).markers.size == 2 } // the kid and the user
+        await(15) { mapIn(home(main)).markers.size == 2 } // the kid and the user
         val intent = tapGps(main, sheet)!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("http://maps.google.com/maps?saddr=43.1,76.8&daddr=43.25,76.95", intent.dataString)
@@ -62,14 +62,14 @@ class KidSheetTest : HomeHost() {
         placeUser(43.1, 76.8)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
         var next: Intent? = null
-        until { next = shadowOf(main).nextStartedActivity; next != null }
+        await(15) { next = shadowOf(main).nextStartedActivity; next != null }
         assertEquals("http://maps.google.com/maps?saddr=43.1,76.8&daddr=43.25,76.95", next!!.dataString)
     }
 
     @Test
     fun coordinatesAreCopiedWithAToast() {
         val (_, sheet) = openAnnSheet()
-        sheet.at<View>(R.id.coordinatesView).performClick()
+        sheet.byId<View>(R.id.coordinatesView).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("43.25, 76.95", clip.getItemAt(0).text.toString())
         assertEquals(app.getString(R.string.text_copied_to_clipboard), ShadowToast.getTextOfLatestToast())
@@ -78,10 +78,10 @@ class KidSheetTest : HomeHost() {
     @Test
     fun thePendingKidsCodeIsShownAndShared() {
         val main = returningUser { addKid("Bob") }.get()
-        val card = main.at<View>(R.id.shareWithKidView)
-        until { passTime(100); card.visibility == View.VISIBLE }
-        assertEquals("CBob", card.at<TextView>(R.id.partyCodeTv).text.toString())
-        card.at<View>(R.id.shareTv).performClick()
+        val card = main.byId<View>(R.id.shareWithKidView)
+        await(15) { passTime(100); card.visibility == View.VISIBLE }
+        assertEquals("CBob", card.byId<TextView>(R.id.partyCodeTv).text.toString())
+        card.byId<View>(R.id.shareTv).performClick()
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -94,16 +94,16 @@ class KidSheetTest : HomeHost() {
         val prefs = PreferenceImpl(app)
         val main = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1"); prefs.setIsCreatePlacesSuggestionShown(false) }.get()
         fun dialogs() = home(main).childFragmentManager.fragments.filterIsInstance<CreatePlaceDialogFragment>()
-        until { dialogs().singleOrNull()?.dialog?.isShowing == true }
+        await(15) { dialogs().singleOrNull()?.dialog?.isShowing == true }
         fun reload(address: String) { // the suggestion is checked after every load of the kids
             backend.setChildLocation(deviceId, "$deviceId-0", 43.25, 76.95, address, "Almaty")
             IntentUtils.callUpdateKidsListReceiver(app)
-            until { MainActivity.kids[0].address == address }
+            await(15) { MainActivity.kids[0].address == address }
         }
         reload("Abay 2") // a reload while it shows adds no second one
         assertEquals(1, dialogs().size)
         click(dialogs()[0].requireView(), app.getString(R.string.got_it))
-        until { dialogs().isEmpty() }
+        await(15) { dialogs().isEmpty() }
         assertTrue(prefs.isCreatePlaceSuggestionShown())
         reload("Abay 3")
         assertTrue(dialogs().isEmpty())

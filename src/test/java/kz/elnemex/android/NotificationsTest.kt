@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Backend
@@ -34,9 +35,11 @@ internal fun <T : View> Activity.byId(id: Int): T = findViewById<T>(id)!!
 /** Taps a bottom navigation tab. */
 internal fun tab(main: MainActivity, id: Int) = main.byId<View>(R.id.bottomNavigationView).byId<View>(id).performClick()
 
-/** The fragment on top of [tab]'s own back stack. */
-internal fun shown(main: MainActivity, tab: Int) = main.supportFragmentManager.findFragmentByTag("tab_$tab")!!
-    .childFragmentManager.primaryNavigationFragment as BaseFragment
+/** The fragment on top of [tab]'s own back stack, if the tab has been made. */
+internal fun tabTop(main: MainActivity, tab: Int): Fragment? =
+    main.supportFragmentManager.findFragmentByTag("tab_$tab")?.childFragmentManager?.primaryNavigationFragment
+
+internal fun shown(main: MainActivity, tab: Int) = tabTop(main, tab) as BaseFragment
 
 /** The rows a recycler view shows, after its frames have run. */
 internal fun HostTest.rows(list: RecyclerView): List<View> {

@@ -33,8 +33,8 @@ class TrailsTest : HomeHost() {
 
         lateinit var kid: Backend.Child
         var main = returningUser { kid = addKid("Ann", 43.25, 76.95, "Abay 1", timestamp = at(day(-30), 12, 0)) }.get()
-        openSheet(main).requireView().at<View>(R.id.routesView).performClick()
-        until { shadowOf(main).nextStartedActivity?.component?.className == SubscriptionActivity::class.java.name }
+        openSheet(main).requireView().byId<View>(R.id.routesView).performClick()
+        await(15) { shadowOf(main).nextStartedActivity?.component?.className == SubscriptionActivity::class.java.name }
 
         val places = backend.partyOf(deviceId)!!.places
         places.add(Backend.Place("9${deviceId.drop(6)}1", "", "Home", "home", "", 43.2, 76.9, 150))
@@ -48,28 +48,28 @@ class TrailsTest : HomeHost() {
         // Subscribed (set in the backend stand-in by this test), the user starts the app again and opens the routes.
         backend.accounts[deviceId]!!.subscription = Backend.Subscription("", true, false, "subscription_monthly")
         main = returningUser().get()
-        until { PreferenceImpl(app).isSubscriptionActive() }
-        openSheet(main).requireView().at<View>(R.id.routesView).performClick()
-        until { (tabTop(main, R.id.navigation_home) as? TrailsFragment)?.view != null }
+        await(15) { PreferenceImpl(app).isSubscriptionActive() }
+        openSheet(main).requireView().byId<View>(R.id.routesView).performClick()
+        await(15) { (tabTop(main, R.id.navigation_home) as? TrailsFragment)?.view != null }
         val trails = tabTop(main, R.id.navigation_home)!!.requireView()
-        val rv = trails.at<RecyclerView>(R.id.trailsRv)
+        val rv = trails.byId<RecyclerView>(R.id.trailsRv)
         fun rows(count: Int): List<List<String>> {
-            until { rv.visibility == View.VISIBLE && rv.adapter?.itemCount == count && rv.childCount == count }
+            await(15) { rv.visibility == View.VISIBLE && rv.adapter?.itemCount == count && rv.childCount == count }
             return (1..count - 1).map { texts(rv.findViewHolderForAdapterPosition(it)!!.itemView) } // row 0: the day's map
         }
         assertEquals(listOf(listOf("Home", "08:00 – 08:30", "30 min"),
             listOf("Home", "08:00 – 08:30", "30 min", "08:30 – 08:50", "20 min", "School", "08:50 – 09:20", "30 min")), rows(3))
         val row = rv.findViewHolderForAdapterPosition(2)!!.itemView
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.fromPlaceStatusIv, R.id.toPlaceStatusIv).map { row.at<View>(it).visibility })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.fromPlaceStatusIv, R.id.toPlaceStatusIv).map { row.byId<View>(it).visibility })
 
-        val calendar = trails.at<View>(R.id.calendarView)
+        val calendar = trails.byId<View>(R.id.calendarView)
         click(calendar, picked.get(DAY_OF_MONTH).toString())
         assertEquals(listOf(listOf("School", "10:00 – 10:30", "30 min"),
             listOf("School", "10:00 – 10:30", "30 min", "10:30 – 11:00", "30 min", "2", "43.30000, 77.00000", "11:00 – 11:30", "30 min")), rows(3))
         click(calendar, empty.get(DAY_OF_MONTH).toString())
-        until { trails.at<View>(R.id.noTrailsView).isShown && rv.visibility == View.GONE }
+        await(15) { trails.byId<View>(R.id.noTrailsView).isShown && rv.visibility == View.GONE }
 
-        trails.at<View>(R.id.backIv).performClick()
-        until { tabTop(main, R.id.navigation_home) is HomeFragment }
+        trails.byId<View>(R.id.backIv).performClick()
+        await(15) { tabTop(main, R.id.navigation_home) is HomeFragment }
     }
 }
