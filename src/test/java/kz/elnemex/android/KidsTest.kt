@@ -162,6 +162,8 @@ class KidsTest : KidScreens() {
         var edit = waitFor<EditKidFragment>(main.supportFragmentManager)
         var view = edit.requireView()
         choosePhoto(view, 0)
+        grantAsked(null) // the request is interrupted (an empty answer); the user tries again
+        choosePhoto(view, 0)
         grantAsked(Manifest.permission.CAMERA)
         grantAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         answer(MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)))
@@ -213,14 +215,13 @@ class KidsTest : KidScreens() {
         waitUntil { true }
     }
 
-    /** The screen asked for [permission] alone; the user grants it. */
-    private fun grantAsked(permission: String) {
+    /** The screen asked for [permission] alone; the user grants it. With null, the request is interrupted: no answer. */
+    private fun grantAsked(permission: String?) {
         val asked = shadowOf(main).lastRequestedPermission
-        assertEquals(listOf(permission), asked.requestedPermissions.toList())
-        shadowOf(app).grantPermissions(permission)
+        permission?.let { assertEquals(listOf(it), asked.requestedPermissions.toList()); shadowOf(app).grantPermissions(it) }
         // As the system hands back the user's answer (it also ends the request, so the next one may start).
-        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", if (permission == null) arrayOf() else asked.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", if (permission == null) intArrayOf() else intArrayOf(PackageManager.PERMISSION_GRANTED))
         ReflectionHelpers.callInstanceMethod<Any>(main, "dispatchRequestPermissionsResult",
             ClassParameter.from(Int::class.javaPrimitiveType, asked.requestCode), ClassParameter.from(Intent::class.java, answer))
         waitUntil { true }

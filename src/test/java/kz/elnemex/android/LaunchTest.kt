@@ -2,8 +2,10 @@ package kz.elnemex.android
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import backend.Backend
@@ -70,6 +72,9 @@ class LaunchTest : LaunchSteps() {
         assertEquals(deviceId, backend.tokenParams[deviceId]!!["udid"].asString)
         assertEquals(backend.subscriptionProductId, preference.getClientConfiguration()!!.configuration!!.subscriptionProductId)
         assertTrue(preference.isAuthorised())
+        // The kids' place cards show their place icon (no icon given: the ice cream), not a card colour.
+        val icon = activity.requireViewById<View>(R.id.girlPlaceView).requireViewById<ViewGroup>(R.id.placeIconCardView).getChildAt(0)
+        assertTrue(icon.background is BitmapDrawable)
         passOnboarding(activity)
         runUntil { activity.at() == R.id.subscriptionFragment }
         assertNull(shadowOf(activity).nextStartedActivity)

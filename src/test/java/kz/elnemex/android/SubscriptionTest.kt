@@ -87,9 +87,11 @@ class SubscriptionTest : LaunchSteps() {
             click(root, text)
             passTime(500)
             assertEquals(R.id.browserFragment, paywall.navController?.currentDestination?.id)
-            assertEquals(link, shadowOf(paywall.requireViewById<WebView>(R.id.wv_browse)).lastLoadedUrl)
+            val page = paywall.requireViewById<WebView>(R.id.wv_browse)
+            assertEquals(link, shadowOf(page).lastLoadedUrl)
             paywall.requireViewById<View>(R.id.backIv).performClick()
             passTime(500)
+            shadowOf(page).webViewClient.onPageFinished(page, link) // the page ends loading after the screen has gone
             assertEquals(R.id.subscriptionFragment, paywall.navController?.currentDestination?.id)
         }
         click(root, "Skip")

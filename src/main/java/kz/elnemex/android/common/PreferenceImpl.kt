@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import kz.elnemex.android.common.models.ClientConfigurationDTO
 import kz.elnemex.android.common.models.CoordinateDTO
@@ -70,7 +71,7 @@ class PreferenceImpl(context: Context) : Preference {
             // new empty list.
             val params = gson.fromJson(
                 sharedPreferences.getString(EXTRA_CLIENT_COORDINATES, null),
-                ArrayList::class.java
+                object : TypeToken<ArrayList<CoordinateDTO>>() {}.type
             ) as ArrayList<CoordinateDTO>?
             return if (params != null) {
                 params

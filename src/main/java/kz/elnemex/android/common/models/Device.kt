@@ -1,9 +1,11 @@
 package kz.elnemex.android.common.models
 
+import java.io.Serializable
+
 /**
  * Plain class, not data: equals compares identity, so Devices sharing an id differ.
  */
-class Device {
+class Device : Serializable {
     val id: String = ""
     val model: String = ""
     val address: String = ""

@@ -31,7 +31,7 @@ class BrowserFragment : BaseFragment() {
         // the progress overlay once a page has loaded.
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-                requireView().findViewById<RelativeLayout>(R.id.ll_progress)?.visibility = View.GONE
+                this@BrowserFragment.view?.findViewById<RelativeLayout>(R.id.ll_progress)?.visibility = View.GONE
             }
         }
     }

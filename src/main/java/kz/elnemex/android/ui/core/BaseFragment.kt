@@ -74,6 +74,7 @@ abstract class BaseFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, G
     override fun onDestroy() {
         super.onDestroy()
         googleApiClient?.disconnect()
+        dismissLoadingProgressDialog()
     }
 
     /**

@@ -86,8 +86,8 @@ abstract class BaseSelectPhotoDialogFragment : DialogFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CAMERA_PERMISSION_CODE) {
             // Only the first result is read, because each request here asks for a single
-            // permission.
-            val res = grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // permission; an interrupted request hands back none, which counts as denied.
+            val res = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
             if (res) {
                 preferences.setCameraPermission()
                 checkWriteExternalPermission()
@@ -95,7 +95,7 @@ abstract class BaseSelectPhotoDialogFragment : DialogFragment() {
             // Reported whether the user granted or denied.
             AnalyticsManager.cameraPopUpPressed(res)
         } else if (requestCode == GALLERY_PERMISSION_CODE) {
-            val res = grantResults[0] == PackageManager.PERMISSION_GRANTED
+            val res = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
             if (res) {
                 preferences.setGalleryPermission()
                 pick()
@@ -103,7 +103,7 @@ abstract class BaseSelectPhotoDialogFragment : DialogFragment() {
             AnalyticsManager.cameraRollPopUpPressed(res)
         } else if (requestCode == WRITE_EXTERNAL_PERMISSION_CODE) {
             // A denied write grant ends the capture flow with no analytics event.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) takePhoto()
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) takePhoto()
         }
     }
 

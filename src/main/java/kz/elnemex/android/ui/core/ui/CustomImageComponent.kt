@@ -135,7 +135,7 @@ class CustomImageComponent : AppCompatImageView {
 
     /**
      * Background shapes are drawn before the clip is set, so only the letter and the image from
-     * super.onDraw are clipped. Loading runs on every draw while uri or photo is non-null.
+     * super.onDraw are clipped. Loading runs on every draw while photo is non-null; a uri is set once.
      */
     override fun onDraw(canvas: Canvas) {
         if (isCircle) {
@@ -229,15 +229,15 @@ class CustomImageComponent : AppCompatImageView {
 
     private fun setUriImage() {
         setImageURI(uri)
-        // Assigning photo calls invalidate, so another draw follows.
-        photo = ""
+        // Both are cleared once the image is set, so the draw that their setters ask for loads nothing more.
+        uri = null
+        photo = null
     }
 
     private fun getTextPaint(): TextPaint {
         val touchPaint: TextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
-        // The text size is a third of the width times scaledDensity. For example, width 120 and
-        // scaledDensity 2 give 80.
-        touchPaint.textSize = (width / 3).toFloat() * resources.displayMetrics.scaledDensity
+        // The text size is a third of the width in pixels. For example, width 120 gives 40.
+        touchPaint.textSize = (width / 3).toFloat()
         touchPaint.color = Color.WHITE
         touchPaint.textAlign = Paint.Align.CENTER
         return touchPaint

@@ -47,11 +47,10 @@ class CustomOnBoardingKidPlaceView(
             1,
             R.color.colorAccentWithAlpha
         )
-        // When the attribute is absent, the template yields the text "null" rather than an empty
-        // name.
-        placeName = "${arr.getString(3)}"
+        // When the attribute is absent, the name is empty.
+        placeName = arr.getString(3) ?: ""
         placeIcon = arr.getResourceId(
-            0,
+            2,
             R.drawable.ic_place_ice_cream
         )
         arr.recycle()
@@ -77,6 +76,7 @@ class CustomOnBoardingKidPlaceView(
 
 
         rootContainer.setCardBackgroundColor(resources.getColor(secondaryCardColor))
+        iconCardView.setCardBackgroundColor(resources.getColor(mainCardColor))
         placeIconView.setBackgroundResource(placeIcon)
         findViewById<TextView>(R.id.placeNameTextView).text = placeName
     }
