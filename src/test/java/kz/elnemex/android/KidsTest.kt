@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
@@ -23,6 +24,7 @@ import kz.elnemex.android.ui.dialogs.kid_delete.DeleteKidConfirmDialogFragment
 import kz.elnemex.android.ui.dialogs.kid_edit.EditKidFragment
 import kz.elnemex.android.ui.main.MainActivity
 import kz.elnemex.android.ui.main.home.HomeFragment
+import kz.elnemex.android.ui.main.home.kid.KidActionsListener
 import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
 import kz.elnemex.android.ui.main.settings.SettingsFragment
 import org.junit.Assert.assertEquals
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
+import java.lang.reflect.Proxy
 
 /** A returning user's main screen, with a kid put on the backend first; shared by the kid and signal tests. */
 abstract class KidScreens : HostTest() {
@@ -202,6 +205,44 @@ class KidsTest : KidScreens() {
         waitGone(confirm)
         assertTrue(party.children.isEmpty())
         waitUntil(step = 50) { cards.adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun theAddDialogStaysUntilTheKidIsAddedAndTellsItsListener() {
+        openMain("Ann")
+        val told = mutableListOf<String>()
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(KidActionsListener::class.java)) { _, method, _ ->
+            told.add(method.name); null } as KidActionsListener
+        AddKidFragment(listener).show(main.supportFragmentManager, null)
+        val add = waitFor<AddKidFragment>(main.supportFragmentManager)
+        val view = add.requireView()
+        view.requireViewById<View>(R.id.rootBackgroundView).performClick()
+        repeat(30) { passTime(50) }
+        view.requireViewById<View>(R.id.handTutorialImageView).clearAnimation()
+        type(view, "Bob")
+        click(view, "Add")
+        waitGone(add)
+        assertEquals(listOf("childAdded", "onDismissAddKidDialog"), told)
+        assertEquals(listOf("Ann", "Bob"), party.children.map { it.name })
+    }
+
+    @Test
+    fun kidDialogsAreRestoredWithTheApp() {
+        val controller = returningUser { synchronized(backend) { party.children.add(Backend.Child("$deviceId-1", "Ann", "", "CODE01")) } }
+        main = controller.get()
+        card().performClick()
+        click(waitFor<EditKidFragment>(main.supportFragmentManager).requireView(), app.getString(R.string.delete_device))
+        waitFor<DeleteKidConfirmDialogFragment>(main.supportFragmentManager)
+        // The system ends the app in the background and restores it when the user comes back.
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state).destroy()
+        main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
+        assertEquals("Ann", waitFor<EditKidFragment>(main.supportFragmentManager).requireView().requireViewById<EditText>(R.id.kidNameEditText).text.toString())
+        val confirm = waitFor<DeleteKidConfirmDialogFragment>(main.supportFragmentManager)
+        assertTrue(texts(confirm.requireView()).any { it.contains("Ann") })
+        click(confirm.requireView(), "Delete")
+        waitGone(confirm)
+        assertTrue(party.children.isEmpty())
     }
 
     /** Opens the photo menu under [root] and picks row [row] (camera, gallery, delete). */

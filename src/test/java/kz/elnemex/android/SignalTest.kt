@@ -1,16 +1,20 @@
 package kz.elnemex.android
 
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import backend.Backend
 import kz.elnemex.android.ui.dialogs.signal.SendSignalDialogFragment
 import kz.elnemex.android.ui.dialogs.signal.SendSignalResultDialogFragment
 import kz.elnemex.android.ui.dialogs.signal.process.SendSignalProcessDialogFragment
+import kz.elnemex.android.ui.main.MainActivity
 import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -66,6 +70,25 @@ class SignalTest : KidScreens() {
         waitUntil(step = 50) { view.requireViewById<View>(R.id.noNetworkView).visibility == View.VISIBLE }
         assertEquals(View.GONE, view.requireViewById<View>(R.id.noWifiImageView).visibility)
         assertEquals("Child not found", view.requireViewById<TextView>(R.id.errorMessageTv).text.toString())
+    }
+
+    @Test
+    fun theSignalProcessIsRestoredWithTheApp() {
+        val controller = returningUser {
+            synchronized(backend) { party.children.add(Backend.Child("$deviceId-1", "Ann", "", "CODE01")) }
+            backend.setChildLocation(deviceId, "$deviceId-1", 43.25, 76.9, "Abay 10", "Almaty", "KZ")
+        }
+        main = controller.get()
+        openSheet()
+        sendSignal()
+        sheet.dismiss() // under the process dialog; the sheet is not restored here
+        // The system ends the app in the background and restores it when the user comes back.
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state).destroy()
+        main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
+        val process = waitFor<SendSignalProcessDialogFragment>(main.supportFragmentManager)
+        process.requireView().requireViewById<View>(R.id.closeImageView).performClick()
+        waitGone(process)
     }
 
     private fun openSheet() {

@@ -22,9 +22,9 @@ import kz.elnemex.android.ui.core.ui.CustomImageComponent
 
 /**
  * Full-screen tutorial pop-up about places. The listener is told about every dismissal, whichever
- * button or key caused it.
+ * button or key caused it; it is null when the system re-creates the pop-up.
  */
-class CreatePlaceDialogFragment(val actionListener: CreatePlaceListener) : DialogFragment() {
+class CreatePlaceDialogFragment(val actionListener: CreatePlaceListener? = null) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val fragmentContainerLayout = RelativeLayout(activity)
@@ -49,7 +49,7 @@ class CreatePlaceDialogFragment(val actionListener: CreatePlaceListener) : Dialo
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        actionListener.onDismiss()
+        actionListener?.onDismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -43,10 +43,10 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Full-screen add-child dialog. The listener is told when the dialog is dismissed, and also when
- * the view model reports that a child was added.
+ * the view model reports that a child was added. It is null when the system re-creates the dialog.
  */
 class AddKidFragment(
-    val kidActionListener: KidActionsListener
+    val kidActionListener: KidActionsListener? = null
 ) : BaseSelectPhotoDialogFragment() {
 
     /**
@@ -88,7 +88,7 @@ class AddKidFragment(
         // Tells the listener about the new child before dismissing. The dismissal then also
         // triggers onDismissAddKidDialog.
         viewModel.hideAddKidDialogLiveData.observe(viewLifecycleOwner, Observer {
-            kidActionListener.childAdded()
+            kidActionListener?.childAdded()
             dismiss()
         })
 
@@ -117,11 +117,11 @@ class AddKidFragment(
     }
 
     /**
-     * Runs on every dismissal path: the back key, the add button and the view model signal.
+     * Runs on every dismissal path: the back key and the view model signal after an add.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        kidActionListener.onDismissAddKidDialog()
+        kidActionListener?.onDismissAddKidDialog()
     }
 
     override fun onResume() {
@@ -178,10 +178,9 @@ class AddKidFragment(
                 addKidButton.isEnabled = true
                 addKidButton.alpha = 1f
                 validKidNameImageView.visibility = View.VISIBLE
-                // The dialog closes before the request is made. The name is trimmed and a missing
-                // photo is sent as an empty string.
+                // The dialog stays open until the view model reports the child added. The name is
+                // trimmed and a missing photo is sent as an empty string.
                 addKidButton.setOnClickListener {
-                    dismiss()
                     viewModel.createChild(kidNameEditText.text?.trim().toString(), kidIconBitmap ?: "")
                 }
             }

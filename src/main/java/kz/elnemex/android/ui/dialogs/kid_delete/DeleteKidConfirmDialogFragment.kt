@@ -14,6 +14,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import com.amulyakhare.textdrawable.TextDrawable
@@ -30,9 +31,14 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Confirms removal of kidItem. The dialog closes only after the server reports success, or when
- * the user cancels.
+ * the user cancels. The kid is kept in the arguments; the listener is null when the system
+ * re-creates the dialog.
  */
-class DeleteKidConfirmDialogFragment constructor(val kidItem: ChildDTO, val kidActionListener: KidActionsListener) : DialogFragment() {
+class DeleteKidConfirmDialogFragment constructor(kid: ChildDTO? = null, val kidActionListener: KidActionsListener? = null) : DialogFragment() {
+
+    init { kid?.let { arguments = bundleOf("EXTRA_CHILD" to it) } }
+
+    val kidItem: ChildDTO get() = requireArguments().getSerializable("EXTRA_CHILD") as ChildDTO
 
     /**
      * Lazy, so the view model is first resolved when it is used in onViewCreated, with the
@@ -64,8 +70,8 @@ class DeleteKidConfirmDialogFragment constructor(val kidItem: ChildDTO, val kidA
         viewModel.successfulDeletedLiveData.observe(viewLifecycleOwner, Observer {
             // The list refresh and the add-kid restart run before dismiss. dismiss then triggers
             // onDismiss and onDismissAddKidDialog.
-            kidActionListener.updateChildList()
-            kidActionListener.prepareAddKidDialogForRestarting()
+            kidActionListener?.updateChildList()
+            kidActionListener?.prepareAddKidDialogForRestarting()
             dismiss()
         })
         val confirmText = getString(R.string.confirm_your_wish_to_kick_device, kidItem.name)
@@ -96,7 +102,7 @@ class DeleteKidConfirmDialogFragment constructor(val kidItem: ChildDTO, val kidA
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        kidActionListener.onDismissAddKidDialog()
+        kidActionListener?.onDismissAddKidDialog()
     }
 
     /**

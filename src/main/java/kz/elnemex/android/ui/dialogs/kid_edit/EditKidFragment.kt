@@ -20,6 +20,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -32,10 +33,15 @@ import kz.elnemex.android.ui.main.home.kid.KidActionsListener
 import kz.elnemex.android.utils.DimensionUtils
 import kz.elnemex.android.utils.getPathOfCapturedPhoto
 
+/** The kid is kept in the arguments; the listener is null when the system re-creates the dialog. */
 class EditKidFragment(
-    val kidItem: ChildDTO,
-    val kidActionListener: KidActionsListener
+    kid: ChildDTO? = null,
+    val kidActionListener: KidActionsListener? = null
 ) : BaseSelectPhotoDialogFragment() {
+
+    init { kid?.let { arguments = bundleOf("EXTRA_CHILD" to it) } }
+
+    val kidItem: ChildDTO get() = requireArguments().getSerializable("EXTRA_CHILD") as ChildDTO
 
     private val viewModel by lazy {
         getViewModel<EditKidViewModel>()
@@ -79,11 +85,11 @@ class EditKidFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.successUpdatedLiveData.observe(viewLifecycleOwner, Observer {
-            kidActionListener.updateChildList()
+            kidActionListener?.updateChildList()
             this.dismiss()
         })
         viewModel.successdDeletedLiveData.observe(viewLifecycleOwner, Observer {
-            kidActionListener.updateChildList()
+            kidActionListener?.updateChildList()
             Toast.makeText(context, R.string.successfully_deleted, Toast.LENGTH_SHORT).show()
             this.dismiss()
         })
@@ -100,7 +106,7 @@ class EditKidFragment(
 
         // Deletion is handed to the listener and the dialog stays open here.
         requireView().findViewById<TextView>(R.id.deleteDeviceButton).setOnClickListener {
-            kidActionListener.deleteChildDeviceClicked(kidItem)
+            kidActionListener?.deleteChildDeviceClicked(kidItem)
         }
         // Attached before initKidData so that setting the stored name fires the watcher and sets
         // the done button's initial state.

@@ -5,6 +5,8 @@ import android.net.Uri
 import android.provider.MediaStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import kz.elnemex.android.App
+import kz.elnemex.android.R
 import kz.elnemex.android.common.BaseResponse
 import kz.elnemex.android.common.SingleCallBackWrapper
 import kz.elnemex.android.common.request_models.UpdateChildRequestItem
@@ -39,8 +41,8 @@ class EditKidViewModel(
     }
 
     /**
-     * The request runs on the io scheduler and its result arrives on the main thread. onError
-     * posts no event, so the dialog stays open.
+     * The request runs on the io scheduler and its result arrives on the main thread. A failed
+     * request is reported like an error answer.
      */
     fun updateKid(kidId: String, name: String) {
         val requestItem = UpdateChildRequestItem(kidId, name, kidIconBitmapString)
@@ -57,6 +59,7 @@ class EditKidViewModel(
                 }
 
                 override fun onError() {
+                    errorMessageLiveData.postValue(App.applicationContext().getString(R.string.something_went_wrong))
                 }
             })
     }

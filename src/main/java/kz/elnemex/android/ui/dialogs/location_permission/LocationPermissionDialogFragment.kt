@@ -9,8 +9,11 @@ import androidx.fragment.app.DialogFragment
 import kz.elnemex.android.R
 import kz.elnemex.android.common.analytics.AnalyticsManager
 
-/** Explains why the location is needed; "Allow" hands over to the system permission request. */
-class LocationPermissionDialogFragment(val listener: LocationPermissionListener) : DialogFragment() {
+/**
+ * Explains why the location is needed; "Allow" hands over to the system permission request. The
+ * listener is null when the system re-creates the dialog.
+ */
+class LocationPermissionDialogFragment(val listener: LocationPermissionListener? = null) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.dialog_location_permission, container, false)
@@ -20,7 +23,7 @@ class LocationPermissionDialogFragment(val listener: LocationPermissionListener)
         AnalyticsManager.geolocationPopUpShown()
         view.findViewById<Button>(R.id.locationPermissionAllowButton).setOnClickListener {
             dismiss()
-            listener.requestPermission()
+            listener?.requestPermission()
         }
         view.findViewById<Button>(R.id.locationPermissionLaterButton).setOnClickListener { dismiss() }
     }

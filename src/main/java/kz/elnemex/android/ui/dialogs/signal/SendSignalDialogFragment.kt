@@ -8,8 +8,8 @@ import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import kz.elnemex.android.R
 
-/** Asks before a loud signal is sent to the kid's phone. */
-class SendSignalDialogFragment(val listener: SendSignalListenerInterface) : DialogFragment() {
+/** Asks before a loud signal is sent to the kid's phone; the listener is null when the system re-creates it. */
+class SendSignalDialogFragment(val listener: SendSignalListenerInterface? = null) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.dialog_send_signal, container, false)
@@ -18,7 +18,7 @@ class SendSignalDialogFragment(val listener: SendSignalListenerInterface) : Dial
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<Button>(R.id.sendSignalButton).setOnClickListener {
             dismiss()
-            listener.sendSignalClicked()
+            listener?.sendSignalClicked()
         }
         view.findViewById<Button>(R.id.sendSignalCancelButton).setOnClickListener { dismiss() }
     }

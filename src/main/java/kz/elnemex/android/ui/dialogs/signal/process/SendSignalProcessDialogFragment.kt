@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 
@@ -30,7 +31,12 @@ import kz.elnemex.android.ui.dialogs.signal.SendSignalListenerInterface
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class SendSignalProcessDialogFragment(val kidItem: ChildDTO, val listener: SendSignalListenerInterface) : DialogFragment() {
+/** The kid is kept in the arguments; the listener is null when the system re-creates the dialog. */
+class SendSignalProcessDialogFragment(kid: ChildDTO? = null, val listener: SendSignalListenerInterface? = null) : DialogFragment() {
+
+    init { kid?.let { arguments = bundleOf("EXTRA_CHILD" to it) } }
+
+    val kidItem: ChildDTO get() = requireArguments().getSerializable("EXTRA_CHILD") as ChildDTO
 
     private val viewModel: SendSignalProcessViewModel by lazy {
         getViewModel<SendSignalProcessViewModel>()
@@ -68,7 +74,7 @@ class SendSignalProcessDialogFragment(val kidItem: ChildDTO, val listener: SendS
         // screen is not shown under this full-screen dialog.
         viewModel.navigateToResultFragment.observe(viewLifecycleOwner, Observer<HighSignalDTO> {
             dismiss()
-            listener.showResultScreen(it)
+            listener?.showResultScreen(it)
         })
         viewModel.noNetworkAlertLiveData.observe(viewLifecycleOwner, Observer<String> {
             showNotification()

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Handler
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kz.elnemex.android.R
@@ -38,7 +40,12 @@ class SendSignalProcessViewModel(val context: Context,
      */
     private val handler = Handler()
 
+    /** The alarm and check requests in flight, disposed when the view model is cleared. */
+    private val requests = CompositeDisposable()
+
     fun onViewCreated(selectedKid: ChildDTO) {
+        // A view re-created with this view model (after a rotation) finds the signal already sent.
+        if (this::selectedKid.isInitialized) return
         this.selectedKid = selectedKid
         createAlarm()
     }
@@ -58,6 +65,10 @@ class SendSignalProcessViewModel(val context: Context,
 
                 override fun onError() {
                     errorOccurredOnQuery(context.getString(R.string.something_went_wrong))
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                    requests.add(d)
                 }
             })
     }
@@ -91,6 +102,10 @@ class SendSignalProcessViewModel(val context: Context,
                 override fun onError() {
                     errorOccurredOnQuery(context.getString(R.string.something_went_wrong))
                 }
+
+                override fun onSubscribe(d: Disposable) {
+                    requests.add(d)
+                }
             })
     }
 
@@ -104,8 +119,10 @@ class SendSignalProcessViewModel(val context: Context,
     }
 
     override fun onCleared() {
-        // Removing the pending tick stops further checks once the view model is cleared.
+        // Removing the pending tick and disposing the requests stop further checks once the view
+        // model is cleared; a late result can no longer set the timer again.
         handler.removeCallbacks(runnable)
+        requests.clear()
         super.onCleared()
     }
 
