@@ -68,6 +68,14 @@ class TrailsTest : HomeHost() {
             listOf("School", "10:00 – 10:30", "30 min", "10:30 – 11:00", "30 min", "2", "43.30000, 77.00000", "11:00 – 11:30", "30 min")), rows(3))
         click(calendar, empty.get(DAY_OF_MONTH).toString())
         await(15) { trails.byId<View>(R.id.noTrailsView).isShown && rv.visibility == View.GONE }
+        // Two days picked in quick succession: only the last one's trails show.
+        click(calendar, picked.get(DAY_OF_MONTH).toString())
+        click(calendar, today.get(DAY_OF_MONTH).toString())
+        assertEquals("Home", rows(3)[0][0])
+        // The kid was removed on another phone meanwhile: the day shows no trails.
+        synchronized(backend) { backend.partyOf(deviceId)!!.children.clear() }
+        click(calendar, picked.get(DAY_OF_MONTH).toString())
+        await(15) { trails.byId<View>(R.id.noTrailsView).isShown && rv.visibility == View.GONE }
 
         trails.byId<View>(R.id.backIv).performClick()
         await(15) { tabTop(main, R.id.navigation_home) is HomeFragment }

@@ -37,6 +37,8 @@ class TrailsViewModel(
     private lateinit var child: ChildDTO
     private lateinit var trails: ArrayList<TrailsDTO>
     private lateinit var places: ArrayList<PlaceItemDTO>
+    /** The trails or places request of the day picked last; picking another day disposes it. */
+    private var request: Disposable? = null
 
     fun onViewCreated(context: Context, arguments: Bundle) {
         // The bundle must hold a ChildDTO under "EXTRA_CHILD". If it is missing or of another
@@ -53,7 +55,9 @@ class TrailsViewModel(
     }
 
     fun getKidTrails(dateInMilliSecond: Long) {
-        // Clearing first means picking another day replaces the list rather than adding to it.
+        // Disposing the last day's request and clearing first mean picking another day replaces the
+        // list rather than adding to it.
+        request?.dispose()
         trails.clear()
 
         val map = HashMap<String, Any>()
@@ -69,7 +73,8 @@ class TrailsViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallBackWrapper<List<TrailsDTO>>() {
                 override fun onResult(response: BaseResponse<List<TrailsDTO>>) {
-                    trails.addAll(response.data)
+                    // A failed answer carries no list and shows as a day without trails.
+                    if (response.isResponseSuccessful) trails.addAll(response.data)
                     if (trails.isEmpty()) {
                         showNoTrailsLiveData.postValue(Any())
                     } else {
@@ -80,9 +85,11 @@ class TrailsViewModel(
                 }
 
                 override fun onError() {
+                    showNoTrailsLiveData.postValue(Any())
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    request = d
                 }
             })
     }
@@ -94,14 +101,17 @@ class TrailsViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallBackWrapper<List<PlaceItemDTO>>() {
                 override fun onResult(response: BaseResponse<List<PlaceItemDTO>>) {
-                    places.addAll(response.data)
+                    // Without places the trails still show, with their addresses.
+                    if (response.isResponseSuccessful) places.addAll(response.data)
                     getOnlyPoints()
                 }
 
                 override fun onError() {
+                    getOnlyPoints()
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    request = d
                 }
             })
     }
