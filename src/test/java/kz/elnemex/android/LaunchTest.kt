@@ -7,6 +7,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import backend.Backend
+import io.reactivex.plugins.RxJavaPlugins
 import kz.elnemex.android.common.Preference
 import kz.elnemex.android.ui.launch.LaunchScreenActivity
 import kz.elnemex.android.ui.main.MainActivity
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
 /** The launch steps a user takes, shared by the launch and subscription tests. */
 abstract class LaunchSteps : HostTest() {
@@ -111,6 +113,37 @@ class LaunchTest : LaunchSteps() {
             assertEquals("market://details?id=" + app.packageName, store.dataString)
         } finally {
             backend.minVersion = null
+        }
+    }
+
+    @Test
+    fun anUpdateAnswerAfterTheAppIsClosedShowsNothing() {
+        backend.minVersion = "99.0"
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) } // on a phone such an error ends the app
+        try {
+            // The user closes the app before the backend answers.
+            synchronized(backend) { launch(LaunchScreenActivity::class.java).pause().stop().destroy() }
+            runUntil { preference.isAuthorised() }
+            passTime(1000)
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            backend.minVersion = null
+            RxJavaPlugins.setErrorHandler(null)
+        }
+    }
+
+    @Test
+    fun anUnreachableServerShowsTheBanner() {
+        val url = System.getProperty("api.base.url")
+        System.setProperty("api.base.url", ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/v2/" })
+        try {
+            val activity = launch(LaunchScreenActivity::class.java).get()
+            val banner = activity.requireViewById<View>(R.id.noNetworkView)
+            runUntil { banner.isShown }
+            assertEquals(R.id.splashFragment, activity.at())
+        } finally {
+            System.setProperty("api.base.url", url)
         }
     }
 

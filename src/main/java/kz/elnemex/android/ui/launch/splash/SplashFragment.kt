@@ -23,8 +23,7 @@ class SplashFragment : BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     viewModel.onViewCreated(context)
 
-    // This is plain LiveData, not a SingleLiveEvent, so it keeps its last value; a re-attached
-    // view observer receives it again and starts MainActivity again.
+    // A SingleLiveEvent, so a re-attached view observer does not start MainActivity again.
     viewModel.navigateToMainLiveData.observe(viewLifecycleOwner, Observer {
       val intent = Intent(activity, MainActivity::class.java)
       // CLEAR_TASK together with NEW_TASK empties the current task, so Back from MainActivity
@@ -41,6 +40,11 @@ class SplashFragment : BaseFragment() {
     requireView().findViewById<AppCompatImageView>(R.id.closeImageView).setOnClickListener {
       this.activity?.finish()
     }
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    viewModel.onViewDestroyed()
   }
 
   /**

@@ -1,7 +1,6 @@
 package kz.elnemex.android.ui.launch.splash
 
 import android.content.Context
-import androidx.lifecycle.MutableLiveData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -28,13 +27,14 @@ class SplashViewModel(
 ) : BaseViewModel() {
 
   /**
-   * Kept only so the update dialog can be shown when the version response arrives.
+   * Kept only so the update dialog can be shown when the version response arrives; released with
+   * the view, so a late response shows nothing on a screen that is gone.
    */
   private var context: Context? = null
 
 
   val noInternetConnectionLiveData = SingleLiveEvent<Any>()
-  val navigateToMainLiveData = MutableLiveData<Any>()
+  val navigateToMainLiveData = SingleLiveEvent<Any>()
   val navigateToOnBoardingLiveData = SingleLiveEvent<Any>()
 
 
@@ -51,6 +51,10 @@ class SplashViewModel(
       }
       false -> noInternetConnectionLiveData.postValue(Any())
     }
+  }
+
+  fun onViewDestroyed() {
+    context = null
   }
 
   private fun getClientVersion() {
@@ -71,19 +75,20 @@ class SplashViewModel(
     authRepository.createToken()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(object : SingleCallBackWrapper<TokenResponseItem>(true) {
+      .subscribe(object : SingleCallBackWrapper<TokenResponseItem>() {
         override fun onResult(response: BaseResponse<TokenResponseItem>) {
-          // Only code 0 continues the chain; any other code, or an error, ends startup without
-          // posting any event.
+          // Only code 0 continues the chain; any other code, or an error, ends startup with the
+          // offline banner.
           if (response.code == 0) {
             // Configurations are requested only after the token has been saved, so the token is
             // already stored when they are fetched.
             saveToken(response.data.token)
             getClientConfigurations()
-          }
+          } else noInternetConnectionLiveData.postValue(Any())
         }
 
         override fun onError() {
+          noInternetConnectionLiveData.postValue(Any())
         }
 
         override fun onSubscribe(d: Disposable) {
@@ -95,7 +100,7 @@ class SplashViewModel(
     authRepository.login()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(object : SingleCallBackWrapper<Unit>(true) {
+      .subscribe(object : SingleCallBackWrapper<Unit>() {
         override fun onResult(response: BaseResponse<Unit>) {
           val code = response.code
           if (response.isResponseSuccessful) {
@@ -110,6 +115,7 @@ class SplashViewModel(
         }
 
         override fun onError() {
+          noInternetConnectionLiveData.postValue(Any())
         }
 
         override fun onSubscribe(d: Disposable) {
@@ -121,12 +127,13 @@ class SplashViewModel(
     accountRepository.createAccount()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(object : SingleCallBackWrapper<Unit>(true) {
+      .subscribe(object : SingleCallBackWrapper<Unit>() {
         override fun onResult(response: BaseResponse<Unit>) {
           if (response.isResponseSuccessful) login()
         }
 
         override fun onError() {
+          noInternetConnectionLiveData.postValue(Any())
         }
 
         override fun onSubscribe(d: Disposable) {
@@ -138,7 +145,7 @@ class SplashViewModel(
     authRepository.getClientConfigurations()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(object : SingleCallBackWrapper<ClientConfigurationResponseItem>(true) {
+      .subscribe(object : SingleCallBackWrapper<ClientConfigurationResponseItem>() {
         override fun onResult(response: BaseResponse<ClientConfigurationResponseItem>) {
           if (response.code == 0) {
             preference.setClientConfiguration(response.data)
@@ -155,6 +162,7 @@ class SplashViewModel(
         }
 
         override fun onError() {
+          noInternetConnectionLiveData.postValue(Any())
         }
 
         override fun onSubscribe(d: Disposable) {
