@@ -32,11 +32,13 @@ import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 11: the places tab (browse, create, edit, delete) as a returning user reaches it. */
 class PlacesTest : HostTest() {
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
     private val root: View get() = main.window.decorView
     private val pref get() = KoinContextHandler.get().get<Preference>()
     private val places get() = backend.partyOf(deviceId)!!.places
@@ -59,7 +61,8 @@ class PlacesTest : HostTest() {
         val again = launch(LaunchScreenActivity::class.java).get()
         var next: Intent? = null
         await { next = next ?: shadowOf(again).nextStartedActivity; next != null && pref.isSubscriptionActive() == active }
-        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        main = controller.get()
         await { pref.parentDefaultPartyId.isNotEmpty() } // the map tab has loaded the family
         main.findViewById<View>(R.id.navigation_places)!!.performClick()
     }
@@ -202,5 +205,48 @@ class PlacesTest : HostTest() {
         click(dialog(), "Delete")
         await { find(dialog(), "Place not found") != null }
         assertEquals(listOf("Gym"), shownTitles())
+    }
+
+    /** The map screens come back after the activity is recreated (as on rotation), before their new map is ready. */
+    @Test
+    fun placeScreensSurviveRecreation() {
+        // with a child, so the map tab shows no add-kid dialog
+        openPlaces(true) { backend.partyOf(deviceId)!!.children.add(Backend.Child("77", "Ann", "", "ANNCODE")) }
+        // Robolectric's last focus step finds no view root while frames are paused; by then the activity is back.
+        fun recreate() {
+            try { controller.recreate() } catch (e: NullPointerException) { if (e.stackTrace.none { it.methodName == "windowFocusChanged" }) throw e }
+            main = controller.get()
+            waitUntil { true }
+        }
+        await { find(root, "Add a place") != null }
+        row("Add a place").performClick()
+        await { screen() is PreCreatePlaceFragment }
+        passTime(100)
+        recreate()
+        await { screen() is PreCreatePlaceFragment && view<SeekBar>(R.id.radiusSeekBar).progress == 300 }
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(43.3, 77.0), 15f))
+        await { view<TextView>(R.id.addressTextView).text.toString() == "43.30000, 77.00000" }
+        play(500) // the pin's jump ends (Robolectric would end it after the screen is gone)
+        click(root, "Next")
+        await { screen() is CreatePlaceFragment }
+        recreate()
+        await { screen() is CreatePlaceFragment && map().cameraPosition.target == LatLng(43.3, 77.0) }
+        view<EditText>(R.id.placeNameEditText).setText("Lyceum")
+        click(root, "Create")
+
+        await { screen() is PlacesFragment && find(root, "Lyceum") != null }
+        options("Lyceum")
+        await { find(dialog(), "Edit") != null }
+        click(dialog(), "Edit")
+        await { screen() is PreEditPlaceFragment && view<TextView>(R.id.addressTextView).text.toString() == "43.30000, 77.00000" }
+        play(500)
+        recreate()
+        await { screen() is PreEditPlaceFragment && view<SeekBar>(R.id.radiusSeekBar).progress == 300 }
+        assertEquals(LatLng(43.3, 77.0), map().cameraPosition.target)
+        play(500)
+        click(root, "Next")
+        await { screen() is EditPlaceFragment }
+        recreate()
+        await { screen() is EditPlaceFragment && map().cameraPosition.target == LatLng(43.3, 77.0) }
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.model.LatLng
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -48,6 +49,9 @@ class PlacesViewModel(
     var setPlaceMarkerLiveData = MutableLiveData<PlaceItemDTO>()
     var showPlaceOptionsDialogLiveData = SingleLiveEvent<DialogFragment>()
     var navigateToPreEditPlaceLiveData = SingleLiveEvent<PlaceItemDTO>()
+
+    /** Places fetches still running; disposed when the view model is cleared. */
+    private val disposables = CompositeDisposable()
 
     // ------------------------- EVENTS ------------------------- //
 
@@ -154,6 +158,7 @@ class PlacesViewModel(
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                     showLoadingLiveData.postValue(Any())
                 }
 
@@ -163,6 +168,11 @@ class PlacesViewModel(
                     hideLoadingLiveData.postValue(Any())
                 }
             })
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     // ------------------------- PRIVATE METHODS ------------------------- //

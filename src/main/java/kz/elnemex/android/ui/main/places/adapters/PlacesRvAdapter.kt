@@ -55,9 +55,14 @@ class PlacesRvAdapter(val placeActionListener: PlaceActionListener) : BaseAdapte
         override fun onBind(placeItem: PlaceItemDTO) {
             itemView.placeVariantNameTextView.text = placeItem.title
             itemView.placeIconImageView.setImageResource(PlaceUtils.getIconByKey(placeItem.icon))
+            // A recycled row may have been highlighted for another place; only the selected place's
+            // row is.
+            if (placeItem.id == selectedId) setSelected(itemView)
+            else if (itemView == selectedView) setActive(itemView, false)
 
             itemView.mainClickableView.setOnClickListener {
                 // Highlight the row first, then report the chosen place to the listener.
+                selectedId = placeItem.id
                 setSelected(itemView)
                 placeActionListener.onPlaceSelected(placeItem)
             }
@@ -93,7 +98,12 @@ class PlacesRvAdapter(val placeActionListener: PlaceActionListener) : BaseAdapte
         }
     }
     /**
-     * Shared by all place holders; null until the first row is clicked.
+     * Shared by all place holders; null until the first row is clicked, then the row that last
+     * showed the selected place.
      */
     private var selectedView: View? = null
+    /**
+     * Id of the place last clicked, so a row bound to it again is highlighted.
+     */
+    private var selectedId: String? = null
 }

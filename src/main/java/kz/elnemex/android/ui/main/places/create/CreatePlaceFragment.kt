@@ -73,8 +73,10 @@ class CreatePlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChang
 
         viewModel.setPlaceCoordinatesInMapLiveData.observe(viewLifecycleOwner, object: Observer<LatLng> {
             override fun onChanged(coordinates: LatLng) {
-                // map is assigned only in onMapReady, so this expects the map to be ready before
-                // coordinates are emitted. Zoom 16 frames a street-level area around the point.
+                // map is assigned only in onMapReady. A recreated view gets the last coordinates
+                // before its map is ready; onMapReady hands them on again. Zoom 16 frames a
+                // street-level area around the point.
+                if (!this@CreatePlaceFragment::map.isInitialized) return
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 16f))
             }
         })

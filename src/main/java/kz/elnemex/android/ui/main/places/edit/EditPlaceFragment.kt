@@ -59,8 +59,9 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
             requireView().pickPlaceMarkerImageView.setImageResource(it)
         })
         viewModel.setPlaceCoordinatesInMapLiveData.observe(viewLifecycleOwner, Observer {
-            // The map is only assigned in onMapReady, so this relies on coordinates arriving after
-            // the map callback has run.
+            // The map is only assigned in onMapReady. A recreated view gets the last coordinates
+            // before its map is ready; onMapReady hands them on again.
+            if (!::map.isInitialized) return@Observer
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(it, 16f))
         })
         viewModel.showLoadingLiveData.observe(viewLifecycleOwner, Observer {

@@ -80,6 +80,7 @@ class PreCreatePlaceFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnC
             setOnCameraIdleListener(this@PreCreatePlaceFragment)
             setOnCameraMoveListener(this@PreCreatePlaceFragment)
         }
+        calculatePlaceRadius()
         val mainActivity = activity
         if (mainActivity is MainActivity) {
             val location = mainActivity.getCurrentChildPosition()
@@ -139,6 +140,9 @@ class PreCreatePlaceFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnC
     }
 
     private fun calculatePlaceRadius() {
+        // The default or restored progress may come before the map is ready; onMapReady draws
+        // the circle then.
+        if (!::map.isInitialized) return
         val earthRadius = 6371
         // Progress is divided with integers: 300 gives 50, and 300 to 305 all give 50.
         val iX = requireView().findViewById<AppCompatSeekBar>(R.id.radiusSeekBar).progress / 6 //кол-во пикселей предполагаемого радиусва на экране

@@ -5,6 +5,8 @@ import com.google.android.gms.maps.model.LatLng
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import kz.elnemex.android.App
+import kz.elnemex.android.R
 import kz.elnemex.android.common.BaseResponse
 import kz.elnemex.android.common.CommonInfoInteractor
 import kz.elnemex.android.common.SingleCallBackWrapper
@@ -26,6 +28,8 @@ class PreCreatePlaceViewModel(val geoCodeRepository: GeoCodeRepository, val comm
      * longitude unchanged.
      */
     private var lastPickedPlace: LatLng? = null
+    /** The latest geocode request; a newer one or clearing the view model disposes it. */
+    private var geoCodeDisposable: Disposable? = null
 
     fun onViewCreated() {
         placeItem = PlaceItemDTO()
@@ -41,8 +45,9 @@ class PreCreatePlaceViewModel(val geoCodeRepository: GeoCodeRepository, val comm
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleCallBackWrapper<GeoCodeDTO>() {
-                    // A failed request is dropped, and the address text keeps its previous value.
+                    // A failed request leaves the address text at its previous value, and says so.
                     override fun onError() {
+                        showErrorMessageLiveData.postValue(App.applicationContext().getString(R.string.something_went_wrong))
                     }
 
                     override fun onResult(response: BaseResponse<GeoCodeDTO>) {
@@ -55,7 +60,11 @@ class PreCreatePlaceViewModel(val geoCodeRepository: GeoCodeRepository, val comm
                         }
                     }
 
-                    override fun onSubscribe(disposable: Disposable) {}
+                    // An older request still running would overwrite this position's address.
+                    override fun onSubscribe(disposable: Disposable) {
+                        geoCodeDisposable?.dispose()
+                        geoCodeDisposable = disposable
+                    }
 
                 })
     }
@@ -74,5 +83,10 @@ class PreCreatePlaceViewModel(val geoCodeRepository: GeoCodeRepository, val comm
             }
         }
         navigateToCreatePlaceLiveData.postValue(placeItem)
+    }
+
+    override fun onCleared() {
+        geoCodeDisposable?.dispose()
+        super.onCleared()
     }
 }

@@ -66,6 +66,9 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
         viewModel.setPlaceDataLiveData.observe(
             viewLifecycleOwner,
             Observer { t ->
+                // A recreated view gets the last place before its map is ready; onMapReady hands
+                // it on again.
+                if (!::map.isInitialized) return@Observer
 
                 with(requireView()) {
                     addressTextView.text = t.address
@@ -177,6 +180,9 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
      * and applies it to the accuracy circle
      */
     private fun calculatePlaceRadius() {
+        // A restored seek bar reports its progress before the map is ready; the camera idle that
+        // follows the stored place's camera move draws the circle.
+        if (!::map.isInitialized) return
         // Integer division, so progress 0 to 5 yields 0 and the circle collapses. For example,
         // progress 300 gives 50.
         val pH = requireView().radiusSeekBar.progress / 6

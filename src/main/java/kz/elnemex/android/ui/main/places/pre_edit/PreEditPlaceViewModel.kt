@@ -12,6 +12,8 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
 
+import kz.elnemex.android.App
+import kz.elnemex.android.R
 import kz.elnemex.android.common.BaseResponse
 import kz.elnemex.android.common.CommonInfoInteractor
 import kz.elnemex.android.common.SingleCallBackWrapper
@@ -43,6 +45,8 @@ class PreEditPlaceViewModel constructor(
      */
     private var lastPickedPlace: LatLng? = null
     private lateinit var placeItem: PlaceItemDTO
+    /** The latest geocode request; a newer one or clearing the view model disposes it. */
+    private var geoCodeDisposable: Disposable? = null
 
     fun onViewCreated(arguments: Bundle) {
         // The place data is published only when this key is present.
@@ -79,12 +83,15 @@ class PreEditPlaceViewModel constructor(
                     }
                 }
 
+                // The address text keeps its previous value, so the failure is told.
                 override fun onError() {
-
+                    showErrorMessageLiveData.postValue(App.applicationContext().getString(R.string.something_went_wrong))
                 }
 
+                // An older request still running would overwrite this position's address.
                 override fun onSubscribe(d: Disposable) {
-
+                    geoCodeDisposable?.dispose()
+                    geoCodeDisposable = d
                 }
             })
     }
@@ -102,5 +109,10 @@ class PreEditPlaceViewModel constructor(
         }
 
         navigateToCreatePlaceLiveData.postValue(placeItem)
+    }
+
+    override fun onCleared() {
+        geoCodeDisposable?.dispose()
+        super.onCleared()
     }
 }
