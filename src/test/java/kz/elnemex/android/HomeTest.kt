@@ -28,9 +28,11 @@ import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
 import kz.elnemex.android.ui.main.places.PlacesFragment
 import kz.elnemex.android.ui.main.settings.SettingsFragment
 import kz.elnemex.android.utils.IntentUtils
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -138,13 +140,31 @@ class HomeTest : HomeHost() {
         passTime(2000)
         assertEquals(listOf(200.0, 200.0), radii())
 
-        // The client configuration's interval reloads the list; so does the UPDATE_KIDS_LIST broadcast.
+        // The client configuration's interval reloads the list, after a failed reload too; so does the UPDATE_KIDS_LIST
+        // broadcast.
+        val login = synchronized(backend) { backend.sessions.remove(deviceId)!! }
+        passTime(backend.childListUpdateRequestInterval * 1000) // this reload fails
+        val http = KoinContextHandler.get().get<OkHttpClient>().dispatcher()
+        Thread.sleep(500); await(15) { http.runningCallsCount() == 0 }
+        synchronized(backend) { backend.sessions[deviceId] = login }
         backend.setChildLocation(deviceId, party.children[0].id, 43.26, 76.96, "Abay 9", "Almaty")
         passTime(backend.childListUpdateRequestInterval * 1000)
         await(15) { map.markers.any { it.position == LatLng(43.26, 76.96) } && MainActivity.kids[0].address == "Abay 9" }
         backend.setChildLocation(deviceId, party.children[0].id, 43.27, 76.97, "Abay 20", "Almaty")
         IntentUtils.callUpdateKidsListReceiver(app)
         await(15) { map.markers.any { it.position == LatLng(43.27, 76.97) } }
+
+        // Back on Ann's card her marker and circle are put on top where she is now.
+        cards.smoothScrollToPosition(0)
+        await(15) { passTime(100); map.cameraPosition.target == LatLng(43.27, 76.97) }
+        assertEquals(setOf(LatLng(43.27, 76.97), bob.position, LatLng(43.3, 76.9)), map.markers.map { it.position }.toSet())
+        assertEquals(2, map.circles.count { it.center == LatLng(43.27, 76.97) })
+    }
+
+    @Test
+    fun aFailedPartyRequestHidesTheLoader() {
+        val main = returningUser { synchronized(backend) { backend.sessions.remove(deviceId) } }.get()
+        await(15) { main.byId<View>(R.id.loaderView).visibility == View.GONE }
     }
 
     @Test

@@ -6,16 +6,22 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
 import kz.elnemex.android.common.PreferenceImpl
 import kz.elnemex.android.ui.dialogs.create_place.CreatePlaceDialogFragment
+import kz.elnemex.android.ui.dialogs.signal.SendSignalDialogFragment
+import kz.elnemex.android.ui.dialogs.signal.process.SendSignalProcessDialogFragment
 import kz.elnemex.android.ui.main.MainActivity
+import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
 import kz.elnemex.android.utils.IntentUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -73,6 +79,40 @@ class KidSheetTest : HomeHost() {
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("43.25, 76.95", clip.getItemAt(0).text.toString())
         assertEquals(app.getString(R.string.text_copied_to_clipboard), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theSheetComesBackAfterRecreationAndStillRefreshes() {
+        val controller = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1") }
+        await(15) { cards(controller.get()).adapter?.itemCount == 1 }
+        openSheet(controller.get())
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state).destroy()
+        val home = home(Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get())
+        await(15) { home.childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
+        val sheet = home.childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)!!.requireView()
+        assertTrue(texts(sheet).containsAll(listOf("Ann", "Abay 1")))
+        backend.setChildLocation(deviceId, "$deviceId-0", 43.26, 76.96, "Tole bi 3", "Talgar")
+        sheet.byId<View>(R.id.lastUpdatedTimeView).performClick()
+        await(15) { "Tole bi 3" in texts(sheet) }
+    }
+
+    @Test
+    fun theSignalStillGoesAfterTheListShrinksBelowTheShownCard() {
+        val main = returningUser { addKid("Ann"); addKid("Bob", 43.35, 76.85, "Abay 5") }.get()
+        await(15) { cards(main).adapter?.itemCount == 2 }
+        cards(main).smoothScrollToPosition(1)
+        await(15) { passTime(100); mapIn(home(main)).cameraPosition.target == LatLng(43.35, 76.85) }
+        tapCard(main, 1)
+        await(15) { home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
+        val sheet = home(main).childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)!!.requireView()
+        synchronized(backend) { backend.partyOf(deviceId)!!.children.removeAt(1) } // Bob is removed on another phone
+        IntentUtils.callUpdateKidsListReceiver(app)
+        await(15) { MainActivity.kids.size == 1 }
+        sheet.byId<View>(R.id.signalView).performClick()
+        await(15) { main.supportFragmentManager.fragments.any { it is SendSignalDialogFragment && it.view != null } }
+        click(main.supportFragmentManager.fragments.first { it is SendSignalDialogFragment }.requireView(), app.getString(R.string.dialog_send_signal_send))
+        await(15) { main.supportFragmentManager.fragments.any { it is SendSignalProcessDialogFragment } }
     }
 
     @Test

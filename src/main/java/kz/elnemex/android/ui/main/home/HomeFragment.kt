@@ -59,7 +59,8 @@ class HomeFragment : BaseFragment(),
     private var mMap: GoogleMap? = null
     private lateinit var adapter: KidRvAdapter
     /**
-     * Null until a child card is selected; each selection replaces it with a new sheet.
+     * Null until a child card is selected; each selection replaces it with a new sheet. A sheet the
+     * system restores with this screen is found again in onViewCreated.
      */
     private var sheet: KidBottomSheetFragment? = null
     private var addKidDialog: AddKidFragment? = null
@@ -67,6 +68,7 @@ class HomeFragment : BaseFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        sheet = childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG) as KidBottomSheetFragment?
         viewModel.isChildListEmptyLiveData.observe(
             viewLifecycleOwner,
             Observer {
@@ -367,7 +369,10 @@ class HomeFragment : BaseFragment(),
         mapFragment.getMapAsync(this)
     }
 
-    private val kidActionsListener = object :
+    /**
+     * The kid sheet finds this again through its parent fragment after the system recreates it.
+     */
+    val kidActionsListener = object :
         KidActionsListener {
         override fun deleteChildDeviceClicked(item: ChildDTO) {
             val dialog = DialogUtils.deleteKidDialog(item, this)
@@ -409,9 +414,9 @@ class HomeFragment : BaseFragment(),
         }
 
         override fun onChildSelected(child: ChildDTO, itemPosition: Int) {
-            // The sheet gets this listener, so its actions come back to the handlers in this
-            // object.
-            sheet = KidBottomSheetFragment(itemPosition, child, this)
+            // The sheet reads this listener from its parent fragment, so its actions come back to
+            // the handlers in this object.
+            sheet = KidBottomSheetFragment(itemPosition, child)
             sheet?.show(childFragmentManager, KidBottomSheetFragment.TAG)
         }
 

@@ -182,7 +182,8 @@ class HomeViewModel constructor(
     }
 
     private fun getParties() {
-        // The loader is hidden only when the kid list loads successfully.
+        // The loader is hidden when the kid list loads, or when this request or the kid list
+        // request fails.
         showGlobalLoaderViewLiveData.postValue(Any())
         partiesRepository.getParties()
                 .subscribeOn(Schedulers.io())
@@ -204,10 +205,14 @@ class HomeViewModel constructor(
 
                                 getPlaces()
                             }
+                        } else {
+                            hideGlobalLoaderViewLiveData.postValue(Any())
                         }
                     }
 
-                    override fun onError() {}
+                    override fun onError() {
+                        hideGlobalLoaderViewLiveData.postValue(Any())
+                    }
                 })
     }
 
@@ -239,9 +244,11 @@ class HomeViewModel constructor(
                         if (response.isResponseSuccessful) {
                             kidsList = response.data as ArrayList<ChildDTO>
                             // If the list shrank so that the remembered card position no longer
-                            // exists, the result is posted as a fresh list through kidListLiveData
-                            // rather than as an update.
+                            // exists, the position goes back to the first card and the result is
+                            // posted as a fresh list through kidListLiveData rather than as an
+                            // update.
                             if (lastActionedKidPosition >= kidsList.size) {
+                                lastActionedKidPosition = 0
                                 setColorsToChild(false)
                             } else {
                                 setColorsToChild(isUpdate)
@@ -257,16 +264,21 @@ class HomeViewModel constructor(
 
                             checkKidsForShowingPlacesSuggestion()
 
-                            // The next refresh is scheduled only after a successful load, so a
-                            // failed or unanswered request ends the periodic refresh until
-                            // something else calls getChildList.
+                            // The next refresh is scheduled after every answered request, failed
+                            // ones included, so one failure does not end the periodic refresh.
                             setUpdateTimer()
 
                             AnalyticsManager.trackPartyAndChildUserProperties(party.id, kidsList)
+                        } else {
+                            hideGlobalLoaderViewLiveData.postValue(Any())
+                            setUpdateTimer()
                         }
                     }
 
-                    override fun onError() {}
+                    override fun onError() {
+                        hideGlobalLoaderViewLiveData.postValue(Any())
+                        setUpdateTimer()
+                    }
                 })
     }
 
@@ -501,11 +513,14 @@ class HomeViewModel constructor(
     }
 
     fun updateKidMarker(kidItem: ChildDTO) {
-        // Without coordinates, the existing marker and circles stay where they were.
+        // Without coordinates, the existing marker and circles stay where they were. The stored
+        // options move too, so showLastMarkerFirst adds them again at the new position.
         if (kidItem.latitude != null && kidItem.longitude != null) {
             val position = LatLng(kidItem.latitude!!, kidItem.longitude!!)
             addedToMapKidsMarkersMap[kidItem.id]?.position = position
+            addedToMapKidsMarkerOptionsMap[kidItem.id]?.position(position)
             addedToMapKidsSimpleCirclesMap[kidItem.id]?.center = position
+            addedToMapKidsSimpleCircleOptionsMap[kidItem.id]?.center(position)
             addedToMapKidsAnimatedCirclesMap[kidItem.id]?.center = position
         }
     }

@@ -13,6 +13,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import com.amulyakhare.textdrawable.TextDrawable
 import com.andrefrsousa.superbottomsheet.SuperBottomSheetFragment
 import com.bumptech.glide.Glide
@@ -23,13 +24,28 @@ import kz.elnemex.android.R
 import kz.elnemex.android.common.analytics.AnalyticsManager
 import kz.elnemex.android.common.models.ChildDTO
 import kz.elnemex.android.ui.core.ui.CustomImageComponent
+import kz.elnemex.android.ui.main.home.HomeFragment
 import kz.elnemex.android.utils.DimensionUtils
 
 /**
- * The sheet shows one child. itemPosition only chooses the card colours.
+ * The sheet shows one child. itemPosition only chooses the card colours. Both are kept in the
+ * arguments, so the system can recreate the sheet through the no-argument constructor.
  */
-class KidBottomSheetFragment(val itemPosition: Int, var kidItem: ChildDTO, val kidActionsListener: KidActionsListener) :
-    SuperBottomSheetFragment() {
+class KidBottomSheetFragment() : SuperBottomSheetFragment() {
+
+    constructor(itemPosition: Int, kidItem: ChildDTO) : this() {
+        arguments = bundleOf(EXTRA_POSITION to itemPosition, EXTRA_CHILD to kidItem)
+    }
+
+    val itemPosition: Int get() = requireArguments().getInt(EXTRA_POSITION)
+    var kidItem: ChildDTO
+        get() = requireArguments().getSerializable(EXTRA_CHILD) as ChildDTO
+        set(value) = requireArguments().putSerializable(EXTRA_CHILD, value)
+
+    /**
+     * The home screen that shows the sheet, so a recreated sheet reaches the new one.
+     */
+    val kidActionsListener: KidActionsListener get() = (parentFragment as HomeFragment).kidActionsListener
 
     var timeIconAnimation: Animation? = null
 
@@ -197,6 +213,8 @@ class KidBottomSheetFragment(val itemPosition: Int, var kidItem: ChildDTO, val k
     companion object {
         var TAG = "KidBottomSheetFragment"
             private set
+        private const val EXTRA_POSITION = "EXTRA_POSITION"
+        private const val EXTRA_CHILD = "EXTRA_CHILD"
     }
 
 

@@ -35,7 +35,8 @@ class KidViewHolderPending(@LayoutRes layoutId: Int, val parent: ViewGroup, val 
                     .into(itemView.avatarImageView)
         } else {
             val name = item.name
-            // If there is neither a photo nor a name, the avatar view is left unchanged.
+            // If there is neither a photo nor a name, the avatar is cleared, so a recycled card
+            // does not keep the previous child's picture.
             if (!name.isNullOrEmpty()) {
                 val drawable = TextDrawable.builder().beginConfig()
                     .textColor(Color.parseColor(cardSecondaryColorsArray[adapterPosition % 10]))
@@ -43,6 +44,8 @@ class KidViewHolderPending(@LayoutRes layoutId: Int, val parent: ViewGroup, val 
                     .buildRect(name.substring(0, 1), Color.WHITE)
 
                 itemView.avatarImageView.setImageDrawable(drawable)
+            } else {
+                itemView.avatarImageView.setImageDrawable(null)
             }
         }
         itemView.kidView.setCardBackgroundColor(Color.parseColor(cardColorsArray[adapterPosition % 10]))
