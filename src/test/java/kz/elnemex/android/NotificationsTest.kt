@@ -1,11 +1,14 @@
 package kz.elnemex.android
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
@@ -14,17 +17,22 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Backend
 import com.google.android.gms.common.ConnectionResult
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import kz.elnemex.android.common.models.NotificationDTO
+import kz.elnemex.android.common.models.NotificationWithActionDTO
 import kz.elnemex.android.common.service.FirebasePushService
 import kz.elnemex.android.ui.core.BaseFragment
 import kz.elnemex.android.ui.dialogs.error.ErrorDialogFragment
 import kz.elnemex.android.ui.launch.LaunchScreenActivity
 import kz.elnemex.android.ui.main.MainActivity
+import kz.elnemex.android.ui.main.notifications.journal.NotificationJournalAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** Waits as [HostTest.waitUntil] does, moving the clock on too: a pending layout holds back the network's answers until its frame runs. */
 internal fun HostTest.await(seconds: Int = 30, condition: () -> Boolean) = waitUntil(seconds, step = 20) { condition() }
@@ -115,6 +123,33 @@ class NotificationsTest : HostTest() {
         assertEquals(1, cards(main).adapter!!.itemCount)
         card.byId<View>(R.id.closeImageView).performClick()
         assertEquals(0, cards(main).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aColourlessAlertReadsBlackAndManyVanishingCardsAllGo() {
+        val main = returningUser().get()
+        main.addNotificationToList(NotificationWithActionDTO().apply { message = "Alarm!"; icon = android.R.drawable.ic_dialog_alert })
+        await { rows(cards(main)).size == 1 }
+        assertEquals(Color.BLACK, rows(cards(main))[0].byId<TextView>(R.id.nameTextView).currentTextColor)
+        rows(cards(main))[0].byId<View>(R.id.closeImageView).performClick()
+
+        // More cards than the screen holds, then a scroll to the newest: the cards scrolled off wait, and each goes once shown.
+        repeat(12) { push("Arrived $it", "type" to "placeIn", "memberId" to "someone"); await { true }; passTime(100) }
+        cards(main).scrollToPosition(0)
+        await(60) { passTime(200); cards(main).adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun aJournalRowWithAnIconShowsTheIcon() {
+        val main = returningUser().get()
+        tab(main, R.id.navigation_notifications)
+        val list = journal(main).byId<RecyclerView>(R.id.notificationsRv)
+        val png = File(app.cacheDir, "icon.png")
+        png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The backend stand-in sends no icons, so the row goes to the list directly.
+        val row = Gson().fromJson("""{"icon": "${Uri.fromFile(png)}", "message": "Hi"}""", NotificationDTO::class.java)
+        (list.adapter as NotificationJournalAdapter).setItems(listOf(row))
+        await { rows(list).singleOrNull()?.byId<ImageView>(R.id.iconImageView)?.drawable != null }
     }
 
     @Test

@@ -74,7 +74,8 @@ class NotificationVanishViewHolder(
             }
         }
 
-        // The countdown starts on every bind.
+        // The countdown starts again on every bind; cancelling first drops the previous bind's.
+        timer.cancel()
         timer.start()
     }
 
@@ -86,7 +87,8 @@ class NotificationVanishViewHolder(
 
         override fun onFinish() {
             // The position is read when the timer ends, not at bind time. Items inserted above in
-            // the meantime shift it by one each.
+            // the meantime shift it by one each. The adapter cancels the timer of a recycled
+            // holder, which no longer has a position.
             listener.dismissNotification(adapterPosition)
         }
     }

@@ -51,9 +51,9 @@ class NotificationWithActionViewHolder(
                         .into(iconImageView)
                 }
             }
-            // Only the exact string "#FFFFFF" selects black. The close icon follows the text
-            // color.
-            if (item.cardColor.equals("#FFFFFF")) {
+            // The white card, "#FFFFFF" exactly or the fallback for no color, selects black. The
+            // close icon follows the text color.
+            if (item.cardColor.isNullOrEmpty() || item.cardColor.equals("#FFFFFF")) {
                 nameTextView.setTextColor(ContextCompat.getColor(context, R.color.colorBlack))
                 messageTextView.setTextColor(ContextCompat.getColor(context, R.color.colorBlack))
                 // SRC_IN keeps the icon's shape and replaces its color with the tint.

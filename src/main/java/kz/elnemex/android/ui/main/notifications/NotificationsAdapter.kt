@@ -39,6 +39,11 @@ class NotificationsAdapter(val listener: NotificationListener) :
             VIEW_TYPE_ACTION
     }
 
+    override fun onViewRecycled(holder: BaseViewHolder<NotificationBaseDTO>) {
+        // A recycled card's countdown stops; the card's next bind starts a new one.
+        (holder as? NotificationVanishViewHolder)?.timer?.cancel()
+    }
+
     fun remove(position: Int) {
         items.removeAt(position)
         // The single-item notification lets the holder's remove animation run. Items below move up

@@ -49,7 +49,7 @@ class NotificationJournalViewHolder(@LayoutRes layoutId: Int, parent: ViewGroup)
             }
             else -> {
                 Glide.with(itemView.context)
-                    .load(item.getPhoto())
+                    .load(item.getIcon())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(itemView.iconImageView)
             }
