@@ -1,5 +1,6 @@
 package kz.elnemex.android
 
+import android.app.ProgressDialog
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -9,10 +10,12 @@ import kz.elnemex.android.ui.browser.BrowserFragment
 import kz.elnemex.android.ui.main.settings.SettingsFragment
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class SettingsTest : HostTest() {
     private val switches = listOf(R.id.switchCompatPlaceIn, R.id.switchCompatPlaceOut, R.id.switchCompatLowBattery)
@@ -25,8 +28,14 @@ class SettingsTest : HostTest() {
         view.performClick()
     }
 
+    private val http get() = KoinContextHandler.get().get<OkHttpClient>().dispatcher()
+
+    /** Lets the requests under way land. */
+    private fun settle() { Thread.sleep(300); await { http.runningCallsCount() == 0 } }
+
     @Test
     fun theSwitchesShowTheBackendsSettingsAndSendEachChange() {
+        val before = backend.lastSettingsUpdate
         val main = returningUser { backend.accounts[deviceId]!!.settings = Backend.Settings(true, false, true) }.get()
         await { main.accountSettings != null }
         tab(main, R.id.navigation_settings)
@@ -34,9 +43,9 @@ class SettingsTest : HostTest() {
         fun state() = switches.map { view.byId<SwitchCompat>(it).isChecked } to
             labels.map { view.byId<TextView>(it).text.toString() }
         await { state() == listOf(true, false, true) to listOf("On", "Off", "On") }
-        // Showing the values sends them back once; let those requests land before the user's own.
-        val http = KoinContextHandler.get().get<OkHttpClient>().dispatcher()
-        await { backend.lastSettingsUpdate != null && http.runningCallsCount() == 0 }
+        // Showing the values sends nothing back.
+        settle()
+        assertSame(before, backend.lastSettingsUpdate)
 
         listOf(1 to Backend.Settings(true, true, true), 2 to Backend.Settings(true, true, false), 0 to Backend.Settings(false, true, false))
             .forEach { (i, sent) ->
@@ -44,6 +53,17 @@ class SettingsTest : HostTest() {
                 await { backend.accounts[deviceId]!!.settings == sent }
                 assertEquals(listOf(sent.inPlaceNotify, sent.outPlaceNotify, sent.lowBatteryNotify).map { if (it) "On" else "Off" }, state().second)
             }
+    }
+
+    @Test
+    fun aFailedLoadHidesTheLoaderAndTheSwitchesSendNothing() {
+        val before = backend.lastSettingsUpdate
+        val main = returningUser { synchronized(backend) { backend.sessions.remove(deviceId) } }.get()
+        tab(main, R.id.navigation_settings)
+        await { (ShadowDialog.getLatestDialog() as? ProgressDialog)?.isShowing == false }
+        shown(main, R.id.navigation_settings).requireView().byId<SwitchCompat>(switches[0]).performClick()
+        settle()
+        assertSame(before, backend.lastSettingsUpdate)
     }
 
     @Test

@@ -18,13 +18,18 @@ class MainViewModel (val settingsRepository: SettingsRepository) : BaseViewModel
 
     var accountSettingsLoadedLiveData = SingleLiveEvent<SettingsDTO>()
 
+    /**
+     * The settings request, disposed in onCleared so an unanswered one does not outlive this.
+     */
+    private var disposable: Disposable? = null
+
     fun getAccountSettings() {
         // The request runs on the io scheduler, and results are delivered on the main thread.
         settingsRepository.getAccountSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleCallBackWrapper<SettingsDTO>() {
-                    override fun onSubscribe(d: Disposable) { }
+                    override fun onSubscribe(d: Disposable) { disposable = d }
                     override fun onResult(response: BaseResponse<SettingsDTO>) {
                         if (response.isResponseSuccessful) {
                             // Only successful responses are published. Failures and errors leave
@@ -36,5 +41,10 @@ class MainViewModel (val settingsRepository: SettingsRepository) : BaseViewModel
                     override fun onError() {
                     }
                 })
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
     }
 }

@@ -22,6 +22,12 @@ class SettingsFragment : BaseFragment() {
 
     override var layout: Int = R.layout.fragment_settings
 
+    /**
+     * False while loaded settings are put on the switches, and until they first are, so only the
+     * user's own changes reach the view model.
+     */
+    private var settingsShown = false
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This must run before any switch is used, because the switch handlers edit the settings
@@ -42,21 +48,21 @@ class SettingsFragment : BaseFragment() {
             dismissLoadingProgressDialog()
         })
 
-        // A switch's label is updated only from this listener, together with the analytics event
-        // and the server update.
+        // A switch's label is updated only from this listener; the analytics event and the server
+        // update follow only for the user's own changes.
         requireView().findViewById<SwitchCompat>(R.id.switchCompatPlaceIn).setOnCheckedChangeListener { _, isChecked ->
             onSwitchChanged(requireView().findViewById(R.id.switchCompatTextPlaceIn), isChecked)
-            viewModel.onSwitchCompatPlaceIn(isChecked)
+            if (settingsShown) viewModel.onSwitchCompatPlaceIn(isChecked)
         }
 
         requireView().findViewById<SwitchCompat>(R.id.switchCompatPlaceOut).setOnCheckedChangeListener { _, isChecked ->
             onSwitchChanged(requireView().findViewById(R.id.switchCompatTextPlaceOut), isChecked)
-            viewModel.onSwitchCompatPlaceOut(isChecked)
+            if (settingsShown) viewModel.onSwitchCompatPlaceOut(isChecked)
         }
 
         requireView().findViewById<SwitchCompat>(R.id.switchCompatLowBattery).setOnCheckedChangeListener { _, isChecked ->
             onSwitchChanged(requireView().findViewById(R.id.switchCompatTextLowBattery), isChecked)
-            viewModel.onSwitchCompatLowBattery(isChecked)
+            if (settingsShown) viewModel.onSwitchCompatLowBattery(isChecked)
         }
 
         requireView().findViewById<RelativeLayout>(R.id.addKidView).setOnClickListener {
@@ -86,15 +92,16 @@ class SettingsFragment : BaseFragment() {
 
     /**
      * Settings are posted, so they arrive after the listeners are attached. Each isChecked
-     * assignment that changes a switch runs its listener, which relabels it, logs analytics and
-     * sends an update.
+     * assignment that changes a switch runs its listener, which only relabels it here.
      */
     private fun initAccountSettingsValues(settings: SettingsDTO) {
+        settingsShown = false
         with(requireView()) {
             findViewById<SwitchCompat>(R.id.switchCompatPlaceIn).isChecked = settings.inPlaceNotify
             findViewById<SwitchCompat>(R.id.switchCompatPlaceOut).isChecked = settings.outPlaceNotify
             findViewById<SwitchCompat>(R.id.switchCompatLowBattery).isChecked = settings.lowBatteryNotify
         }
+        settingsShown = true
     }
 
     /**

@@ -82,6 +82,8 @@ class SettingsViewModel(val preference: Preference,
                             accountSettings = response.data
                             initAccountSettingsLiveData.postValue(response.data)
                             hideLoaderLiveData.postValue(Any())
+                        } else {
+                            hideLoaderLiveData.postValue(Any())
                         }
                     }
 
