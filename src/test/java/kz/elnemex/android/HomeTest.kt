@@ -165,6 +165,8 @@ class HomeTest : HomeHost() {
     fun aFailedPartyRequestHidesTheLoader() {
         val main = returningUser { synchronized(backend) { backend.sessions.remove(deviceId) } }.get()
         await(15) { main.byId<View>(R.id.loaderView).visibility == View.GONE }
+        IntentUtils.callUpdateKidsListReceiver(app) // a reload asked for with no party does nothing
+        await(15) { true }
     }
 
     @Test

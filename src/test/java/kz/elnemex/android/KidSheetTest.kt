@@ -88,8 +88,9 @@ class KidSheetTest : HomeHost() {
         openSheet(controller.get())
         val state = Bundle()
         controller.pause().stop().saveInstanceState(state).destroy()
-        val home = home(Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get())
-        await(15) { home.childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
+        val home = home(main)
+        await(15) { cards(main).adapter?.itemCount == 1 && home.childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
         val sheet = home.childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)!!.requireView()
         assertTrue(texts(sheet).containsAll(listOf("Ann", "Abay 1")))
         backend.setChildLocation(deviceId, "$deviceId-0", 43.26, 76.96, "Tole bi 3", "Talgar")

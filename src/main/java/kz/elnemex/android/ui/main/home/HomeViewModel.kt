@@ -142,9 +142,8 @@ class HomeViewModel constructor(
         // Permissions are cleared before getAccount refills them from the account response.
         preference.cleanAccessPermissions()
 
-        // getParties must run before anything calls getChildList, because getChildList reads the
-        // lateinit party, and reading it before the first party arrives throws. The timer runnable
-        // and the update broadcast both call getChildList.
+        // getChildList reads the lateinit party, so it does nothing until getParties brings the
+        // first party; the update broadcast may come before that, or after a failed request.
         getParties()
         getAccount()
     }
@@ -236,6 +235,7 @@ class HomeViewModel constructor(
     }
 
     fun getChildList(isUpdate: Boolean) {
+        if (!::party.isInitialized) return
         kidRepository.getKidList(party.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -246,8 +246,8 @@ class HomeViewModel constructor(
                             // If the list shrank so that the remembered card position no longer
                             // exists, the position goes back to the first card and the result is
                             // posted as a fresh list through kidListLiveData rather than as an
-                            // update.
-                            if (lastActionedKidPosition >= kidsList.size) {
+                            // update; so is an update answered before any list was posted.
+                            if (lastActionedKidPosition >= kidsList.size || kidListLiveData.value == null) {
                                 lastActionedKidPosition = 0
                                 setColorsToChild(false)
                             } else {
