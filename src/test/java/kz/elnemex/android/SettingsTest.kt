@@ -68,6 +68,7 @@ class SettingsTest : HostTest() {
 
     @Test
     fun supportPrivacyAndTermsOpenTheBrowserWithTheirLinksAndBackReturns() {
+        val before = backend.lastSettingsUpdate
         val main = returningUser().get()
         tab(main, R.id.navigation_settings)
         await { shown(main, R.id.navigation_settings) is SettingsFragment }
@@ -81,5 +82,7 @@ class SettingsTest : HostTest() {
             await { shown(main, R.id.navigation_settings) is SettingsFragment }
             assertTrue(texts(shown(main, R.id.navigation_settings).requireView()).contains(label))
         }
+        settle()
+        assertSame(before, backend.lastSettingsUpdate) // the switches' restored state sends nothing
     }
 }

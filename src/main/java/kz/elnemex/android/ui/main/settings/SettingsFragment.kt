@@ -23,13 +23,15 @@ class SettingsFragment : BaseFragment() {
     override var layout: Int = R.layout.fragment_settings
 
     /**
-     * False while loaded settings are put on the switches, and until they first are, so only the
-     * user's own changes reach the view model.
+     * False from each view's creation until the loaded settings are on its switches, so neither
+     * the switches' restored state nor the loaded values reach the view model; only the user's
+     * own changes do.
      */
     private var settingsShown = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        settingsShown = false
         // This must run before any switch is used, because the switch handlers edit the settings
         // that the view model loads or copies here.
         viewModel.onViewCreated(activity)
@@ -95,7 +97,6 @@ class SettingsFragment : BaseFragment() {
      * assignment that changes a switch runs its listener, which only relabels it here.
      */
     private fun initAccountSettingsValues(settings: SettingsDTO) {
-        settingsShown = false
         with(requireView()) {
             findViewById<SwitchCompat>(R.id.switchCompatPlaceIn).isChecked = settings.inPlaceNotify
             findViewById<SwitchCompat>(R.id.switchCompatPlaceOut).isChecked = settings.outPlaceNotify
