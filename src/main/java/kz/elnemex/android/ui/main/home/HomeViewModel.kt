@@ -142,9 +142,8 @@ class HomeViewModel constructor(
         // Permissions are cleared before getAccount refills them from the account response.
         preference.cleanAccessPermissions()
 
-        // getParties must run before anything calls getChildList, because getChildList reads the
-        // lateinit party, and reading it before the first party arrives throws. The timer runnable
-        // and the update broadcast both call getChildList.
+        // getChildList reads the lateinit party, so it does nothing until getParties brings the
+        // first party; the update broadcast may come before that, or after a failed request.
         getParties()
         getAccount()
     }
@@ -182,7 +181,8 @@ class HomeViewModel constructor(
     }
 
     private fun getParties() {
-        // The loader is hidden only when the kid list loads successfully.
+        // The loader is hidden when the kid list loads, or when this request or the kid list
+        // request fails.
         showGlobalLoaderViewLiveData.postValue(Any())
         partiesRepository.getParties()
                 .subscribeOn(Schedulers.io())
@@ -204,10 +204,14 @@ class HomeViewModel constructor(
 
                                 getPlaces()
                             }
+                        } else {
+                            hideGlobalLoaderViewLiveData.postValue(Any())
                         }
                     }
 
-                    override fun onError() {}
+                    override fun onError() {
+                        hideGlobalLoaderViewLiveData.postValue(Any())
+                    }
                 })
     }
 
@@ -231,6 +235,7 @@ class HomeViewModel constructor(
     }
 
     fun getChildList(isUpdate: Boolean) {
+        if (!::party.isInitialized) return
         kidRepository.getKidList(party.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -239,9 +244,11 @@ class HomeViewModel constructor(
                         if (response.isResponseSuccessful) {
                             kidsList = response.data as ArrayList<ChildDTO>
                             // If the list shrank so that the remembered card position no longer
-                            // exists, the result is posted as a fresh list through kidListLiveData
-                            // rather than as an update.
-                            if (lastActionedKidPosition >= kidsList.size) {
+                            // exists, the position goes back to the first card and the result is
+                            // posted as a fresh list through kidListLiveData rather than as an
+                            // update; so is an update answered before any list was posted.
+                            if (lastActionedKidPosition >= kidsList.size || kidListLiveData.value == null) {
+                                lastActionedKidPosition = 0
                                 setColorsToChild(false)
                             } else {
                                 setColorsToChild(isUpdate)
@@ -257,16 +264,21 @@ class HomeViewModel constructor(
 
                             checkKidsForShowingPlacesSuggestion()
 
-                            // The next refresh is scheduled only after a successful load, so a
-                            // failed or unanswered request ends the periodic refresh until
-                            // something else calls getChildList.
+                            // The next refresh is scheduled after every answered request, failed
+                            // ones included, so one failure does not end the periodic refresh.
                             setUpdateTimer()
 
                             AnalyticsManager.trackPartyAndChildUserProperties(party.id, kidsList)
+                        } else {
+                            hideGlobalLoaderViewLiveData.postValue(Any())
+                            setUpdateTimer()
                         }
                     }
 
-                    override fun onError() {}
+                    override fun onError() {
+                        hideGlobalLoaderViewLiveData.postValue(Any())
+                        setUpdateTimer()
+                    }
                 })
     }
 
@@ -501,11 +513,14 @@ class HomeViewModel constructor(
     }
 
     fun updateKidMarker(kidItem: ChildDTO) {
-        // Without coordinates, the existing marker and circles stay where they were.
+        // Without coordinates, the existing marker and circles stay where they were. The stored
+        // options move too, so showLastMarkerFirst adds them again at the new position.
         if (kidItem.latitude != null && kidItem.longitude != null) {
             val position = LatLng(kidItem.latitude!!, kidItem.longitude!!)
             addedToMapKidsMarkersMap[kidItem.id]?.position = position
+            addedToMapKidsMarkerOptionsMap[kidItem.id]?.position(position)
             addedToMapKidsSimpleCirclesMap[kidItem.id]?.center = position
+            addedToMapKidsSimpleCircleOptionsMap[kidItem.id]?.center(position)
             addedToMapKidsAnimatedCirclesMap[kidItem.id]?.center = position
         }
     }

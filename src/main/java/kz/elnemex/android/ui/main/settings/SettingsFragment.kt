@@ -22,8 +22,16 @@ class SettingsFragment : BaseFragment() {
 
     override var layout: Int = R.layout.fragment_settings
 
+    /**
+     * False from each view's creation until the loaded settings are on its switches, so neither
+     * the switches' restored state nor the loaded values reach the view model; only the user's
+     * own changes do.
+     */
+    private var settingsShown = false
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        settingsShown = false
         // This must run before any switch is used, because the switch handlers edit the settings
         // that the view model loads or copies here.
         viewModel.onViewCreated(activity)
@@ -42,21 +50,21 @@ class SettingsFragment : BaseFragment() {
             dismissLoadingProgressDialog()
         })
 
-        // A switch's label is updated only from this listener, together with the analytics event
-        // and the server update.
+        // A switch's label is updated only from this listener; the analytics event and the server
+        // update follow only for the user's own changes.
         requireView().findViewById<SwitchCompat>(R.id.switchCompatPlaceIn).setOnCheckedChangeListener { _, isChecked ->
             onSwitchChanged(requireView().findViewById(R.id.switchCompatTextPlaceIn), isChecked)
-            viewModel.onSwitchCompatPlaceIn(isChecked)
+            if (settingsShown) viewModel.onSwitchCompatPlaceIn(isChecked)
         }
 
         requireView().findViewById<SwitchCompat>(R.id.switchCompatPlaceOut).setOnCheckedChangeListener { _, isChecked ->
             onSwitchChanged(requireView().findViewById(R.id.switchCompatTextPlaceOut), isChecked)
-            viewModel.onSwitchCompatPlaceOut(isChecked)
+            if (settingsShown) viewModel.onSwitchCompatPlaceOut(isChecked)
         }
 
         requireView().findViewById<SwitchCompat>(R.id.switchCompatLowBattery).setOnCheckedChangeListener { _, isChecked ->
             onSwitchChanged(requireView().findViewById(R.id.switchCompatTextLowBattery), isChecked)
-            viewModel.onSwitchCompatLowBattery(isChecked)
+            if (settingsShown) viewModel.onSwitchCompatLowBattery(isChecked)
         }
 
         requireView().findViewById<RelativeLayout>(R.id.addKidView).setOnClickListener {
@@ -86,8 +94,7 @@ class SettingsFragment : BaseFragment() {
 
     /**
      * Settings are posted, so they arrive after the listeners are attached. Each isChecked
-     * assignment that changes a switch runs its listener, which relabels it, logs analytics and
-     * sends an update.
+     * assignment that changes a switch runs its listener, which only relabels it here.
      */
     private fun initAccountSettingsValues(settings: SettingsDTO) {
         with(requireView()) {
@@ -95,6 +102,7 @@ class SettingsFragment : BaseFragment() {
             findViewById<SwitchCompat>(R.id.switchCompatPlaceOut).isChecked = settings.outPlaceNotify
             findViewById<SwitchCompat>(R.id.switchCompatLowBattery).isChecked = settings.lowBatteryNotify
         }
+        settingsShown = true
     }
 
     /**
