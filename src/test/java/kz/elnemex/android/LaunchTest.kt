@@ -129,7 +129,7 @@ class LaunchTest : LaunchSteps() {
         try {
             // The user closes the app before the backend answers.
             synchronized(backend) { launch(LaunchScreenActivity::class.java).pause().stop().destroy() }
-            runUntil { preference.isAuthorised() }
+            runUntil { preference.isAuthorised() || crashes.isNotEmpty() }
             passTime(1000)
             assertEquals(emptyList<Throwable>(), crashes)
         } finally {

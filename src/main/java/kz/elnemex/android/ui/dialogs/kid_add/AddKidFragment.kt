@@ -316,9 +316,10 @@ class AddKidFragment(
         upAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {}
 
-            // Restarting on end loops the hand hint indefinitely.
+            // Restarting on end loops the hand hint while the dialog shows; its last end may come after
+            // the view is gone.
             override fun onAnimationEnd(animation: Animation?) {
-                handTutorialImageView.startAnimation(upAnimation)
+                handTutorialImageView?.startAnimation(upAnimation)
             }
 
             override fun onAnimationStart(animation: Animation?) {}
