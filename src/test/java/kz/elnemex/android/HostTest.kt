@@ -2,6 +2,7 @@ package kz.elnemex.android
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -74,6 +75,13 @@ abstract class HostTest {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         prepare()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+    }
+
+    /** The system ends the app in the background and restores it from its saved state when the user comes back. */
+    fun restore(controller: ActivityController<MainActivity>): MainActivity {
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state).destroy()
+        return Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
     }
 
     /** The texts of the shown views under [view], in layout order. */

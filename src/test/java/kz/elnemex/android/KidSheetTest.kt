@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -21,7 +20,6 @@ import kz.elnemex.android.utils.IntentUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -86,9 +84,7 @@ class KidSheetTest : HomeHost() {
         val controller = returningUser { addKid("Ann", 43.25, 76.95, "Abay 1") }
         await(15) { cards(controller.get()).adapter?.itemCount == 1 }
         openSheet(controller.get())
-        val state = Bundle()
-        controller.pause().stop().saveInstanceState(state).destroy()
-        val main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
+        val main = restore(controller)
         val home = home(main)
         await(15) { cards(main).adapter?.itemCount == 1 && home.childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)?.view != null }
         val sheet = home.childFragmentManager.findFragmentByTag(KidBottomSheetFragment.TAG)!!.requireView()

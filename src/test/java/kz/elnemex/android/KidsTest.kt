@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Bundle
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
@@ -235,10 +234,7 @@ class KidsTest : KidScreens() {
         card().performClick()
         click(waitFor<EditKidFragment>(main.supportFragmentManager).requireView(), app.getString(R.string.delete_device))
         waitFor<DeleteKidConfirmDialogFragment>(main.supportFragmentManager)
-        // The system ends the app in the background and restores it when the user comes back.
-        val state = Bundle()
-        controller.pause().stop().saveInstanceState(state).destroy()
-        main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
+        main = restore(controller)
         assertEquals("Ann", waitFor<EditKidFragment>(main.supportFragmentManager).requireView().requireViewById<EditText>(R.id.kidNameEditText).text.toString())
         val confirm = waitFor<DeleteKidConfirmDialogFragment>(main.supportFragmentManager)
         assertTrue(texts(confirm.requireView()).any { it.contains("Ann") })

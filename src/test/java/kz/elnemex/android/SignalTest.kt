@@ -1,20 +1,17 @@
 package kz.elnemex.android
 
 import android.net.ConnectivityManager
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import backend.Backend
 import kz.elnemex.android.ui.dialogs.signal.SendSignalDialogFragment
 import kz.elnemex.android.ui.dialogs.signal.SendSignalResultDialogFragment
 import kz.elnemex.android.ui.dialogs.signal.process.SendSignalProcessDialogFragment
-import kz.elnemex.android.ui.main.MainActivity
 import kz.elnemex.android.ui.main.home.kid.KidBottomSheetFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -82,10 +79,7 @@ class SignalTest : KidScreens() {
         openSheet()
         sendSignal()
         sheet.dismiss() // under the process dialog; the sheet is not restored here
-        // The system ends the app in the background and restores it when the user comes back.
-        val state = Bundle()
-        controller.pause().stop().saveInstanceState(state).destroy()
-        main = Robolectric.buildActivity(MainActivity::class.java, controller.intent).setup(state).get()
+        main = restore(controller)
         val process = waitFor<SendSignalProcessDialogFragment>(main.supportFragmentManager)
         process.requireView().requireViewById<View>(R.id.closeImageView).performClick()
         waitGone(process)

@@ -81,10 +81,8 @@ class SettingsViewModel(val preference: Preference,
                             // build on it.
                             accountSettings = response.data
                             initAccountSettingsLiveData.postValue(response.data)
-                            hideLoaderLiveData.postValue(Any())
-                        } else {
-                            hideLoaderLiveData.postValue(Any())
                         }
+                        hideLoaderLiveData.postValue(Any())
                     }
 
                     override fun onError() {
