@@ -13,6 +13,7 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 import kz.elnemex.android.common.CommonInfoInteractor
+import kz.elnemex.android.common.Constants
 import kz.elnemex.android.network.repositories.AccountRepository
 import kz.elnemex.android.network.repositories.AccountRepositoryImpl
 import kz.elnemex.android.network.repositories.AlarmRepository
@@ -128,8 +129,8 @@ fun getOkHttpClient(
         .addInterceptor(signatureInterceptor)
         .addInterceptor(refreshTokenInterceptor)
         .addInterceptor(httpLoggingInterceptor)
-        .connectTimeout(60000L, TimeUnit.MILLISECONDS)
-        .readTimeout(60000L, TimeUnit.MILLISECONDS)
+        .connectTimeout(Constants.Network.CONNECTION_TIMEOUT_IN_MS, TimeUnit.MILLISECONDS)
+        .readTimeout(Constants.Network.READ_TIMEOUT_IN_MS, TimeUnit.MILLISECONDS)
         .build()
     return client
 }
