@@ -106,13 +106,12 @@ fun getApi(retrofit: Retrofit): API = retrofit.create(API::class.java)
  */
 fun getRetrofit(gson: Gson, okHttpClient: OkHttpClient, commonInfoInteractor: CommonInfoInteractor): Retrofit {
     // The device id is part of every request path
-    val retrofit = Retrofit.Builder()
+    return Retrofit.Builder()
         .baseUrl(System.getProperty("api.base.url", "https://api.service.example/v2/") + commonInfoInteractor.getDeviceId() + "/")
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson))
         .client(okHttpClient)
         .build()
-    return retrofit
 }
 
 fun getOkHttpClient(
@@ -124,7 +123,7 @@ fun getOkHttpClient(
     // Application interceptors run in the order added. Logging is last, so it sees the request
     // after the token, signature and refresh steps have changed it. Connect and read timeouts are
     // 60 seconds each.
-    val client = OkHttpClient.Builder()
+    return OkHttpClient.Builder()
         .addInterceptor(authTokenInterceptor)
         .addInterceptor(signatureInterceptor)
         .addInterceptor(refreshTokenInterceptor)
@@ -132,13 +131,12 @@ fun getOkHttpClient(
         .connectTimeout(Constants.Network.CONNECTION_TIMEOUT_IN_MS, TimeUnit.MILLISECONDS)
         .readTimeout(Constants.Network.READ_TIMEOUT_IN_MS, TimeUnit.MILLISECONDS)
         .build()
-    return client
 }
 
 fun getGson(): Gson {
     // Any Date that fails to parse, including a non-string value where asString throws, becomes
     // null instead of failing the whole response.
-    val gson = GsonBuilder()
+    return GsonBuilder()
         .registerTypeAdapter(Date::class.java, JsonDeserializer { json, typeOfT, context ->
             try {
                 DateTimeUtils.convertStringToDate(
@@ -149,7 +147,6 @@ fun getGson(): Gson {
                 null
             }
         }).create()
-    return gson
 }
 
 private fun getUnsafeSocketFactoryForDevelopment(): SSLSocketFactory {
