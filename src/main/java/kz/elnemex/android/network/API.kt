@@ -158,7 +158,7 @@ interface API {
      */
     @GET("historyPoints/{historyPointId}/mapLocation")
     fun mapLocation(
-            @Path(ApiParams.PARAM_HISTORY_POINT_ID) partyId: String
+            @Path(ApiParams.PARAM_HISTORY_POINT_ID) historyPointId: String
     ): Single<BaseResponse<MapLocationDTO>>
 
     @GET("account/settings")
