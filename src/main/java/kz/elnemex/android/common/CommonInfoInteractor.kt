@@ -51,13 +51,13 @@ class CommonInfoInteractor(
      * later calls and token params reuse the same id.
      */
     private fun getUniqueInstallId(): String {
-        val src = preferences.installUniqueId
-        return if (src.trim() == "") {
+        val storedId = preferences.installUniqueId
+        return if (storedId.trim() == "") {
             UUID.randomUUID().toString().also {
                 preferences.installUniqueId = it
             }
         } else {
-            src
+            storedId
         }
     }
 
@@ -188,11 +188,11 @@ class CommonInfoInteractor(
             val get: Method = systemProperties.getMethod("get", *arrayOf<Class<*>>(String::class.java))
 
             // Get operator MCC/MNC
-            val operatorMnc = get.invoke(systemProperties, "ro.cdma.home.operator.numeric") as String
+            val homeOperator = get.invoke(systemProperties, "ro.cdma.home.operator.numeric") as String
             // The first three digits are taken as the country code, e.g. a value starting with 310
             // maps to "US"; unlisted codes give null. Results are uppercase, and the caller
             // lowercases them.
-            val mcc = Integer.parseInt(operatorMnc.substring(0, 3))
+            val mcc = Integer.parseInt(homeOperator.substring(0, 3))
             return when (mcc) {
                 330 -> "PR"
                 310, 311, 312, 316 -> "US"
