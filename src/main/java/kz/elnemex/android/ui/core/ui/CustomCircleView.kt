@@ -44,10 +44,10 @@ class CustomCircleView : View {
         // TypedArray indices are positions in R.styleable.CustomCircleView, so they must follow
         // the declared attribute order.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomCircleView, defStyleAttr, 0)
-        strokeWidth = typedArray.getDimensionPixelSize(3, strokeWidth)
-        fillColor = typedArray.getColor(2, fillColor)
-        circleRadius = typedArray.getDimensionPixelSize(1, circleRadius)
-        isChecked = typedArray.getBoolean(0, isChecked)
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CustomCircleView_ccv_strokeWidth, strokeWidth)
+        fillColor = typedArray.getColor(R.styleable.CustomCircleView_ccv_fillColor, fillColor)
+        circleRadius = typedArray.getDimensionPixelSize(R.styleable.CustomCircleView_ccv_circleRadius, circleRadius)
+        isChecked = typedArray.getBoolean(R.styleable.CustomCircleView_ccv_checked, isChecked)
         typedArray.recycle()
         init()
     }

@@ -65,7 +65,7 @@ class CustomImageComponent : AppCompatImageView {
     /**
      * Background fill color.
      */
-    var fillColor: Int = -1
+    var fillColor: Int = Color.WHITE
 
     /**
      * When is true, view drawing circle, by default is false.
@@ -88,18 +88,18 @@ class CustomImageComponent : AppCompatImageView {
         )
 
         fillColor =
-            typedArray.getColor(1, fillColor)
+            typedArray.getColor(R.styleable.CustomImageComponent_cic_fillColor, fillColor)
 
-        isCircle = typedArray.getBoolean(2, isCircle)
+        isCircle = typedArray.getBoolean(R.styleable.CustomImageComponent_cic_isCircle, isCircle)
         strokeWidth =
-            typedArray.getDimension(4, strokeWidth)
+            typedArray.getDimension(R.styleable.CustomImageComponent_cic_strokeWidth, strokeWidth)
 
         cornerRadius =
-            typedArray.getDimension(0, cornerRadius)
+            typedArray.getDimension(R.styleable.CustomImageComponent_cic_cornerRadius, cornerRadius)
 
         // This is an initial value only; onSizeChanged replaces it with half the width.
         radius =
-            typedArray.getDimension(0, radius)
+            typedArray.getDimension(R.styleable.CustomImageComponent_cic_cornerRadius, radius)
         typedArray.recycle()
 
         init()

@@ -40,17 +40,17 @@ class CustomOnBoardingKidPlaceView(
 
         // These are resource ids, not colour values, and are resolved with getColor later.
         mainCardColor = arr.getResourceId(
-            0,
+            R.styleable.CustomOnBoardingKidPlaceView_kpv_cardColor,
             R.color.colorAccent
         )
         secondaryCardColor = arr.getResourceId(
-            1,
+            R.styleable.CustomOnBoardingKidPlaceView_kpv_cardSecondaryColor,
             R.color.colorAccentWithAlpha
         )
         // When the attribute is absent, the name is empty.
-        placeName = arr.getString(3) ?: ""
+        placeName = arr.getString(R.styleable.CustomOnBoardingKidPlaceView_kpv_placeName) ?: ""
         placeIcon = arr.getResourceId(
-            2,
+            R.styleable.CustomOnBoardingKidPlaceView_kpv_icon,
             R.drawable.ic_place_ice_cream
         )
         arr.recycle()
