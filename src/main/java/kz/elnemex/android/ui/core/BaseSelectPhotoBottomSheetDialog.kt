@@ -132,7 +132,7 @@ abstract class BaseSelectPhotoBottomSheetDialog : SuperBottomSheetFragment() {
                 requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK -> getPathCapturedPhoto(it)
                 requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK -> getPathPickedPhoto(it)
                 // Runs whatever the result code; a null crop output is skipped.
-                requestCode == UCrop.REQUEST_CROP -> UCrop.getOutput(it)?.let { it1 -> photoFromUri(it1) }
+                requestCode == UCrop.REQUEST_CROP -> UCrop.getOutput(it)?.let { uri -> photoFromUri(uri) }
                 // Reached only when no branch above matched.
                 resultCode == UCrop.RESULT_ERROR -> UCrop.getError(it)!!.printStackTrace()
                 else -> Unit
@@ -156,8 +156,8 @@ abstract class BaseSelectPhotoBottomSheetDialog : SuperBottomSheetFragment() {
     private fun getPathPickedPhoto(data: Intent) {
         var path: String? = null
         // Path stays null when detached or the intent has no URI, and then no crop starts.
-        context?.let { data.data?.let { it1 -> path = getPath(it, it1) } }
-        path?.let { it1 -> toCrop(it1) }
+        context?.let { data.data?.let { uri -> path = getPath(it, uri) } }
+        path?.let { pickedPath -> toCrop(pickedPath) }
     }
 
     private fun pick() {

@@ -87,20 +87,20 @@ abstract class BaseSelectPhotoDialogFragment : DialogFragment() {
         if (requestCode == CAMERA_PERMISSION_CODE) {
             // Only the first result is read, because each request here asks for a single
             // permission; an interrupted request hands back none, which counts as denied.
-            val res = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
-            if (res) {
+            val permissionGranted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+            if (permissionGranted) {
                 preferences.setCameraPermission()
                 checkWriteExternalPermission()
             }
             // Reported whether the user granted or denied.
-            AnalyticsManager.cameraPopUpPressed(res)
+            AnalyticsManager.cameraPopUpPressed(permissionGranted)
         } else if (requestCode == GALLERY_PERMISSION_CODE) {
-            val res = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
-            if (res) {
+            val permissionGranted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+            if (permissionGranted) {
                 preferences.setGalleryPermission()
                 pick()
             }
-            AnalyticsManager.cameraRollPopUpPressed(res)
+            AnalyticsManager.cameraRollPopUpPressed(permissionGranted)
         } else if (requestCode == WRITE_EXTERNAL_PERMISSION_CODE) {
             // A denied write grant ends the capture flow with no analytics event.
             if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) takePhoto()

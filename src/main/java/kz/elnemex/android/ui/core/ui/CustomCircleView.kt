@@ -72,14 +72,14 @@ class CustomCircleView : View {
 
     public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val radiusX: Int = (width.toInt() / 2)
-        val radiusY: Int = (height.toInt() / 2)
-        canvas.drawCircle(radiusX.toFloat(), radiusY.toFloat(), circleRadius.toFloat(), getFill())
+        val centerX: Int = (width.toInt() / 2)
+        val centerY: Int = (height.toInt() / 2)
+        canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), circleRadius.toFloat(), getFill())
         // The ring is drawn at circleRadius - 2 * strokeWidth. For example, radius 60 with stroke
         // 10 puts the ring at radius 40.
         canvas.drawCircle(
-            radiusX.toFloat(),
-            radiusY.toFloat(),
+            centerX.toFloat(),
+            centerY.toFloat(),
             (circleRadius - (strokeWidth * 2)).toFloat(),
             getStroke()
         )
@@ -87,17 +87,17 @@ class CustomCircleView : View {
             // The check mark runs from (-4s, 0) to (-s, 4s) and then to (4s, -4s) relative to the
             // centre, where s is strokeWidth.
             canvas.drawLine(
-                radiusX.toFloat() - strokeWidth * 4,
-                radiusY.toFloat(),
-                radiusX.toFloat() - strokeWidth,
-                radiusY.toFloat() + strokeWidth * 4,
+                centerX.toFloat() - strokeWidth * 4,
+                centerY.toFloat(),
+                centerX.toFloat() - strokeWidth,
+                centerY.toFloat() + strokeWidth * 4,
                 getStroke()
             )
             canvas.drawLine(
-                radiusX.toFloat() - strokeWidth,
-                radiusY.toFloat() + strokeWidth * 4,
-                radiusX.toFloat() + strokeWidth * 4,
-                radiusY.toFloat() - strokeWidth * 4,
+                centerX.toFloat() - strokeWidth,
+                centerY.toFloat() + strokeWidth * 4,
+                centerX.toFloat() + strokeWidth * 4,
+                centerY.toFloat() - strokeWidth * 4,
                 getStroke()
             )
         }

@@ -201,10 +201,10 @@ class CustomImageComponent : AppCompatImageView {
     }
 
     private fun drawCircles(canvas: Canvas) {
-        val radiusX: Int = (width / 2)
-        val radiusY: Int = (height / 2)
-        canvas.drawCircle(radiusX.toFloat(), radiusY.toFloat(), radius, getFill())
-        canvas.drawCircle(radiusX.toFloat(), radiusY.toFloat(), radius - 2, getStroke())
+        val centerX: Int = (width / 2)
+        val centerY: Int = (height / 2)
+        canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), radius, getFill())
+        canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), radius - 2, getStroke())
     }
 
 
@@ -212,17 +212,17 @@ class CustomImageComponent : AppCompatImageView {
      * Draws the initial letter of the name in the center of the view
      */
     private fun drawInitLetters(canvas: Canvas) {
-        val radiusX: Int = (width / 2)
-        val radiusY: Int = radiusX
+        val centerX: Int = (width / 2)
+        val centerY: Int = centerX
         val paint = getTextPaint()
         // Ascent is negative, so this moves the baseline down to roughly centre the glyph. For
-        // example, an ascent of -40 gives 15 px. radiusY equals radiusX, which assumes a square
+        // example, an ascent of -40 gives 15 px. centerY equals centerX, which assumes a square
         // view.
         val textHeight: Float = paint.fontMetrics.ascent * -0.375f
         canvas.drawText(
             StringUtils.getInitialLetter(name!!),
-            radiusX.toFloat(),
-            radiusY.toFloat() + textHeight,
+            centerX.toFloat(),
+            centerY.toFloat() + textHeight,
             paint
         )
     }
@@ -235,12 +235,12 @@ class CustomImageComponent : AppCompatImageView {
     }
 
     private fun getTextPaint(): TextPaint {
-        val touchPaint: TextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+        val textPaint: TextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
         // The text size is a third of the width in pixels. For example, width 120 gives 40.
-        touchPaint.textSize = (width / 3).toFloat()
-        touchPaint.color = Color.WHITE
-        touchPaint.textAlign = Paint.Align.CENTER
-        return touchPaint
+        textPaint.textSize = (width / 3).toFloat()
+        textPaint.color = Color.WHITE
+        textPaint.textAlign = Paint.Align.CENTER
+        return textPaint
     }
 
     private fun loadPhoto() {
