@@ -124,8 +124,7 @@ abstract class BaseSelectPhotoDialogFragment : DialogFragment() {
                 // No output URI means no crop result, so the photo is left unchanged.
                 if (resultUri != null) photoFromUri(resultUri)
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                UCrop.getError(data)?.printStackTrace()
-                    ?: throw NullPointerException()
+                UCrop.getError(data)!!.printStackTrace()
             }
         }
     }
@@ -139,7 +138,7 @@ abstract class BaseSelectPhotoDialogFragment : DialogFragment() {
             )
                 .withAspectRatio(1f, 1f)
 
-            startActivityForResult(uCrop.getIntent(context ?: throw NullPointerException()), UCrop.REQUEST_CROP)
+            startActivityForResult(uCrop.getIntent(context!!), UCrop.REQUEST_CROP)
         }
     }
 

@@ -72,8 +72,8 @@ class CustomCircleView : View {
 
     public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val centerX: Int = (width.toInt() / 2)
-        val centerY: Int = (height.toInt() / 2)
+        val centerX: Int = (width / 2)
+        val centerY: Int = (height / 2)
         canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), circleRadius.toFloat(), getFill())
         // The ring is drawn at circleRadius - 2 * strokeWidth. For example, radius 60 with stroke
         // 10 puts the ring at radius 40.
