@@ -35,7 +35,6 @@ class FirebasePushService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        val title = getString(R.string.app_name)
         val text = remoteMessage.notification?.body
         // The reload is keyed on the data payload alone, so it also fires for data-only messages
         // that have no notification body.

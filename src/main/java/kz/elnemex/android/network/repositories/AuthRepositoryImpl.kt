@@ -2,8 +2,6 @@ package kz.elnemex.android.network.repositories
 
 import io.reactivex.Single
 
-import kotlin.Unit
-
 import kz.elnemex.android.common.BaseResponse
 import kz.elnemex.android.common.CommonInfoInteractor
 import kz.elnemex.android.common.models.CreateAccountItemDTO
