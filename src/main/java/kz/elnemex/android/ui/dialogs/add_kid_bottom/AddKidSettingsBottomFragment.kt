@@ -43,7 +43,7 @@ class AddKidSettingsBottomFragment : BaseSelectPhotoBottomSheetDialog() {
      * String form of the chosen photo, or null when none is set. It is sent as an empty string
      * when null.
      */
-    private var kidIconBitmap: String? = null
+    private var kidIconBitmapString: String? = null
 
 
     override fun onCreateView(
@@ -67,13 +67,13 @@ class AddKidSettingsBottomFragment : BaseSelectPhotoBottomSheetDialog() {
     override fun onStart() {
         super.onStart()
         val d = dialog
-        val bottomSheet = d!!.window!!
-        val lp = bottomSheet.attributes
+        val window = d!!.window!!
+        val lp = window.attributes
         // Dims the screen behind the sheet to half strength.
         lp.dimAmount = 0.5f
-        bottomSheet.attributes = lp
+        window.attributes = lp
         context?.let {
-            bottomSheet.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(it, R.color.colorBlueWithAlpha)))
+            window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(it, R.color.colorBlueWithAlpha)))
         }
         setStatusBarColor()
     }
@@ -98,7 +98,7 @@ class AddKidSettingsBottomFragment : BaseSelectPhotoBottomSheetDialog() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    onKidNameFocus(s.toString())
+                    onKidNameChanged(s.toString())
                 }
 
                 override fun afterTextChanged(s: Editable?) {
@@ -126,7 +126,7 @@ class AddKidSettingsBottomFragment : BaseSelectPhotoBottomSheetDialog() {
         requireView().findViewById<AppCompatImageButton>(R.id.restoreSelectedImageButton).visibility = View.VISIBLE
         // The full-size bitmap is read from the content resolver and stored as a string. This
         // string, not the rounded preview, is what gets sent.
-        kidIconBitmap =
+        kidIconBitmapString =
             BitmapUtils.fromBitmapToString(
                 MediaStore.Images.Media.getBitmap(
                     context?.contentResolver,
@@ -140,19 +140,19 @@ class AddKidSettingsBottomFragment : BaseSelectPhotoBottomSheetDialog() {
         requireView().findViewById<ImageView>(R.id.kidIconImageView).setImageDrawable(null)
         requireView().findViewById<AppCompatImageButton>(R.id.restoreSelectedImageButton).visibility = View.GONE
         // Resetting to null makes createChild send an empty photo string.
-        kidIconBitmap = null
+        kidIconBitmapString = null
     }
 
     override fun getPathCapturedPhoto(data: Intent) {
         context?.let { toCrop(getPathOfCapturedPhoto(data, it)) }
     }
 
-    private fun onKidNameFocus(KidName: String) {
+    private fun onKidNameChanged(kidName: String) {
 
         // Runs on every text change, so the button's state and listener are rebuilt on each
         // keystroke. Removing the listener as well as disabling the button keeps an empty name
         // from being submitted.
-        if (KidName.isEmpty()) {
+        if (kidName.isEmpty()) {
             requireView().findViewById<Button>(R.id.addKidButton).isEnabled = false
             requireView().findViewById<Button>(R.id.addKidButton).alpha = 0.3f
             requireView().findViewById<AppCompatImageView>(R.id.validKidNameImageView).visibility = View.INVISIBLE
@@ -168,7 +168,7 @@ class AddKidSettingsBottomFragment : BaseSelectPhotoBottomSheetDialog() {
                 viewModel.createChild(
                     requireView()
                         .findViewById<AppCompatEditText>(R.id.kidNameEditText).text?.trim().toString()
-                    , kidIconBitmap ?: ""
+                    , kidIconBitmapString ?: ""
                 )
             }
         }

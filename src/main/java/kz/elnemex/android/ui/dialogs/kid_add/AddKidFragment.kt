@@ -53,7 +53,7 @@ class AddKidFragment(
      * Photo encoded by BitmapUtils for createChild. It is null while no photo is chosen, and an
      * empty string is sent in that case.
      */
-    private var kidIconBitmap: String? = null
+    private var kidIconBitmapString: String? = null
 
     private val viewModel: AddKidViewModel by lazy { getViewModel<AddKidViewModel>() }
 
@@ -111,7 +111,7 @@ class AddKidFragment(
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                onKidNameFocus(s.toString())
+                onKidNameChanged(s.toString())
             }
         })
     }
@@ -147,13 +147,13 @@ class AddKidFragment(
         // Glide only displays the photo, so the full bitmap is decoded here separately to build
         // the encoded string.
         val bitmap = MediaStore.Images.Media.getBitmap(context?.contentResolver, uri)
-        kidIconBitmap = BitmapUtils.fromBitmapToString(bitmap)
+        kidIconBitmapString = BitmapUtils.fromBitmapToString(bitmap)
     }
 
     override fun deletePhoto() {
         kidIconImageView.setImageDrawable(null)
         restoreSelectedImageButton.visibility = View.GONE
-        kidIconBitmap = null
+        kidIconBitmapString = null
     }
 
     override fun getPathCapturedPhoto(data: Intent) {
@@ -161,7 +161,7 @@ class AddKidFragment(
         context?.let { toCrop(getPathOfCapturedPhoto(data, it)) }
     }
 
-    private fun onKidNameFocus(kidName: String) {
+    private fun onKidNameChanged(kidName: String) {
         // An empty name disables the button and removes its listener, so no tap can create a
         // child.
         when (kidName.isEmpty()) {
@@ -181,7 +181,7 @@ class AddKidFragment(
                 // The dialog stays open until the view model reports the child added. The name is
                 // trimmed and a missing photo is sent as an empty string.
                 addKidButton.setOnClickListener {
-                    viewModel.createChild(kidNameEditText.text?.trim().toString(), kidIconBitmap ?: "")
+                    viewModel.createChild(kidNameEditText.text?.trim().toString(), kidIconBitmapString ?: "")
                 }
             }
         }
@@ -300,7 +300,7 @@ class AddKidFragment(
         // Sets the button state from any text already typed, because the text watcher has not run
         // for it.
         endAnimation.withEndAction {
-            onKidNameFocus(kidNameEditText.text.toString())
+            onKidNameChanged(kidNameEditText.text.toString())
         }
 
         // All animations start together. Only the name field waits for the centre card.

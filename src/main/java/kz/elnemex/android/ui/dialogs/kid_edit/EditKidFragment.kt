@@ -88,7 +88,7 @@ class EditKidFragment(
             kidActionListener?.updateChildList()
             this.dismiss()
         })
-        viewModel.successdDeletedLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.successDeletedLiveData.observe(viewLifecycleOwner, Observer {
             kidActionListener?.updateChildList()
             Toast.makeText(context, R.string.successfully_deleted, Toast.LENGTH_SHORT).show()
             this.dismiss()
@@ -117,7 +117,7 @@ class EditKidFragment(
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    onKidNameFocus(s.toString())
+                    onKidNameChanged(s.toString())
                 }
             })
         initKidData()
@@ -198,7 +198,7 @@ class EditKidFragment(
      * Runs on every keystroke. An empty field disables the done button, dims it to 0.3 alpha and
      * removes its click listener, so nothing can be submitted.
      */
-    private fun onKidNameFocus(kidName: String) {
+    private fun onKidNameChanged(kidName: String) {
         if (kidName.isEmpty()) {
             requireView().findViewById<Button>(R.id.doneButton).isEnabled = false
             requireView().findViewById<Button>(R.id.doneButton).alpha = 0.3f

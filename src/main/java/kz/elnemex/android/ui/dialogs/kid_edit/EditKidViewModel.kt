@@ -24,7 +24,7 @@ class EditKidViewModel(
      */
     var kidIconBitmapString = ""
     val successUpdatedLiveData = SingleLiveEvent<Unit>()
-    val successdDeletedLiveData = SingleLiveEvent<Unit>()
+    val successDeletedLiveData = SingleLiveEvent<Unit>()
     val errorMessageLiveData = SingleLiveEvent<String>()
 
     /**

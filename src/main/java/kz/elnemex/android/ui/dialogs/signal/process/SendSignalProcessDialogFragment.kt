@@ -51,17 +51,17 @@ class SendSignalProcessDialogFragment(kid: ChildDTO? = null, val listener: SendS
         val mainView = mainLayout
         // The !! throws if the fragment is not attached to an activity. onCreateDialog runs while
         // it is attached.
-        val builder  = Dialog(activity!!, R.style.FullScreenDialogTheme)
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        builder.setContentView(mainView)
+        val dialog  = Dialog(activity!!, R.style.FullScreenDialogTheme)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(mainView)
         // A transparent window background lets the full-screen layout draw its own background
         // instead of the default dialog frame.
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        builder.window!!.setLayout(
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        return builder
+        return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
