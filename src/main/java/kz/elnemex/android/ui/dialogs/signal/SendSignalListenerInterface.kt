@@ -3,6 +3,6 @@ package kz.elnemex.android.ui.dialogs.signal
 import kz.elnemex.android.common.models.HighSignalDTO
 
 interface SendSignalListenerInterface {
-    fun showResultScreen(it: HighSignalDTO)
+    fun showResultScreen(result: HighSignalDTO)
     fun sendSignalClicked()
 }

@@ -353,8 +353,8 @@ class HomeFragment : BaseFragment(),
      * the result dialog.
      */
     private val sendSignalActionListener = object : SendSignalListenerInterface {
-        override fun showResultScreen(it: HighSignalDTO) {
-            showSendSignalResultDialog(it)
+        override fun showResultScreen(result: HighSignalDTO) {
+            showSendSignalResultDialog(result)
         }
 
         override fun sendSignalClicked() {
