@@ -18,14 +18,14 @@ class TrailsDailyViewHolder(@LayoutRes layoutId: Int, val parent: ViewGroup) : B
 
     override fun onBind(item: BaseTrailsDTO) {
         itemView.apply {
-            val coordinate = item.pointsForFullDay
+            val pointsForFullDay = item.pointsForFullDay
             // pointsForFullDay is appended directly after the marker icon and path style, so it
             // must already carry its own "|" separators between points.
-            val coordinates = "https://maps.googleapis.com/maps/api/staticmap?" +
+            val url = "https://maps.googleapis.com/maps/api/staticmap?" +
                     "size=500x500" +
                     "&maptype=roadmap" +
-                    "&markers=scale:2|icon:http://static-host.example/bundles/worker/img/trailmap/ic_marker.png$coordinate" +
-                    "&path=color:0x0000ff|weight:3$coordinate" +
+                    "&markers=scale:2|icon:http://static-host.example/bundles/worker/img/trailmap/ic_marker.png$pointsForFullDay" +
+                    "&path=color:0x0000ff|weight:3$pointsForFullDay" +
                     "&key=YOUR_MAPS_API_KEY"
             val location: ArrayList<Location> = arrayListOf()
             val dummyLocation = Location("dummyprovider")
@@ -37,7 +37,7 @@ class TrailsDailyViewHolder(@LayoutRes layoutId: Int, val parent: ViewGroup) : B
             location.add(dummyLocation)
             // RESOURCE caches the transformed image on disk, keyed by this URL, so rebinding the
             // same day's trail reuses it instead of requesting the map again.
-            Glide.with(App.applicationContext()).load(coordinates).diskCacheStrategy(
+            Glide.with(App.applicationContext()).load(url).diskCacheStrategy(
                 DiskCacheStrategy.RESOURCE
             ).into(findViewById<CustomImageComponent>(R.id.mapIv))
         }

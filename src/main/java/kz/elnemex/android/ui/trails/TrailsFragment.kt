@@ -119,11 +119,11 @@ class TrailsFragment : BaseFragment() {
                         viewModel.commonInfoInteractor.getLocale(),
                         viewModel.commonInfoInteractor.getCountryCode().toUpperCase()
                     )
-                val simpleDateFormat =
+                val monthName =
                     SimpleDateFormat("MMMM", locale).format(time.time)
                 // The standalone month name can start lowercase in some locales, so its first
                 // letter is upper-cased.
-                return simpleDateFormat.capitalize()
+                return monthName.capitalize()
             }
         })
     }

@@ -120,28 +120,28 @@ class TrailsViewModel(
         val pointList = arrayListOf<BaseTrailsDTO>()
         val finalPointList = arrayListOf<BaseTrailsDTO>()
         var pointsForFullDay = ""
-        var lastPointName: TrailsDTO? = null
-        var iterator = 1
+        var firstPoint: TrailsDTO? = null
+        var iconIndex = 1
         trails.forEach {
             // Only the first "point" entry is processed, later ones are skipped
             if (it.type == "point") {
-                if (lastPointName != null) return@forEach
-                lastPointName = it
+                if (firstPoint != null) return@forEach
+                firstPoint = it
             }
             val pointDTO = controlTrailsItem(it)
             if (pointDTO != null) {
                 pointsForFullDay += pointDTO.pointsForMap
                 // Place entries take the current number without moving it on. So trail, place,
                 // trail are numbered 1, 2, 2.
-                it.iconIndex = iterator
+                it.iconIndex = iconIndex
                 pointList.add(pointDTO)
 
                 if (!pointDTO.isPlace)
-                    iterator++
+                    iconIndex++
             }
         }
-        if (pointList.isEmpty() && lastPointName != null) {
-            controlTrailsItem(lastPointName as TrailsDTO)
+        if (pointList.isEmpty() && firstPoint != null) {
+            controlTrailsItem(firstPoint as TrailsDTO)
         }
 
         // The list always starts with this marker, which carries the whole day's coordinates. Real
@@ -154,38 +154,38 @@ class TrailsViewModel(
     }
 
     private fun controlTrailsItem(
-        it: TrailsDTO
+        trail: TrailsDTO
     ): BaseTrailsDTO? {
-        it.pointsForMap = getPointsForDrawRoutes(it.points)
+        trail.pointsForMap = getPointsForDrawRoutes(trail.points)
         // Every trail needs at least one point, because first() throws on an empty list.
-        val fromDuration = it.points.first().duration
-        val fromTimestamp = it.points.first().timestamp
-        val fromAddress = it.points.first().address
-        it.fromAddress = fromAddress
-        it.fromDuration = fromDuration
-        it.fromTimestamp = fromTimestamp
+        val fromDuration = trail.points.first().duration
+        val fromTimestamp = trail.points.first().timestamp
+        val fromAddress = trail.points.first().address
+        trail.fromAddress = fromAddress
+        trail.fromDuration = fromDuration
+        trail.fromTimestamp = fromTimestamp
         // For example, a timestamp of 1000 and a duration of 300 give an interval of 700.
-        it.fromInterval = fromTimestamp - fromDuration
-        it.from = fromTimestamp
+        trail.fromInterval = fromTimestamp - fromDuration
+        trail.from = fromTimestamp
 
         // For a single-point trail, the to* fields are left unset.
-        if (it.points.size > 1) {
-            val toDuration = it.points[it.points.size - 1].duration
-            val toTimestamp = it.points[it.points.size - 1].timestamp
-            val toAddress = it.points[it.points.size - 1].address
-            it.toAddress = toAddress
-            it.toDuration = toDuration
-            it.toTimestamp = toTimestamp
-            it.toInterval = toTimestamp - toDuration
-            it.to = toTimestamp - toDuration
+        if (trail.points.size > 1) {
+            val toDuration = trail.points[trail.points.size - 1].duration
+            val toTimestamp = trail.points[trail.points.size - 1].timestamp
+            val toAddress = trail.points[trail.points.size - 1].address
+            trail.toAddress = toAddress
+            trail.toDuration = toDuration
+            trail.toTimestamp = toTimestamp
+            trail.toInterval = toTimestamp - toDuration
+            trail.to = toTimestamp - toDuration
         }
 
         // Only the first point's place ids decide whether a place lookup happens. Without them,
         // the trail is returned unchanged.
-        return if (it.points.first().placeIdList.isEmpty()) {
-            it
+        return if (trail.points.first().placeIdList.isEmpty()) {
+            trail
         } else {
-            findPlacesFromPoints(it, places)
+            findPlacesFromPoints(trail, places)
         }
     }
 
