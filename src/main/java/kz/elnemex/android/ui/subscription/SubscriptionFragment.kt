@@ -51,7 +51,6 @@ class SubscriptionFragment : BaseFragment(), PurchasesUpdatedListener {
         viewModel.navigationToBack.observe(viewLifecycleOwner) {
             AnalyticsManager.subscriptionScreenClosed()
             requireView().findViewById<RelativeLayout>(R.id.loaderView).visibility = View.GONE
-            val activity = activity
             activity?.finish()
         }
 

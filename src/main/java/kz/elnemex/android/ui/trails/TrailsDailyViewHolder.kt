@@ -1,6 +1,5 @@
 package kz.elnemex.android.ui.trails
 
-import android.location.Location
 import android.view.ViewGroup
 
 import androidx.annotation.LayoutRes
@@ -27,14 +26,6 @@ class TrailsDailyViewHolder(@LayoutRes layoutId: Int, val parent: ViewGroup) : B
                     "&markers=scale:2|icon:http://static-host.example/bundles/worker/img/trailmap/ic_marker.png$pointsForFullDay" +
                     "&path=color:0x0000ff|weight:3$pointsForFullDay" +
                     "&key=YOUR_MAPS_API_KEY"
-            val location: ArrayList<Location> = arrayListOf()
-            val dummyLocation = Location("dummyprovider")
-            dummyLocation.latitude = 20.3
-            dummyLocation.longitude = 52.6
-            location.add(dummyLocation)
-            dummyLocation.latitude = 20.2
-            dummyLocation.longitude = 52.5
-            location.add(dummyLocation)
             // RESOURCE caches the transformed image on disk, keyed by this URL, so rebinding the
             // same day's trail reuses it instead of requesting the map again.
             Glide.with(App.applicationContext()).load(url).diskCacheStrategy(

@@ -66,8 +66,7 @@ class AddKidSettingsBottomFragment : BaseSelectPhotoBottomSheetDialog() {
 
     override fun onStart() {
         super.onStart()
-        val d = dialog
-        val window = d!!.window!!
+        val window = dialog!!.window!!
         val lp = window.attributes
         // Dims the screen behind the sheet to half strength.
         lp.dimAmount = 0.5f

@@ -73,9 +73,7 @@ class EditKidFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val createdView =
-            inflater.inflate(R.layout.fragment_edit_kid, container, false)
-        return createdView
+        return inflater.inflate(R.layout.fragment_edit_kid, container, false)
     }
 
     /**

@@ -48,12 +48,11 @@ class SendSignalProcessDialogFragment(kid: ChildDTO? = null, val listener: SendS
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        val mainView = mainLayout
         // The !! throws if the fragment is not attached to an activity. onCreateDialog runs while
         // it is attached.
         val dialog  = Dialog(activity!!, R.style.FullScreenDialogTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(mainView)
+        dialog.setContentView(mainLayout)
         // A transparent window background lets the full-screen layout draw its own background
         // instead of the default dialog frame.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
