@@ -5,6 +5,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kz.elnemex.android.common.BaseResponse
+import kz.elnemex.android.common.Constants
 import kz.elnemex.android.common.Preference
 import kz.elnemex.android.common.SingleCallBackWrapper
 import kz.elnemex.android.common.response_models.ClientConfigurationResponseItem
@@ -111,7 +112,7 @@ class SplashViewModel(
             navigateToNext()
           }
           // The account does not exist yet
-          if (code == 42) createAccount()
+          if (code == Constants.API.CODE_ACCOUNT_NOT_FOUND) createAccount()
         }
 
         override fun onError() {
