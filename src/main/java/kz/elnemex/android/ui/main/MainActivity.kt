@@ -112,9 +112,9 @@ class MainActivity : AppCompatActivity(), TouchableWrapper.UpdateMapAfterUserInt
     }
 
     fun checkGeoLocationNotificationStatus() {
-        val noNetworkNotification = NotificationUtils.getGeoLocationErrorNotification(this)
-        if (!notificationAdapter.items.contains(noNetworkNotification)) {
-            addNotificationToList(noNetworkNotification)
+        val geoLocationNotification = NotificationUtils.getGeoLocationErrorNotification(this)
+        if (!notificationAdapter.items.contains(geoLocationNotification)) {
+            addNotificationToList(geoLocationNotification)
         }
     }
 

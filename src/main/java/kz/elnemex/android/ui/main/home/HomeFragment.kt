@@ -401,8 +401,8 @@ class HomeFragment : BaseFragment(),
             showSendSignalSendDialog()
         }
 
-        override fun navigateToGoogleMap(distance: String) {
-            viewModel.controlNavigationToGoogleMaps(distance)
+        override fun navigateToGoogleMap(destination: String) {
+            viewModel.controlNavigationToGoogleMaps(destination)
         }
 
         override fun childAdded() {
@@ -465,17 +465,17 @@ class HomeFragment : BaseFragment(),
         requireView().findViewById<RecyclerViewPager>(R.id.kidRecyclerView)
             .addOnPageChangedListener(
                 object : RecyclerViewPager.OnPageChangedListener {
-                    // i1 indexes adapter.items, so the invite pop-up and the map position follow
+                    // newPosition indexes adapter.items, so the invite pop-up and the map position follow
                     // the page now shown.
-                    override fun OnPageChanged(i: Int, i1: Int) {
+                    override fun OnPageChanged(oldPosition: Int, newPosition: Int) {
                         requireView().findViewById<ShareKidInvitePopUpView>(R.id.inviteKidPopUpView)
                             .init(
-                                adapter.items[i1],
+                                adapter.items[newPosition],
                                 inviteKidListener
                             )
-                        setCurrentScrolledChildPosition(adapter.items[i1])
+                        setCurrentScrolledChildPosition(adapter.items[newPosition])
 
-                        viewModel.onKidCardsScrolled(i1)
+                        viewModel.onKidCardsScrolled(newPosition)
                     }
                 }
             )

@@ -110,7 +110,7 @@ class HomeViewModel constructor(
 
     var map: GoogleMap? = null
     var lastActionedKidPosition = 0
-    var distanceTo = ""
+    var pendingDestination = ""
 
     val cardColorsArray: Array<String>
     val cardSecondaryColorsArray: Array<String>
@@ -578,8 +578,8 @@ class HomeViewModel constructor(
 
     private fun animateCamera(position: LatLng) {
         // Every camera move uses zoom level 14.
-        val cameraPosition = CameraUpdateFactory.newLatLngZoom(position, 14f)
-        this.map?.animateCamera(cameraPosition)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, 14f)
+        this.map?.animateCamera(cameraUpdate)
     }
 
     //Reloads the kid list when the update broadcast arrives
@@ -590,22 +590,22 @@ class HomeViewModel constructor(
     }
 
     fun checkIfFindDistanceIsPressed() {
-        if (!distanceTo.isNullOrEmpty())
-            controlNavigationToGoogleMaps(distanceTo)
+        if (!pendingDestination.isNullOrEmpty())
+            controlNavigationToGoogleMaps(pendingDestination)
     }
 
     /**
-     * The destination is kept in distanceTo while the user's location is unknown. Without
+     * The destination is kept in pendingDestination while the user's location is unknown. Without
      * permission it stays pending, and setUserMarker resumes it once a fix arrives. With GPS off
      * it is dropped and location settings open instead.
      */
-    fun controlNavigationToGoogleMaps(distance: String) {
-        distanceTo = distance
+    fun controlNavigationToGoogleMaps(destination: String) {
+        pendingDestination = destination
 
         if (userMarker == null) {
             if (LocationUtils.hasLocationPermission(context)) {
                 if (!LocationUtils.isGpsStatusOn(context)) {
-                    distanceTo = ""
+                    pendingDestination = ""
                     navigateToGps(context)
                 }
             } else {
@@ -615,9 +615,9 @@ class HomeViewModel constructor(
             return
         }
 
-        navigateToGoogleMapsApp(distance)
+        navigateToGoogleMapsApp(destination)
         // Cleared so that later location updates do not open directions again.
-        distanceTo = ""
+        pendingDestination = ""
 
     }
 
@@ -625,7 +625,7 @@ class HomeViewModel constructor(
         context?.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
     }
 
-    private fun navigateToGoogleMapsApp(distance: String) {
+    private fun navigateToGoogleMapsApp(destination: String) {
         // The start point comes from the user marker, which exists only after a location fix.
         val sourceCoordinates = "${userMarker?.position?.latitude}," + "${userMarker?.position?.longitude}"
         val directionIntent = Intent(Intent.ACTION_VIEW,
@@ -633,7 +633,7 @@ class HomeViewModel constructor(
                         "saddr=" +
                         sourceCoordinates +
                         "&daddr=" +
-                        distance
+                        destination
                 ))
         context?.startActivity(directionIntent)
     }

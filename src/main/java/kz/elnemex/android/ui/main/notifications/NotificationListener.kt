@@ -5,5 +5,5 @@ interface NotificationListener {
     /**
      * Receives the adapter position the holder has when dismissal is asked for.
      */
-    fun dismissNotification(notificationItem: Int)
+    fun dismissNotification(position: Int)
 }

@@ -86,7 +86,7 @@ class PlacesFragment : BaseFragment(), OnMapReadyCallback, PlaceActionListener {
             // A new view gets the last position again before its map is ready, so the camera
             // moves once the map is handed over.
             mapFragment.getMapAsync(object : OnMapReadyCallback {
-                override fun onMapReady(m: GoogleMap) = m.animateCamera(initialCameraUpdate)
+                override fun onMapReady(googleMap: GoogleMap) = googleMap.animateCamera(initialCameraUpdate)
             })
         })
 
@@ -126,8 +126,8 @@ class PlacesFragment : BaseFragment(), OnMapReadyCallback, PlaceActionListener {
         }
     }
 
-    override fun onMapReady(m: GoogleMap) {
-        map = m
+    override fun onMapReady(googleMap: GoogleMap) {
+        map = googleMap
         // With scroll and zoom gestures off, only code moves the camera, and the fixed overlay
         // circle stays centred on the target.
         map.uiSettings.isScrollGesturesEnabled = false

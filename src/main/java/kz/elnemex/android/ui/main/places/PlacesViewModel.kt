@@ -141,8 +141,8 @@ class PlacesViewModel(
     // ------------------------- API ------------------------- //
 
     private fun getPlaces() {
-        val parentDefaultRefId = preference.parentDefaultPartyId
-        placesRepository.getPlaces(parentDefaultRefId)
+        val partyId = preference.parentDefaultPartyId
+        placesRepository.getPlaces(partyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallBackWrapper<List<PlaceItemDTO>>() {

@@ -20,7 +20,7 @@ interface KidActionsListener {
     /**
      * Called with the coordinates formatted as "lat,lng" with no space.
      */
-    fun navigateToGoogleMap(distance: String)
+    fun navigateToGoogleMap(destination: String)
     fun signalBvClicked()
 
 }

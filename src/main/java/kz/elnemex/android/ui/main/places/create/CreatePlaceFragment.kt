@@ -146,8 +146,8 @@ class CreatePlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChang
         })
     }
 
-    override fun onMapReady(m: GoogleMap) {
-        map = m
+    override fun onMapReady(googleMap: GoogleMap) {
+        map = googleMap
         // The observers draw on the map, so the place is handed on once the map is ready. With no
         // arguments the view model gets no setup data from this screen.
         arguments?.let { viewModel.onViewCreated(it) }
@@ -175,8 +175,8 @@ class CreatePlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChang
     /**
      * Only an empty string disables Create; whitespace-only text counts as a name and enables it.
      */
-    private fun onPlaceNameFocus(kidName: String) {
-        if (kidName.isEmpty()) {
+    private fun onPlaceNameFocus(placeName: String) {
+        if (placeName.isEmpty()) {
             requireView().placeNameView.setBackgroundResource(R.drawable.bg_et_create_place)
 
             requireView().createButton.isEnabled = false

@@ -65,7 +65,7 @@ class CreatePlaceViewModel(val preferences: Preference,
     }
 
     fun createPlace(placeName: String) {
-        val userId = preferences.parentDefaultPartyId
+        val partyId = preferences.parentDefaultPartyId
         // Coordinates are sent to the server as strings.
         val latitude = preCreatePlaceItem.latitude.toString()
         val longitude = preCreatePlaceItem.longitude.toString()
@@ -73,10 +73,10 @@ class CreatePlaceViewModel(val preferences: Preference,
         val address = preCreatePlaceItem.address
         val iconName = preCreatePlaceItem.icon
 
-        val item = CreatePlaceItem(placeName, latitude, longitude, radius, address, userId, iconName)
+        val item = CreatePlaceItem(placeName, latitude, longitude, radius, address, partyId, iconName)
         // Logged before the request is sent, so it is recorded whatever the outcome.
         AnalyticsManager.placeCreatedButtonPressed(placeName, item.radius.toString())
-        placesRepository.createPlace(userId, item)
+        placesRepository.createPlace(partyId, item)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: SingleCallBackWrapper<Unit>() {

@@ -107,8 +107,8 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
         })
     }
 
-    override fun onMapReady(m: GoogleMap) {
-        map = m
+    override fun onMapReady(googleMap: GoogleMap) {
+        map = googleMap
         // The observers below draw on the map, so the place is handed on once the map is ready.
         arguments?.let { viewModel.onViewCreated(it) }
         // With scroll and zoom gestures off, the map stays at the place's coordinates and the zoom
@@ -135,8 +135,8 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
      * An empty name disables the done button, dims it to half alpha and hides the clear icon.
      * INVISIBLE keeps the icon's layout space so the field does not shift.
      */
-    private fun onPlaceNameFocus(kidName: String) {
-        if (kidName.isEmpty()) {
+    private fun onPlaceNameFocus(placeName: String) {
+        if (placeName.isEmpty()) {
             requireView().placeNameView.setBackgroundResource(R.drawable.bg_et_create_place)
             requireView().doneButton.isEnabled = false
             requireView().doneButton.alpha = 0.5f

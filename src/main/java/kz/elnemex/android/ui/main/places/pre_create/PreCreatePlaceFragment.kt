@@ -88,8 +88,8 @@ class PreCreatePlaceFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnC
             // animated.
             location?.let {
                 val zoomValue = 14f
-                val cameraUpdateFactory = CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(location).zoom(zoomValue).build())
-                map.animateCamera(cameraUpdateFactory)
+                val cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(location).zoom(zoomValue).build())
+                map.animateCamera(cameraUpdate)
             }
         }
     }
@@ -145,10 +145,10 @@ class PreCreatePlaceFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnC
         if (!::map.isInitialized) return
         val earthRadius = 6371
         // Progress is divided with integers: 300 gives 50, and 300 to 305 all give 50.
-        val iX = requireView().findViewById<AppCompatSeekBar>(R.id.radiusSeekBar).progress / 6 //кол-во пикселей предполагаемого радиусва на экране
+        val radiusInPixels = requireView().findViewById<AppCompatSeekBar>(R.id.radiusSeekBar).progress / 6 //кол-во пикселей предполагаемого радиусва на экране
         // This is pixels × 2^zoom / 6371, rounded. At zoom 14 with progress 300: 50 × 16384 / 6371
         // ≈ 128.6, giving 129. Each extra zoom level doubles it.
-        val radius = (Math.round(iX * Math.pow(2.0, map.cameraPosition?.zoom?.toDouble()!!) / earthRadius)).toInt()
+        val radius = (Math.round(radiusInPixels * Math.pow(2.0, map.cameraPosition?.zoom?.toDouble()!!) / earthRadius)).toInt()
         requireView().findViewById<CustomCircleView>(R.id.placeAccuracyView).circleRadius = radius
     }
 

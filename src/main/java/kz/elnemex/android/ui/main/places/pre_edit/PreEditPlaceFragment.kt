@@ -46,16 +46,16 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
 
         viewModel.setPickedPlaceAddressLiveData.observe(
             viewLifecycleOwner,
-            Observer<String> { t -> requireView().addressTextView.text = t }
+            Observer<String> { address -> requireView().addressTextView.text = address }
         )
         viewModel.showErrorMessageLiveData.observe(
             viewLifecycleOwner,
-            Observer<String> { t -> Toast.makeText(context, t, Toast.LENGTH_SHORT).show() }
+            Observer<String> { message -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
         )
         viewModel.navigateToCreatePlaceLiveData.observe(
             viewLifecycleOwner,
-            Observer { t ->
-                val args = bundleOf("EXTRA_EDIT_PLACE" to t)
+            Observer { place ->
+                val args = bundleOf("EXTRA_EDIT_PLACE" to place)
                 // Forwards the updated place under a different key than the one this screen reads.
                 findNavController().navigate(
                     R.id.action_preEditPlaceFragment_to_editPlaceFragment,
@@ -65,20 +65,20 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
 
         viewModel.setPlaceDataLiveData.observe(
             viewLifecycleOwner,
-            Observer { t ->
+            Observer { place ->
                 // A recreated view gets the last place before its map is ready; onMapReady hands
                 // it on again.
                 if (!::map.isInitialized) return@Observer
 
                 with(requireView()) {
-                    addressTextView.text = t.address
-                    radiusSeekBar.progress = t.radius
+                    addressTextView.text = place.address
+                    radiusSeekBar.progress = place.radius
                 }
 
                 // Centers on the stored place at zoom 16. The camera-idle callback that follows
                 // geocodes this position again.
                 val camPos = CameraPosition.Builder()
-                    .target(LatLng(t.latitude, t.longitude))
+                    .target(LatLng(place.latitude, place.longitude))
                     .zoom(16f)
                     .build()
 
@@ -99,8 +99,8 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
         }
     }
 
-    override fun onMapReady(m: GoogleMap) {
-        map = m
+    override fun onMapReady(googleMap: GoogleMap) {
+        map = googleMap
         // The observers below draw on the map, so the place is handed on once the map is ready.
         arguments?.let { viewModel.onViewCreated(it) }
         map.setOnCameraIdleListener(this)
@@ -185,16 +185,16 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
         if (!::map.isInitialized) return
         // Integer division, so progress 0 to 5 yields 0 and the circle collapses. For example,
         // progress 300 gives 50.
-        val pH = requireView().radiusSeekBar.progress / 6
+        val radiusInPixels = requireView().radiusSeekBar.progress / 6
 
         val cameraZoom = map.cameraPosition?.zoom
         // Scales by 2^zoom, so each zoom step doubles the on-screen size. At zoom 16, 50 × 65536 =
         // 3,276,800.
-        val zoomLevel = pH * (2.toDouble().pow(cameraZoom!!.toDouble()))
+        val scaledRadius = radiusInPixels * (2.toDouble().pow(cameraZoom!!.toDouble()))
 
         // Continuing the example, 3,276,800 / 6371 ≈ 514.3, which rounds to a circle radius of
         // 514.
-        val placeAccuracy = Math.round((zoomLevel / 6371))
+        val placeAccuracy = Math.round((scaledRadius / 6371))
 
         requireView().placeAccuracyView.circleRadius = placeAccuracy.toInt()
     }
