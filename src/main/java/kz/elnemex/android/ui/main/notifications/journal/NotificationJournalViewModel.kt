@@ -31,8 +31,8 @@ class NotificationJournalViewModel(
      * string.
      */
     private var context: Context? = null
-    var showEmptyViewSingleList: SingleLiveEvent<Any> = SingleLiveEvent()
-    var hideEmptyViewSingleList: SingleLiveEvent<Any> = SingleLiveEvent()
+    var showEmptyViewSingleLiveEvent: SingleLiveEvent<Any> = SingleLiveEvent()
+    var hideEmptyViewSingleLiveEvent: SingleLiveEvent<Any> = SingleLiveEvent()
     var notificationsLiveData = SingleLiveEvent<List<NotificationDTO>>()
     var errorLiveData = SingleLiveEvent<String>()
     var loadingLiveData: SingleLiveEvent<Any> = SingleLiveEvent()
@@ -67,10 +67,10 @@ class NotificationJournalViewModel(
                             // updated in that case.
                             when {
                                 (response.data as List<NotificationDTO>).isNotEmpty() -> {
-                                    hideEmptyViewSingleList.postValue(Any())
+                                    hideEmptyViewSingleLiveEvent.postValue(Any())
                                     getKidProperties(response.data as List<NotificationDTO>)
                                 }
-                                else -> showEmptyViewSingleList.postValue(Any())
+                                else -> showEmptyViewSingleLiveEvent.postValue(Any())
                             }
                         }
                         else -> {

@@ -43,11 +43,11 @@ class NotificationsJournalFragment : BaseFragment() {
             notificationsRv.visibility = View.VISIBLE
         })
 
-        viewModel.hideEmptyViewSingleList.observe(viewLifecycleOwner, Observer { it ->
+        viewModel.hideEmptyViewSingleLiveEvent.observe(viewLifecycleOwner, Observer { it ->
             emptyView.visibility = View.GONE
         })
 
-        viewModel.showEmptyViewSingleList.observe(viewLifecycleOwner, Observer { it ->
+        viewModel.showEmptyViewSingleLiveEvent.observe(viewLifecycleOwner, Observer { it ->
             emptyView.visibility = View.VISIBLE
         })
 

@@ -52,7 +52,7 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
             viewLifecycleOwner,
             Observer<String> { message -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
         )
-        viewModel.navigateToCreatePlaceLiveData.observe(
+        viewModel.navigateToEditPlaceLiveData.observe(
             viewLifecycleOwner,
             Observer { place ->
                 val args = bundleOf("EXTRA_EDIT_PLACE" to place)

@@ -36,7 +36,7 @@ class PreEditPlaceViewModel constructor(
 
     var setPickedPlaceAddressLiveData: MutableLiveData<String> = MutableLiveData()
     var showErrorMessageLiveData: MutableLiveData<String> = MutableLiveData()
-    val navigateToCreatePlaceLiveData = SingleLiveEvent<PlaceItemDTO>()
+    val navigateToEditPlaceLiveData = SingleLiveEvent<PlaceItemDTO>()
     var setPlaceDataLiveData: MutableLiveData<PlaceItemDTO> = MutableLiveData()
 
     /**
@@ -108,7 +108,7 @@ class PreEditPlaceViewModel constructor(
             placeItem.longitude = it.longitude
         }
 
-        navigateToCreatePlaceLiveData.postValue(placeItem)
+        navigateToEditPlaceLiveData.postValue(placeItem)
     }
 
     override fun onCleared() {
