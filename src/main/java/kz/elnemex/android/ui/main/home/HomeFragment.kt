@@ -2,7 +2,6 @@ package kz.elnemex.android.ui.main.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.Context
 import android.location.Location
 import android.os.Bundle
 import android.view.View
@@ -446,7 +445,7 @@ class HomeFragment : BaseFragment(),
     private fun setKidAdapter(list: List<ChildDTO>) {
         adapter = KidRvAdapter(kidActionsListener)
         val layoutManager = LinearLayoutManager(
-            activity as Context?, RecyclerView
+            activity, RecyclerView
                 .HORIZONTAL, false
         )
         requireView().findViewById<RecyclerViewPager>(R.id.kidRecyclerView)

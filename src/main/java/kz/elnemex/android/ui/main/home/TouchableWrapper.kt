@@ -40,7 +40,7 @@ class TouchableWrapper(context: Context) : FrameLayout(context) {
         try {
             // The context must be MainActivity implementing this interface. Otherwise construction
             // fails with this clearer message.
-            updateMapAfterUserInterection = context as MainActivity as UpdateMapAfterUserInterection
+            updateMapAfterUserInterection = context as MainActivity
         } catch (e: ClassCastException) {
             throw ClassCastException("$context must implement UpdateMapAfterUserInterection")
         }
