@@ -159,12 +159,10 @@ class HomeViewModel constructor(
     }
 
     init {
-        val array = App.applicationContext().resources
+        cardColorsArray = App.applicationContext().resources
                 .getStringArray(R.array.kids_cards_colors)
-        cardColorsArray = array
-        val secondaryArray = App.applicationContext().resources
+        cardSecondaryColorsArray = App.applicationContext().resources
                 .getStringArray(R.array.kids_cards_secondary_colors)
-        cardSecondaryColorsArray = secondaryArray
         // The init block runs after the timerTime initializer above, so 60000 ms is the default
         // until onViewCreated reads the configuration.
         timerTime = 60000L

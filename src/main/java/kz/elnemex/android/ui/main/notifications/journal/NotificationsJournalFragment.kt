@@ -43,11 +43,11 @@ class NotificationsJournalFragment : BaseFragment() {
             notificationsRv.visibility = View.VISIBLE
         })
 
-        viewModel.hideEmptyViewSingleLiveEvent.observe(viewLifecycleOwner, Observer { it ->
+        viewModel.hideEmptyViewSingleLiveEvent.observe(viewLifecycleOwner, Observer {
             emptyView.visibility = View.GONE
         })
 
-        viewModel.showEmptyViewSingleLiveEvent.observe(viewLifecycleOwner, Observer { it ->
+        viewModel.showEmptyViewSingleLiveEvent.observe(viewLifecycleOwner, Observer {
             emptyView.visibility = View.VISIBLE
         })
 

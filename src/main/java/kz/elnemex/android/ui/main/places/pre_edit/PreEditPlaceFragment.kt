@@ -133,9 +133,7 @@ class PreEditPlaceFragment : BaseFragment(), OnMapReadyCallback,
      * Finds the map fragment and requests the map asynchronously
      */
     private fun initMap() {
-        val supportFragment = childFragmentManager.findFragmentById(R.id.mapView)
-
-        mapFragment = supportFragment as CustomMapSupportFragment
+        mapFragment = childFragmentManager.findFragmentById(R.id.mapView) as CustomMapSupportFragment
         mapFragment.getMapAsync(this)
     }
 
