@@ -25,7 +25,7 @@ class NotificationWithActionViewHolder(
             item as NotificationWithActionDTO
             // With no color the card falls back to -1, which is 0xFFFFFFFF, opaque white.
             if (item.cardColor.isNullOrEmpty()) {
-                view.setCardBackgroundColor(-1)
+                view.setCardBackgroundColor(Color.WHITE)
             } else
                 view.setCardBackgroundColor(Color.parseColor(item.cardColor))
             // Icon priority: a non-zero resource first, then the avatar URL, then a letter tile

@@ -191,7 +191,7 @@ class KidBottomSheetFragment() : SuperBottomSheetFragment() {
 
     private fun animateTimeIcon() {
         timeIconAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_to_left)
-        timeIconAnimation?.repeatMode = -1
+        timeIconAnimation?.repeatMode = Animation.INFINITE
         requireView().lastUpdatedTimeImageView.startAnimation(timeIconAnimation)
     }
 
