@@ -2,7 +2,6 @@ package kz.elnemex.android.ui.main.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.Context
 import android.location.Location
 import android.os.Bundle
 import android.view.View
@@ -401,8 +400,8 @@ class HomeFragment : BaseFragment(),
             showSendSignalSendDialog()
         }
 
-        override fun navigateToGoogleMap(distance: String) {
-            viewModel.controlNavigationToGoogleMaps(distance)
+        override fun navigateToGoogleMap(destination: String) {
+            viewModel.controlNavigationToGoogleMaps(destination)
         }
 
         override fun childAdded() {
@@ -446,7 +445,7 @@ class HomeFragment : BaseFragment(),
     private fun setKidAdapter(list: List<ChildDTO>) {
         adapter = KidRvAdapter(kidActionsListener)
         val layoutManager = LinearLayoutManager(
-            activity as Context?, RecyclerView
+            activity, RecyclerView
                 .HORIZONTAL, false
         )
         requireView().findViewById<RecyclerViewPager>(R.id.kidRecyclerView)
@@ -465,17 +464,17 @@ class HomeFragment : BaseFragment(),
         requireView().findViewById<RecyclerViewPager>(R.id.kidRecyclerView)
             .addOnPageChangedListener(
                 object : RecyclerViewPager.OnPageChangedListener {
-                    // i1 indexes adapter.items, so the invite pop-up and the map position follow
+                    // newPosition indexes adapter.items, so the invite pop-up and the map position follow
                     // the page now shown.
-                    override fun OnPageChanged(i: Int, i1: Int) {
+                    override fun OnPageChanged(oldPosition: Int, newPosition: Int) {
                         requireView().findViewById<ShareKidInvitePopUpView>(R.id.inviteKidPopUpView)
                             .init(
-                                adapter.items[i1],
+                                adapter.items[newPosition],
                                 inviteKidListener
                             )
-                        setCurrentScrolledChildPosition(adapter.items[i1])
+                        setCurrentScrolledChildPosition(adapter.items[newPosition])
 
-                        viewModel.onKidCardsScrolled(i1)
+                        viewModel.onKidCardsScrolled(newPosition)
                     }
                 }
             )
