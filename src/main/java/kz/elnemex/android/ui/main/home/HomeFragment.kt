@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import kz.elnemex.android.R
+import kz.elnemex.android.common.Constants
 import kz.elnemex.android.common.analytics.AnalyticsManager
 import kz.elnemex.android.common.models.ChildDTO
 import kz.elnemex.android.common.models.HighSignalDTO
@@ -302,8 +303,8 @@ class HomeFragment : BaseFragment(),
         map.uiSettings?.isMyLocationButtonEnabled = false
         map.uiSettings?.isZoomControlsEnabled = false
         // Zoom is kept between levels 2 and 20.
-        map.setMaxZoomPreference(20f)
-        map.setMinZoomPreference(2f)
+        map.setMaxZoomPreference(Constants.Values.MAP_MAX_ZOOM_VALUE)
+        map.setMinZoomPreference(Constants.Values.MAP_MIN_ZOOM_VALUE)
 
         // The marker listener is attached before the map is handed to the view model, so markers
         // it adds route clicks here.
@@ -329,10 +330,10 @@ class HomeFragment : BaseFragment(),
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // 101 must match the request code used in requestLocationPermission; analytics records
+        // The request code is the one requestLocationPermission uses; analytics records
         // acceptance only when both hold.
         if (LocationUtils.hasLocationPermission(context) &&
-            requestCode == 101
+            requestCode == Constants.Values.REQUEST_CODE_LOCATION
         ) {
             AnalyticsManager.geolocationPopUpPressed(true)
             googleApiClient?.connect()
@@ -516,7 +517,7 @@ class HomeFragment : BaseFragment(),
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ),
-            101
+            Constants.Values.REQUEST_CODE_LOCATION
         )
     }
 }

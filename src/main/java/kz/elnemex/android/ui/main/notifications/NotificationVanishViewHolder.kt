@@ -11,6 +11,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlinx.android.synthetic.main.adapter_notification_vanish.view.*
 import kz.elnemex.android.R
+import kz.elnemex.android.common.Constants.Values.TIMER_VANISH_FULL_TIME
+import kz.elnemex.android.common.Constants.Values.TIMER_VANISH_INTERVAL
 import kz.elnemex.android.common.models.NotificationBaseDTO
 import kz.elnemex.android.common.models.NotificationVanishingDTO
 
@@ -80,7 +82,7 @@ class NotificationVanishViewHolder(
     }
 
     // Dismisses the notification automatically after four seconds
-    val timer: CountDownTimer = object : CountDownTimer(4000, 1000) {
+    val timer: CountDownTimer = object : CountDownTimer(TIMER_VANISH_FULL_TIME, TIMER_VANISH_INTERVAL) {
         // Ticks are not used; only the end of the countdown matters.
         override fun onTick(millisUntilFinished: Long) {
         }

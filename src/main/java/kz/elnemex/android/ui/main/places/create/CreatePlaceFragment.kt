@@ -141,7 +141,7 @@ class CreatePlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChang
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Runs on every edit, including clearImageView's clear(), so the Create button and
                 // clear icon track the field live.
-                onPlaceNameFocus(s.toString())
+                onPlaceNameChanged(s.toString())
             }
         })
     }
@@ -169,13 +169,13 @@ class CreatePlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChang
     }
 
     private fun initUI() {
-        onPlaceNameFocus(requireView().placeNameEditText.text.toString())
+        onPlaceNameChanged(requireView().placeNameEditText.text.toString())
     }
 
     /**
      * Only an empty string disables Create; whitespace-only text counts as a name and enables it.
      */
-    private fun onPlaceNameFocus(placeName: String) {
+    private fun onPlaceNameChanged(placeName: String) {
         if (placeName.isEmpty()) {
             requireView().placeNameView.setBackgroundResource(R.drawable.bg_et_create_place)
 

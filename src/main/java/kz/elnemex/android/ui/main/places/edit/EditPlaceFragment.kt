@@ -102,7 +102,7 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The button state is recomputed on every edit, so clearing the name disables
                 // saving again.
-                onPlaceNameFocus(s.toString())
+                onPlaceNameChanged(s.toString())
             }
         })
     }
@@ -128,14 +128,14 @@ class EditPlaceFragment : BaseFragment(), OnMapReadyCallback, OnPlaceIconChanged
     }
 
     private fun initUI() {
-        onPlaceNameFocus(requireView().placeNameEditText.text.toString())
+        onPlaceNameChanged(requireView().placeNameEditText.text.toString())
     }
 
     /**
      * An empty name disables the done button, dims it to half alpha and hides the clear icon.
      * INVISIBLE keeps the icon's layout space so the field does not shift.
      */
-    private fun onPlaceNameFocus(placeName: String) {
+    private fun onPlaceNameChanged(placeName: String) {
         if (placeName.isEmpty()) {
             requireView().placeNameView.setBackgroundResource(R.drawable.bg_et_create_place)
             requireView().doneButton.isEnabled = false
