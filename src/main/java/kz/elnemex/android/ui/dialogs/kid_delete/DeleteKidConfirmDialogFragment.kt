@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import kz.elnemex.android.R
+import kz.elnemex.android.common.Constants.EXTRAS.EXTRA_CHILD
 import kz.elnemex.android.common.models.ChildDTO
 import kz.elnemex.android.ui.core.ui.CustomImageComponent
 import kz.elnemex.android.ui.core.ui.HtmlTextView
@@ -36,9 +37,9 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  */
 class DeleteKidConfirmDialogFragment constructor(kid: ChildDTO? = null, val kidActionListener: KidActionsListener? = null) : DialogFragment() {
 
-    init { kid?.let { arguments = bundleOf("EXTRA_CHILD" to it) } }
+    init { kid?.let { arguments = bundleOf(EXTRA_CHILD to it) } }
 
-    val kidItem: ChildDTO get() = requireArguments().getSerializable("EXTRA_CHILD") as ChildDTO
+    val kidItem: ChildDTO get() = requireArguments().getSerializable(EXTRA_CHILD) as ChildDTO
 
     /**
      * Lazy, so the view model is first resolved when it is used in onViewCreated, with the

@@ -27,6 +27,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import kz.elnemex.android.R
+import kz.elnemex.android.common.Constants.EXTRAS.EXTRA_CHILD
 import kz.elnemex.android.common.models.ChildDTO
 import kz.elnemex.android.ui.core.BaseSelectPhotoDialogFragment
 import kz.elnemex.android.ui.main.home.kid.KidActionsListener
@@ -39,9 +40,9 @@ class EditKidFragment(
     val kidActionListener: KidActionsListener? = null
 ) : BaseSelectPhotoDialogFragment() {
 
-    init { kid?.let { arguments = bundleOf("EXTRA_CHILD" to it) } }
+    init { kid?.let { arguments = bundleOf(EXTRA_CHILD to it) } }
 
-    val kidItem: ChildDTO get() = requireArguments().getSerializable("EXTRA_CHILD") as ChildDTO
+    val kidItem: ChildDTO get() = requireArguments().getSerializable(EXTRA_CHILD) as ChildDTO
 
     private val viewModel by lazy {
         getViewModel<EditKidViewModel>()

@@ -25,6 +25,7 @@ import androidx.lifecycle.Observer
 import com.facebook.FacebookSdk
 
 import kz.elnemex.android.R
+import kz.elnemex.android.common.Constants.EXTRAS.EXTRA_CHILD
 import kz.elnemex.android.common.models.ChildDTO
 import kz.elnemex.android.common.models.HighSignalDTO
 import kz.elnemex.android.ui.dialogs.signal.SendSignalListenerInterface
@@ -34,9 +35,9 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 /** The kid is kept in the arguments; the listener is null when the system re-creates the dialog. */
 class SendSignalProcessDialogFragment(kid: ChildDTO? = null, val listener: SendSignalListenerInterface? = null) : DialogFragment() {
 
-    init { kid?.let { arguments = bundleOf("EXTRA_CHILD" to it) } }
+    init { kid?.let { arguments = bundleOf(EXTRA_CHILD to it) } }
 
-    val kidItem: ChildDTO get() = requireArguments().getSerializable("EXTRA_CHILD") as ChildDTO
+    val kidItem: ChildDTO get() = requireArguments().getSerializable(EXTRA_CHILD) as ChildDTO
 
     private val viewModel: SendSignalProcessViewModel by lazy {
         getViewModel<SendSignalProcessViewModel>()

@@ -21,6 +21,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlinx.android.synthetic.main.fragment_bottom_sheet_child.view.*
 import kz.elnemex.android.App
 import kz.elnemex.android.R
+import kz.elnemex.android.common.Constants.EXTRAS.EXTRA_CHILD
 import kz.elnemex.android.common.analytics.AnalyticsManager
 import kz.elnemex.android.common.models.ChildDTO
 import kz.elnemex.android.ui.core.ui.CustomImageComponent
@@ -214,7 +215,6 @@ class KidBottomSheetFragment() : SuperBottomSheetFragment() {
         var TAG = "KidBottomSheetFragment"
             private set
         private const val EXTRA_POSITION = "EXTRA_POSITION"
-        private const val EXTRA_CHILD = "EXTRA_CHILD"
     }
 
 
